@@ -13,8 +13,9 @@ import android.widget.RelativeLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.f_2;
-import d.a.a.g_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -77,21 +78,21 @@ public class AnimGridAdapter extends RecyclerView.Adapter<AnimGridAdapter.ImageV
 
                 // Indexes into the downloaded list are offset by the built-in count. For example,
                 // with 10 built-in items, position 12 loads downloadedUrls item 2.
-                f_2<String> requestBuilder = g_2.s(context).v(downloadedUrls.get(position - defaultItems.size())).T();
-                requestBuilder.M(R.drawable.loading);
-                requestBuilder.H(d.a.a.n.i.b_2.RESULT);
-                requestBuilder.F();
-                requestBuilder.p(holder.image);
+                GifTypeRequest<String> requestBuilder = Glide.with(context).load(downloadedUrls.get(position - defaultItems.size())).asGif();
+                requestBuilder.placeholder(R.drawable.loading);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.crossFade();
+                requestBuilder.into(holder.image);
 
                 // The last downloaded item gets the "new" badge and a bounce animation
                 if (downloadState.equals("downloaded_latest") && position == defaultItems.size() + downloadedUrls.size() - 1) {
                     holder.newBadge.setVisibility(View.VISIBLE);
-                    requestBuilder = g_2.s(context).v(downloadedUrls.get(position - defaultItems.size())).T();
-                    requestBuilder.C(R.anim.bounce_2);
-                    requestBuilder.M(R.drawable.loading);
-                    requestBuilder.H(d.a.a.n.i.b_2.RESULT);
-                    requestBuilder.F();
-                    requestBuilder.p(holder.image);
+                    requestBuilder = Glide.with(context).load(downloadedUrls.get(position - defaultItems.size())).asGif();
+                    requestBuilder.animate(R.anim.bounce_2);
+                    requestBuilder.placeholder(R.drawable.loading);
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                    requestBuilder.crossFade();
+                    requestBuilder.into(holder.image);
 
                 }
 
@@ -100,11 +101,11 @@ public class AnimGridAdapter extends RecyclerView.Adapter<AnimGridAdapter.ImageV
                 holder.downloadBadge.setVisibility(View.VISIBLE);
                 holder.newBadge.setVisibility(View.GONE);
 
-                f_2<String> requestBuilder = g_2.s(context).v(customUrls.get(position - (defaultItems.size() + downloadedUrls.size()))).T();
-                requestBuilder.M(R.drawable.loading);
-                requestBuilder.H(d.a.a.n.i.b_2.RESULT);
-                requestBuilder.F();
-                requestBuilder.p(holder.image);
+                GifTypeRequest<String> requestBuilder = Glide.with(context).load(customUrls.get(position - (defaultItems.size() + downloadedUrls.size()))).asGif();
+                requestBuilder.placeholder(R.drawable.loading);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.crossFade();
+                requestBuilder.into(holder.image);
 
             }
 

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import galsavio.new_year_2015_fireworks.FileComparators.FileNameComparator;
+import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.a;
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,10 +153,10 @@ public class BirthdayStickerFragment extends Fragment {
             // path stays in the text.
             newtag.setContentDescription("birthday" + stickerFiles.get(position).substring(0, stickerFiles.get(position).length() - 4) + " sticker");
 
-            a requestBuilder = g_2.s(context).v(stickerFiles.get(position));
-            requestBuilder.C(R.anim.zoomin_recycle);
-            requestBuilder.I();
-            requestBuilder.p(newtag);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(stickerFiles.get(position));
+            requestBuilder.animate(R.anim.zoomin_recycle);
+            requestBuilder.fitCenter();
+            requestBuilder.into(newtag);
 
             cardView.setOnClickListener(view -> {
                 // The callback runs 300 ms later, reading the list then, so a reload in between

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import galsavio.new_year_2015_fireworks.FileComparators.FileNameComparator;
+import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.a;
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,9 +103,9 @@ public class CharacterStickerFragment extends Fragment {
 
             gridView = (GridView) rootView.findViewById(R.id.sticker_grid);
             if (stickerFiles != null) {
-                // The adapter takes the context from s(), not the stored field, and casts it to
-                // the listener.
-                gridView.setAdapter(new CharacterStickerAdapter(s(), stickerFiles));
+                // The adapter takes the context from getContext(), not the stored field, and casts it
+                // to the listener.
+                gridView.setAdapter(new CharacterStickerAdapter(getContext(), stickerFiles));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,10 +150,10 @@ public class CharacterStickerFragment extends Fragment {
             // Cuts the last four chars for the description, assuming a three-letter extension.
             newtag.setContentDescription("character" + stickerFiles.get(position).substring(0, stickerFiles.get(position).length() - 4) + " sticker");
 
-            a requestBuilder = g_2.s(context).v(stickerFiles.get(position));
-            requestBuilder.C(R.anim.zoomin_recycle);
-            requestBuilder.I();
-            requestBuilder.p(newtag);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(stickerFiles.get(position));
+            requestBuilder.animate(R.anim.zoomin_recycle);
+            requestBuilder.fitCenter();
+            requestBuilder.into(newtag);
 
             cardView.setOnClickListener(view -> {
                 // Sent after a 300 ms delay, reading the list at that time.

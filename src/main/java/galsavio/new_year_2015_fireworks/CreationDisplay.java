@@ -131,7 +131,7 @@ public class CreationDisplay extends AppCompatActivity {
      * Lists the display names from the two albums off the main thread. Names with image extensions
      * and names with .gif are kept in separate lists. Other extensions are dropped.
      */
-    private class MediaLoadTask extends TaskExecutor.BackgroundTask<String, String, String> {
+    private class MediaLoadTask extends BackgroundTask<String, String, String> {
 
         ArrayList<String> imageNames = new ArrayList<>();
         ArrayList<String> gifNames = new ArrayList<>();
@@ -204,7 +204,7 @@ public class CreationDisplay extends AppCompatActivity {
         }
 
         @Override
-        protected void onFailure(Exception exception) {
+        protected void onError(Exception exception) {
 
         }
 
@@ -226,20 +226,20 @@ public class CreationDisplay extends AppCompatActivity {
 
             setupPager(viewPager);
             MediaRepository.ensureInstance();
-            TabLayout.d_2 listener = new TabLayout.d_2() {
+            TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 // Keeps currentTab in step with the selection. onBackPressed reads currentTab,
                 // while delete and cancel read the tab layout directly.
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    currentTab = tab.g();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    currentTab = tab.getPosition();
                 }
             };
 

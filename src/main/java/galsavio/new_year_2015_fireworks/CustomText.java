@@ -1,7 +1,7 @@
 package galsavio.new_year_2015_fireworks;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 

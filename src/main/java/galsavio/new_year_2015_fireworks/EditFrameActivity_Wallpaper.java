@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import galsavio.new_year_2015_fireworks.BackgroundTask;
-import galsavio.new_year_2015_fireworks.gl.GLSceneRenderer;
+import galsavio.new_year_2015_fireworks.ob.GLSceneRenderer;
 import galsavio.new_year_2015_fireworks.views.PetalView;
 import galsavio.new_year_2015_fireworks.views.SparkleView;
 import galsavio.new_year_2015_fireworks.views.TouchParticleView;
@@ -35,6 +35,8 @@ import galsavio.new_year_2015_fireworks.photoCube3D.CubeSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class EditFrameActivity_Wallpaper extends AppCompatActivity implements View.OnTouchListener,SharedPreferences.OnSharedPreferenceChangeListener {
     ImageView frameImage;
@@ -486,7 +488,7 @@ public class EditFrameActivity_Wallpaper extends AppCompatActivity implements Vi
                         frameImage.setImageBitmap(currentBitmap);
                     }
                     else{
-                        d.c.a.a.a.a(getApplicationContext(), "index error", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "index error", 0, FancyToast.ERROR, false).show();
                     }
                 }
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 
 import androidx.preference.PreferenceManager;
 
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.wallpaper.Sprite;
 
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import d.c.a.a.a;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -452,7 +452,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             // The position is passed as a string and parsed back to an int in doInBackground.
             frameDownloadTask.execute(String.valueOf(position));
         } else {
-            a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
     @Override
@@ -505,7 +505,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             startActivityForResult(new Intent(getApplicationContext(), PhotoSelectionActivity.class), 115);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(() -> a.a(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, a.b, false).show());
+            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -995,13 +995,13 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
                     // Selection is turned back on after a download. After a return from
                     // FramesSelectedActivity it is turned off instead.
                     frameAdapter.setSelectable(true);
-                    framesView.g1(itemCount - 1);
+                    framesView.scrollToPosition(itemCount - 1);
                     // frameItems is refilled from the adapter so that later position lookups match
                     // what is shown.
                     frameItems.clear();
                     frameItems.addAll(frameAdapter.getItems());
                 } else {
-                    a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
                 pendingFrames.clear();
             } catch (Exception e) {
@@ -1042,7 +1042,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             final FrameLayout closeDialog = contentView.findViewById(R.id.close_dialog_frame_layout);
             final ProgressBar progressBar = contentView.findViewById(R.id.loading_progress_bar);
             Drawable drawable = progressBar.getIndeterminateDrawable();
-            ProgressTinter.tint(drawable ,getResources().getColor(R.color.blueColorPrimary));
+            DrawableTinter.tint(drawable ,getResources().getColor(R.color.blueColorPrimary));
             closeDialog.setOnClickListener(v -> {
                 try {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1196,7 +1196,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
                 int itemCount = computeItemCount();
                 frameAdapter.setStyle(itemCount);
                 frameAdapter.setSelectable(false);
-                framesView.g1(itemCount - 1);
+                framesView.scrollToPosition(itemCount - 1);
                 valueHolders.clear();
                 frameItems.clear();
                 frameItems.addAll(frameAdapter.getItems());
@@ -1518,7 +1518,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
                         showWatchVideoDialog();
                     }
                 } else {
-                    a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             }
         } catch (Exception e) {

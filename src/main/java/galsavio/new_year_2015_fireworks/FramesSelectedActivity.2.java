@@ -13,9 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
-import galsavio.new_year_2015_fireworks.filter.gpu.effects.ImageFilter.FilterType;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds.FilterType;
 import galsavio.new_year_2015_fireworks.media.Media;
 import galsavio.new_year_2015_fireworks.model.FrameModel;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class FramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath {
+public class FramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath {
 
     private ImageView previewImage;
 
@@ -414,7 +415,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
         }
     }
 
-    private void applyFilterType(AllImageView imageView, int filterIndex) {
+    private void applyFilterType(CurvedImageView imageView, int filterIndex) {
 
         try {
             // Indexes 0..20 map to Normal and Filter1..Filter20 in order. Any other index returns

@@ -2,13 +2,14 @@ package galsavio.new_year_2015_fireworks;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 
 public class FramesSelectedActivity extends AppCompatActivity
-        implements FilterAdapter.OnFilterSelectedListener, AllImageView.ImageTouchListener,
+        implements FilterAdapter.OnFilterSelectedListener, CurvedImageView.ImageTouchListener,
         EditTextBackEvent.BackEventListener,
-        AllImageView.ImageChangeListener, ColorMath {
+        CurvedImageView.ImageChangeListener, ColorMath {
 
     /**
      * The target of applyFrameMargins; it gets fresh layout params on every call.

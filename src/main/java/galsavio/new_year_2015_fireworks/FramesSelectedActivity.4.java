@@ -32,27 +32,31 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import galsavio.new_year_2015_fireworks.adapters.EditAdapter;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.gallery.filters.effects.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
-import galsavio.new_year_2015_fireworks.online.stickers.Sticker;
-import galsavio.new_year_2015_fireworks.online.stickers.StickerCanvas;
-import galsavio.new_year_2015_fireworks.online.stickers.TextSticker;
+import galsavio.new_year_2015_fireworks.online.sticker.Sticker;
+import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
+import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
 
-import f.a.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import com.shashank.sony.fancytoastlib.FancyToast;
+
 public class FramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener,
-        AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath {
+        CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath {
 
     Dialog dialog;
     boolean isInitialized;
@@ -81,7 +85,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
 
     private Uri imageUri;
 
-    private AllImageView frameView;
+    private CurvedImageView frameView;
 
     private CardView bottomCard;
     private CardView bgCard;
@@ -133,7 +137,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
         try {
             if (stickerPanel.getVisibility() == View.VISIBLE && adapter != null) {
                 fontIndex = fontPicker.getWidth();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             if (adjustPanel.getVisibility() == View.VISIBLE) {
                 colorSeekBar.setProgress(fontPicker.getXPosition());
@@ -365,11 +369,11 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
     /**
      * Does nothing when uri is null, so no loading dialog appears and no slider is reset.
      */
-    private void loadImage(Uri uri, EffectKinds.FilterType filterType, final AllImageView frameView) {
+    private void loadImage(Uri uri, EffectKinds.FilterType filterType, final CurvedImageView frameView) {
         if (uri != null) {
-            frameView.applyFilter(uri, filterType, new d_2<String>() {
+            frameView.applyFilter(uri, filterType, new Observer<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         if (frameTask != null && frameTask.isShowing()) {
                             frameTask.dismiss();
@@ -378,7 +382,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 }
 
                 @Override
-                public void b(f.a.g.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     try {
                         if (frameTask != null && !frameTask.isShowing()) {
                             frameTask.show();
@@ -398,32 +402,32 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 }
 
                 @Override
-                public void d(Throwable th) {
+                public void onError(Throwable th) {
                     try {
                         if (frameTask != null && frameTask.isShowing()) {
                             frameTask.dismiss();
                         }
                         // On failure the selection goes back to the previous filter and that
                         // filter is applied again, so the highlighted item matches what is shown.
-                        // Both the old and the new index are passed to editorView.i.
+                        // Both the old and the new index are passed to editorView.notifyItemChanged.
                         int previous = editorView.getPreviousIndex();
                         int selected = editorView.getSelectedIndex();
                         editorView.setSelected(previous);
-                        editorView.i(previous);
-                        editorView.i(selected);
+                        editorView.notifyItemChanged(previous);
+                        editorView.notifyItemChanged(selected);
                         applyFilterType(frameView, previous);
                         // Only NullPointerException and OutOfMemoryError get the memory message;
                         // every other failure gets the generic one.
                         if (th instanceof NullPointerException || th instanceof OutOfMemoryError) {
-                            d.c.a.a.a.a(getApplicationContext(), "Less memory to process.", 0, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", 0, FancyToast.ERROR, false).show();
                         } else {
-                            d.c.a.a.a.a(getApplicationContext(), "Undetermined operation", 0, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", 0, FancyToast.ERROR, false).show();
                         }
                     } catch (Exception e) { e.printStackTrace(); }
                 }
 
                 @Override
-                public void f(String str) {
+                public void onNext(String str) {
                 }
             });
         }
@@ -678,7 +682,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             downloadTask = new BitmapProcessTask();
             downloadTask.execute(String.valueOf(position));
         } else {
-            d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
         }
     }
 

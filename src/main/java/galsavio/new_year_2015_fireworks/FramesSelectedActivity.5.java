@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.custom_galry.PhotoSelectionActivity;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
@@ -48,9 +49,11 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
-import galsavio.new_year_2015_fireworks.storage.ImageSaver;
+import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 
 import java.util.ArrayList;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 /**
  * Photo-in-frame editor screen. It places a picked photo inside a frame, lets the user adjust it
@@ -58,13 +61,13 @@ import java.util.ArrayList;
  */
 public class FramesSelectedActivity extends AppCompatActivity implements
         FilterAdapter.OnFilterSelectedListener,
-        AllImageView.ImageTouchListener,
+        CurvedImageView.ImageTouchListener,
         EditTextBackEvent.BackEventListener,
-        AllImageView.ImageChangeListener,
+        CurvedImageView.ImageChangeListener,
         ColorMath {
     private RecyclerView filtersRecycler;
     private ImageView previewImage;
-    private AllImageView frameView;
+    private CurvedImageView frameView;
     private RelativeLayout imageContainer;
     private RelativeLayout container;
     private Integer[] frameIconIds;
@@ -309,7 +312,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
             stamp.setImageResource(R.drawable.delete4);
 
             previewImage = (ImageView) findViewById(R.id.imageView);
-            frameView = (AllImageView) findViewById(R.id.photo);
+            frameView = (CurvedImageView) findViewById(R.id.photo);
             // This flag is set to true on creation and cleared to false when a picked photo
             // arrives.
             isResultProcessStarted = true;
@@ -771,7 +774,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                             // The stored path is the same millisecond id with ".jpg" appended, for
                             // example "1700000000000.jpg". The name field holds the saved Uri.
                             media.setPath(id + ".jpg");
-                            InterstitialAds.showInterstitial(getApplicationContext(), () -> openShare(media), 1);
+                            AdManager.showInterstitial(getApplicationContext(), () -> openShare(media), 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -829,8 +832,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                             // At 32 characters or more, a length warning is shown on each further
                             // change.
                             if (editText.getText().length() >= 32) {
-                                d.c.a.a.a.a(getApplicationContext(), "Maximum length reached",
-                                        Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Maximum length reached",
+                                        Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception e) {
@@ -848,8 +851,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                 if (editText.getText() != null) {
                     // Text that is empty after trimming is rejected, and the dialog stays open.
                     if (editText.getText().toString().trim().length() == 0) {
-                        d.c.a.a.a.a(getApplicationContext(), "Please enter some text",
-                                Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Please enter some text",
+                                Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                         return;
                     }
                     // New text always builds a preview. Edited text builds a preview only when it

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import galsavio.new_year_2015_fireworks.adapters.EditAdapter;
 import galsavio.new_year_2015_fireworks.BackgroundTask;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
@@ -31,11 +32,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.shashank.sony.fancytoastlib.FancyToast;
+
 /**
  * Editor screen for applying a frame over an image. It picks frames from built-in resources, local
  * files or downloads, and implements the touch, back-key, image-change and color callbacks itself.
  */
-public class FramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath {
+public class FramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath {
     private LoadingDialog frameTask;
     private LoadingDialog downloadDialog;
     private FrameDownloadTask frameLoadTask;
@@ -65,7 +68,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
     boolean isInitialized;
     private Animation fadeAnimation;
     int framePosition;
-    private AllImageView frameView;
+    private CurvedImageView frameView;
     private String category;
     private boolean frameDownloaded;
     private final ArrayList<String> frameUrls = new ArrayList<>();
@@ -211,7 +214,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                         }
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
 
             }
@@ -346,7 +349,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 // Success requires both a bitmap and a rebuilt list, so a decoded image that was
                 // not cached still counts as a failure.
                 if (bitmap != null && itemsToAdd.size() > 0) {
-                    d.c.a.a.a.a(getApplicationContext(), "Frame Downloaded Successfully", 0, d.c.a.a.a.a, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", 0, FancyToast.SUCCESS, false).show();
                     frameDownloaded = true;
                     int newSize = totalImageCount();
 
@@ -362,8 +365,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     // is present, it scrolls to the new last item instead.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) bgRecycler.getLayoutManager();
                     if (layoutManager != null) {
-                        itemPosition = layoutManager.a2();
-                        bgRecycler.g1(itemPosition);
+                        itemPosition = layoutManager.findLastVisibleItemPosition();
+                        bgRecycler.scrollToPosition(itemPosition);
                     }
                     framesAdapter.updateItemsWithDiff(itemsToAdd);
                     framesAdapter.setStyle(newSize);
@@ -372,9 +375,9 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     framePosition = newSize - 1;
                     framesAdapter.setExpanded(true);
                     if (itemPosition != -1) {
-                        bgRecycler.g1(itemPosition);
+                        bgRecycler.scrollToPosition(itemPosition);
                     } else {
-                        bgRecycler.g1(newSize - 1);
+                        bgRecycler.scrollToPosition(newSize - 1);
                     }
 
 
@@ -383,7 +386,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     frameItems.clear();
                     frameItems.addAll(framesAdapter.getItems());
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
                 // itemsToAdd is cleared on every path, including errors, so the next download does
                 // not append to stale entries.

@@ -25,21 +25,22 @@ import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.filter.CenterSnapHelper;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.gallery.render.effects.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
-import galsavio.new_year_2015_fireworks.imaging.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.BackgroundTask;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 
-import lib.image.loader.ImageRequestManager;
-import lib.toast.styled.widget.ToastStyle;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class FramesSelectedActivity extends AppCompatActivity implements
-        FilterAdapter.OnFilterSelectedListener, AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath
+        FilterAdapter.OnFilterSelectedListener, CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath
 {
 
     private StickerCanvas onlineFrameLoader;
@@ -68,7 +69,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
     private TwoLineSeekBar hueSeek;
 
     private FilterAdapter editorView;
-    private AllImageView frameView;
+    private CurvedImageView frameView;
 
     private boolean ready;
     private boolean isFramesVisible;
@@ -317,7 +318,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                     // container is visible.
                     frameView.interactive = false;
                     try {
-                        ImageRequestManager.with(getApplicationContext())
+                        Glide.with(getApplicationContext())
                                 .load(sourceUri)
                                 .into(confirmImage);
                     } catch (Exception e) {
@@ -331,8 +332,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements
 
                     imageContainer.setVisibility(View.VISIBLE);
                 } else {
-                    ToastStyle.makeText(getApplicationContext(), "Unable to get image.", 0,
-                            ToastStyle.ALERT_WARNING, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Unable to get image.", 0,
+                            FancyToast.WARNING, false).show();
                     if (ready)
                         finish();
                 }

@@ -14,11 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import galsavio.new_year_2015_fireworks.adapters.EditAdapter;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.listeners.EditorListener;
-import galsavio.new_year_2015_fireworks.online.loader.StickerCanvas;
-import galsavio.new_year_2015_fireworks.online.loader.TextSticker;
+import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
+import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * activity rather than into separate listener objects.
  */
 public class FramesSelectedActivity extends AppCompatActivity implements EditAdapter.Listener,
-        AllImageView.Callback, EditTextBackEvent.BackListener, AllImageView.Listener, EditorListener {
+        CurvedImageView.Callback, EditTextBackEvent.BackListener, CurvedImageView.Listener, EditorListener {
 
     /**
      * One value per editing page. Only one page is current at a time, held in currentPage, so
@@ -43,7 +44,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements EditAda
 
     private ImageView previewImage;
     private float touchStartX;
-    private AllImageView frameView;
+    private CurvedImageView frameView;
     private float touchStartY;
     private DisplayMetrics displayMetrics;
     private StickerImageView currentText;

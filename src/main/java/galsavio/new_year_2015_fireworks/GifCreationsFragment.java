@@ -30,13 +30,14 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import galsavio.new_year_2015_fireworks.media.Media;
-import galsavio.new_year_2015_fireworks.storage.ImageSaver;
+import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 
-import d.a.a.f_2;
-import d.a.a.g_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,8 +70,8 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
      * delete, title, count, cancel and back views agree with the fragment's selection.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         try {
             if (selectionMode) {
                 ((CreationDisplay) activity).deleteView.setVisibility(View.VISIBLE);
@@ -93,8 +94,8 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Hands both lists to the shared ImageRequestManager so onCreateView can restore them when
         // savedInstanceState is non-null, because the grid is not queried again in that case.
         ImageRequestManager.getInstance().setStickers(selectedList);
@@ -104,8 +105,8 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((CreationDisplay) h1()).setGifBackHandler(this);
-        ((CreationDisplay) h1()).setGifActionListener(this);
+        ((CreationDisplay) requireActivity()).setGifBackHandler(this);
+        ((CreationDisplay) requireActivity()).setGifActionListener(this);
     }
 
     /**
@@ -119,7 +120,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                 // Rebinds each selected row before the list is cleared so its tick mark is hidden
                 // on the next bind.
                 for (Media media : selectedList) {
-                    adapter.i(mediaList.indexOf(media));
+                    adapter.notifyItemChanged(mediaList.indexOf(media));
                 }
                 selectedList.clear();
                 selectionMode = false;
@@ -143,7 +144,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
         // which is shown only when it exists and is not already visible.
         if (isCancel) {
             for (Media media : selectedList) {
-                adapter.i(mediaList.indexOf(media));
+                adapter.notifyItemChanged(mediaList.indexOf(media));
             }
             selectedList.clear();
             selectionMode = false;
@@ -172,15 +173,15 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                     if (mediaList.size() > clickedPosition) {
                         try {
                             mediaList.remove(clickedPosition);
-                            adapter.p(clickedPosition);
+                            adapter.notifyItemRemoved(clickedPosition);
                             // Rebinds the rows from the removed index onward, since their
                             // positions and selection text shift down by one.
-                            adapter.l(clickedPosition, mediaList.size());
+                            adapter.notifyItemRangeChanged(clickedPosition, mediaList.size());
                             if (mediaList.size() == 0) {
                                 if (noImageView != null)
                                     noImageView.setVisibility(View.VISIBLE);
                             }
-                            d.c.a.a.a.a(h1(), "Files Deleted Successfully", 0, d.c.a.a.a.a, false).show();
+                            FancyToast.makeText(requireActivity(), "Files Deleted Successfully", 0, FancyToast.SUCCESS, false).show();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -190,15 +191,15 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
             }
         } else if (requestCode == 40048 && resultCode == Activity.RESULT_OK) {
             try {
-                if (ImageSaver.deleteMedia(h1(), selectedList.get(0)) == null) {
+                if (ImageSaver.deleteMedia(requireActivity(), selectedList.get(0)) == null) {
                     try {
 
                         int position = mediaList.indexOf(selectedList.get(0));
                         mediaList.remove(position);
-                        adapter.p(position);
-                        adapter.l(position, mediaList.size());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, mediaList.size());
                         selectedList.clear();
-                        d.c.a.a.a.a(h1(), "Files deleted successfully.", 0, d.c.a.a.a.a, false).show();
+                        FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
                         selectionMode = false;
                         ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                         ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -222,11 +223,11 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                 for (int i = 0; i < selectedList.size(); i++) {
                     int position = mediaList.indexOf(selectedList.get(i));
                     mediaList.remove(position);
-                    adapter.p(position);
-                    adapter.l(position, mediaList.size());
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, mediaList.size());
                 }
                 selectedList.clear();
-                d.c.a.a.a.a(h1(), "Files deleted successfully.", 0, d.c.a.a.a.a, false).show();
+                FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
                 selectionMode = false;
                 ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                 ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -262,14 +263,14 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
             ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
             // Each cell is half the screen width on a side, matching the two-column grid. For
             // example, 1080 px gives 540 x 540 cells.
-            int width = H().getDisplayMetrics().widthPixels;
+            int width = getResources().getDisplayMetrics().widthPixels;
             imageParams = new FrameLayout.LayoutParams(width / 2, width / 2);
             adapter = new GifAdapter();
             RecyclerView gridView = view.findViewById(R.id.grid_view);
             gridView.setHasFixedSize(true);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(s(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             RecyclerView.ItemAnimator animator = gridView.getItemAnimator();
-            ((r) Objects.requireNonNull(animator)).Q(false);
+            ((SimpleItemAnimator) Objects.requireNonNull(animator)).setSupportsChangeAnimations(false);
             gridView.setLayoutManager(gridLayoutManager);
             File file = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/Photo Frames");
             if (!file.exists())
@@ -296,7 +297,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                 String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? OR " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ";
                 String[] selectionArgs = new String[]{"Photo Frames NL", "Photo Frames"
                 };
-                Cursor cursor = h1().getContentResolver().query(
+                Cursor cursor = requireActivity().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
                         selection,
@@ -331,12 +332,12 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                     }
                     gridView.setAdapter(adapter);
                 } else {
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     if (noImageView != null)
                         noImageView.setVisibility(View.VISIBLE);
                 }
             }
-            deleteDialog = new Dialog(h1());
+            deleteDialog = new Dialog(requireActivity());
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // On API 30 and above the status bar is hidden through the activity window's insets
             // controller. Older versions mark the dialog window as fullscreen instead.
@@ -351,7 +352,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
             deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             deleteDialog.setContentView(R.layout.delete_conformation_dialog);
             deleteDialog.findViewById(R.id.delete_layout).setVisibility(View.GONE);
-            ((TextView) deleteDialog.findViewById(R.id.text)).setText(N(R.string.delete_selected_gifs));
+            ((TextView) deleteDialog.findViewById(R.id.text)).setText(getString(R.string.delete_selected_gifs));
             deleteDialog.findViewById(R.id.yes).setOnClickListener(v -> {
                 try {
                     if (deleteDialog != null && deleteDialog.isShowing())
@@ -362,17 +363,17 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                     if (selectedList.size() == 1) {
                         try {
                             int position = mediaList.indexOf(selectedList.get(0));
-                            IntentSender intentSender = ImageSaver.deleteMedia(h1(), selectedList.get(0));
+                            IntentSender intentSender = ImageSaver.deleteMedia(requireActivity(), selectedList.get(0));
                             if (intentSender == null) {
                                 try {
                                     // The URI string is read before the removal so that the
                                     // MediaScanner can be pointed at it afterwards.
                                     String name = mediaList.get(position).getName();
                                     mediaList.remove(position);
-                                    adapter.p(position);
-                                    adapter.l(position, mediaList.size());
+                                    adapter.notifyItemRemoved(position);
+                                    adapter.notifyItemRangeChanged(position, mediaList.size());
                                     selectedList.clear();
-                                    d.c.a.a.a.a(h1(), "Files deleted successfully.", 0, d.c.a.a.a.a, false).show();
+                                    FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
                                     selectionMode = false;
                                     ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                                     ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                                     e.printStackTrace();
                                 }
                             } else {
-                                z1(intentSender, 40048, null, 0, 0, 0, null);
+                                startIntentSenderForResult(intentSender, 40048, null, 0, 0, 0, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -397,26 +398,26 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                         // 40049, and the grid is updated only in onActivityResult. Below Q, each
                         // item is deleted here one at a time.
                         if (ImageSaver.isSdkAtLeast(Build.VERSION_CODES.Q)) {
-                            IntentSender intentSender = ImageSaver.deleteMediaList(h1(), selectedList);
+                            IntentSender intentSender = ImageSaver.deleteMediaList(requireActivity(), selectedList);
                             if (intentSender != null) {
-                                z1(intentSender, 40049, null, 0, 0, 0, null);
+                                startIntentSenderForResult(intentSender, 40049, null, 0, 0, 0, null);
                             }
                         } else {
                             for (int i = 0; i < selectedList.size(); i++) {
                                 // The index is looked up before each delete because earlier
                                 // removals in this loop shift the positions.
                                 int position = mediaList.indexOf(selectedList.get(i));
-                                IntentSender intentSender = ImageSaver.deleteMedia(h1(), selectedList.get(i));
+                                IntentSender intentSender = ImageSaver.deleteMedia(requireActivity(), selectedList.get(i));
                                 if (intentSender == null) {
                                     String name = mediaList.get(position).getName();
                                     mediaList.remove(position);
-                                    adapter.p(position);
-                                    adapter.l(position, mediaList.size());
+                                    adapter.notifyItemRemoved(position);
+                                    adapter.notifyItemRangeChanged(position, mediaList.size());
                                     new MediaScanner(activity, name);
                                 }
                             }
                             selectedList.clear();
-                            d.c.a.a.a.a(h1(), "Files deleted successfully.", 0, d.c.a.a.a.a, false).show();
+                            FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
                             selectionMode = false;
                             ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                             ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -454,10 +455,10 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                 holder.itemLayout.setLayoutParams(imageParams);
                 // The stored name is the content URI string, which is loaded into the cell with a
                 // loading placeholder.
-                f_2<Uri> requestItem = g_2.s(GifCreationsFragment.this.s()).s(Uri.parse(mediaList.get(position).getName())).T();
-                requestItem.M(R.drawable.loading);
-                requestItem.S(1.0f);
-                requestItem.p(holder.image);
+                GifTypeRequest<Uri> requestItem = Glide.with(GifCreationsFragment.this.getContext()).load(Uri.parse(mediaList.get(position).getName())).asGif();
+                requestItem.placeholder(R.drawable.loading);
+                requestItem.thumbnail(1.0f);
+                requestItem.into(holder.image);
 
 
                 holder.cardView.setOnClickListener(v -> {
@@ -467,20 +468,20 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                         // successful return under 12345 removes that item.
                         if (!selectionMode) {
                             Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> AdsHelper.showInterstitial(activity, () -> {
+                            handler.postDelayed(() -> AdManager.showInterstitial(activity, () -> {
                                 try {
                                     clickedPosition = position;
                                     // Falls back to the host activity when onAttach did not set
                                     // activity. The request is then started only while the
                                     // fragment is still added.
-                                    if (activity == null) activity = GifCreationsFragment.this.l();
-                                    if (activity != null && GifCreationsFragment.this.U()) {
+                                    if (activity == null) activity = GifCreationsFragment.this.getActivity();
+                                    if (activity != null && GifCreationsFragment.this.isAdded()) {
                                         Intent intent = new Intent(activity, MyShareActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("media_object", mediaList.get(position));
                                         intent.putExtras(bundle);
                                         intent.putExtra("isFrom", true);
-                                        GifCreationsFragment.this.x1(intent, 12345);
+                                        GifCreationsFragment.this.startActivityForResult(intent, 12345);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -499,7 +500,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                                 ((CreationDisplay) activity).deleteCountView.setText(String.valueOf(selectedList.size()));
                                 holder.cardView.setContentDescription((position + 1) + " image selected for delete.");
                             }
-                            i(position);
+                            notifyItemChanged(position);
                             if (selectedList.size() == 0) {
                                 selectionMode = false;
                                 ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
@@ -527,7 +528,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                         ((CreationDisplay) activity).backView.setVisibility(View.GONE);
                         selectedList.add(mediaList.get(position));
                         ((CreationDisplay) activity).deleteCountView.setText(String.valueOf(selectedList.size()));
-                        i(position);
+                        notifyItemChanged(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -547,7 +548,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
 
         @Override
         public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = GifCreationsFragment.this.z().inflate(R.layout.image_adapter_gif, parent, false);
+            View itemView = GifCreationsFragment.this.getLayoutInflater().inflate(R.layout.image_adapter_gif, parent, false);
             return new GifViewHolder(itemView);
         }
 

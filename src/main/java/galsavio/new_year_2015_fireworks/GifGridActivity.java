@@ -1029,7 +1029,7 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
                             fos.close();
                         }
                         if (gifFile != null) {
-                            new MediaScanNotifier(GifGridActivity.this, gifFile.getAbsolutePath());
+                            new MediaScanner(GifGridActivity.this, gifFile.getAbsolutePath());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1066,7 +1066,7 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
                 recyclerView.setAdapter(downloadedAdapter);
                 // The item count here is bundled plus downloaded items, minus one to give the
                 // index of the last downloaded entry. That is where the new set appears.
-                recyclerView.g1(gifItems.size() + downloadedPaths.size() - 1);
+                recyclerView.scrollToPosition(gifItems.size() + downloadedPaths.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,10 +12,12 @@ import android.widget.RelativeLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.f_2;
-import d.a.a.g_2;
-import d.a.a.r.d_2;
-import d.a.a.r.h.j_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -58,23 +60,23 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifGridAdapter.GridView
                 // Remote entries keep the download card's space but hide it. Local entries remove
                 // the card from the layout.
                 holder.downloadCard.setVisibility(View.INVISIBLE);
-                f_2<String> requestItem = g_2.s(context).v(urls.get(position - items.size())).T();
-                requestItem.M(R.drawable.loading);
+                GifTypeRequest<String> requestItem = Glide.with(context).load(urls.get(position - items.size())).asGif();
+                requestItem.placeholder(R.drawable.loading);
                 // Caches the decoded result and plays the loaded GIF in the GifImageView.
-                requestItem.H(d.a.a.n.i.b_2.RESULT);
-                requestItem.J(new d_2<String, d.a.a.n.k.h.b_2>() {
+                requestItem.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestItem.listener(new RequestListener<String, GifDrawable>() {
                     @Override
-                    public boolean b(Exception e, String model, j_2<d.a.a.n.k.h.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(d.a.a.n.k.h.b_2 resource, String model, j_2<d.a.a.n.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 });
-                requestItem.F();
-                requestItem.p(holder.gifImage);
+                requestItem.crossFade();
+                requestItem.into(holder.gifImage);
 
             }
 

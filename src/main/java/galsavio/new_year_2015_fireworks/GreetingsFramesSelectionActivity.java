@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -427,27 +428,27 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                                     if (i <= downloadCount) {
                                         currentCountText.setText(String.valueOf(i));
                                         totalCountText.setText(
-                                                String.format(LocaleUtils.getLocale(this), "of %d", downloadCount));
+                                                String.format(CollageConfig.getLocale(this), "of %d", downloadCount));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             });
                 } else {
-                    d.c.a.a.a.a(
+                    FancyToast.makeText(
                                     getApplicationContext(),
                                     "Invalid index.",
                                     0,
-                                    d.c.a.a.a.b,
+                                    FancyToast.ERROR,
                                     false)
                             .show();
                 }
             } else {
-                d.c.a.a.a.a(
+                FancyToast.makeText(
                                 getApplicationContext(),
                                 "No Internet",
                                 0,
-                                d.c.a.a.a.b,
+                                FancyToast.ERROR,
                                 false)
                         .show();
             }
@@ -594,11 +595,11 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                 ignored.printStackTrace();
                 runOnUiThread(
                         () ->
-                                d.c.a.a.a.a(
+                                FancyToast.makeText(
                                                 getApplicationContext(),
                                                 "Error! Please go back and come again",
                                                 0,
-                                                d.c.a.a.a.b,
+                                                FancyToast.ERROR,
                                                 false)
                                         .show());
 
@@ -608,11 +609,11 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
         } else {
             runOnUiThread(
                     () ->
-                            d.c.a.a.a.a(
+                            FancyToast.makeText(
                                             getApplicationContext(),
                                             "Invalid Index.",
                                             0,
-                                            d.c.a.a.a.b,
+                                            FancyToast.ERROR,
                                             false)
                                     .show());
         }
@@ -1011,7 +1012,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                     }
 
                     if (file != null) {
-                        new MediaScanNotifier(GreetingsFramesSelectionActivity.this, file.getAbsolutePath());
+                        new MediaScanner(GreetingsFramesSelectionActivity.this, file.getAbsolutePath());
                         if (file.exists()) {
                             long fileFile = file.length();
                             // A zero-length file is removed, so the next scan treats that URL as
@@ -1078,7 +1079,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                                             int count = getTotalItemCount();
                                             framesAdapter.setStyle(count);
                                             framesAdapter.setSelectable(true);
-                                            framesRecyclerView.g1(count - 4);
+                                            framesRecyclerView.scrollToPosition(count - 4);
                                             // galleryItems is refilled from the adapter, so later
                                             // position lookups see the same list the adapter
                                             // shows.
@@ -1091,11 +1092,11 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                                     },
                                     500);
                 } else {
-                    d.c.a.a.a.a(
+                    FancyToast.makeText(
                                     getApplicationContext(),
                                     "No Internet",
                                     0,
-                                    d.c.a.a.a.b,
+                                    FancyToast.ERROR,
                                     false)
                             .show();
                 }
@@ -1249,7 +1250,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                     int totalItemCount = getTotalItemCount();
                     framesAdapter.setStyle(totalItemCount);
                     framesAdapter.setSelectable(false);
-                    framesRecyclerView.g1(totalItemCount - 1);
+                    framesRecyclerView.scrollToPosition(totalItemCount - 1);
 
                     galleryItems.clear();
                     galleryItems.addAll(framesAdapter.getItems());
@@ -1521,11 +1522,11 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                 showWatchVideoDialog();
 
             } else {
-                d.c.a.a.a.a(
+                FancyToast.makeText(
                                 getApplicationContext(),
                                 "No Internet",
                                 0,
-                                d.c.a.a.a.b,
+                                FancyToast.ERROR,
                                 false)
                         .show();
             }

@@ -22,8 +22,8 @@ import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import image.loader.core.ImageRequest;
-import image.loader.core.ImageRequestManager;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class GreetingsMenuActivity extends AppCompatActivity{
 
@@ -142,20 +142,20 @@ public class GreetingsMenuActivity extends AppCompatActivity{
                 }
             });
 
-            ImageRequest request = ImageRequestManager.with(getApplicationContext()).load(R.drawable.flower_greeting);
+            DrawableRequestBuilder request = Glide.with(getApplicationContext()).load(R.drawable.flower_greeting);
             // Each card shows the loading drawable until its greeting image is ready.
             request.placeholder(R.drawable.loading);
             request.into(flowersView);
 
-            request = ImageRequestManager.with(getApplicationContext()).load(R.drawable.birthday_greeting);
+            request = Glide.with(getApplicationContext()).load(R.drawable.birthday_greeting);
             request.placeholder(R.drawable.loading);
             request.into(birthdayView);
 
-            request = ImageRequestManager.with(getApplicationContext()).load(R.drawable.love_greeting);
+            request = Glide.with(getApplicationContext()).load(R.drawable.love_greeting);
             request.placeholder(R.drawable.loading);
             request.into(loveView);
 
-            request = ImageRequestManager.with(getApplicationContext()).load(R.drawable.morning_greeting);
+            request = Glide.with(getApplicationContext()).load(R.drawable.morning_greeting);
             request.placeholder(R.drawable.loading);
             request.into(morningView);
 

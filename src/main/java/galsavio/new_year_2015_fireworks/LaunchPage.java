@@ -50,6 +50,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +65,7 @@ import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
-import galsavio.new_year_2015_fireworks.network.HttpFetcher;
+import galsavio.new_year_2015_fireworks.http.HttpFetcher;
 import galsavio.new_year_2015_fireworks.online.AllOnlineFramesActivity;
 import galsavio.new_year_2015_fireworks.permission.StoragePermissionHelper;
 import galsavio.new_year_2015_fireworks.pip.PipFramesActivity;
@@ -72,11 +73,25 @@ import galsavio.new_year_2015_fireworks.BackgroundTask;
 
 import ch.halcyon.squareprogressbar.SquareProgressBar;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
-import d.b.b.d.a.g.d_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.io.Closeable;
 import java.io.File;
@@ -297,7 +312,7 @@ public class LaunchPage extends AppCompatActivity {
     private final ArrayList<String> existingFileNames = new ArrayList<>();
     private ImageView updateImageView;
 
-    private d.b.b.d.a.a.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
 
     private String seasonalTitle;
     private String seasonalDescription;
@@ -307,24 +322,24 @@ public class LaunchPage extends AppCompatActivity {
      * status codes, and in the last branch unregisters itself. Any exception is logged so the
      * callback never throws.
      */
-    d.b.b.d.a.b.c_2 updateListener = new d.b.b.d.a.b.c_2() {
+    InstallStateUpdatedListener updateListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(d.b.b.d.a.b.b_2 installState) {
+        public void onStateUpdate(InstallState installState) {
             try {
-                if (installState.d() == 2) {
+                if (installState.installStatus() == 2) {
                     if (updateImageView != null) {
                         updateImageView.setImageResource(R.drawable.ic_update_24dp);
                     }
                     showUpdateSnackBar(false);
-                } else if (installState.d() == 11) {
+                } else if (installState.installStatus() == 11) {
                     showUpdateSnackBar(true);
                 } else {
                     // Inside this branch only appUpdateManager is null-checked. updateImageView is
                     // assigned in onCreate after the listener is registered.
-                    if (installState.d() == 4) {
+                    if (installState.installStatus() == 4) {
                         if (appUpdateManager != null) {
                             updateImageView.setVisibility(View.GONE);
-                            appUpdateManager.e(updateListener);
+                            appUpdateManager.unregisterListener(updateListener);
                         }
                     }
                 }
@@ -519,7 +534,7 @@ public class LaunchPage extends AppCompatActivity {
             // notice.
             fileOrDirectory.delete();
 
-            new MediaScanNotifier(this, fileOrDirectory.getAbsolutePath());
+            new MediaScanner(this, fileOrDirectory.getAbsolutePath());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,7 +861,7 @@ public class LaunchPage extends AppCompatActivity {
                         out.close();
                     }
                     if (filesDir != null) {
-                        new MediaScanNotifier(LaunchPage.this, filesDir.getAbsolutePath());
+                        new MediaScanner(LaunchPage.this, filesDir.getAbsolutePath());
                         // A file left empty, for example when the bitmap was null, is removed. An
                         // empty file would otherwise count as a downloaded pack in the listFiles
                         // checks.
@@ -964,7 +979,7 @@ public class LaunchPage extends AppCompatActivity {
                         progressBar.setImageBitmap(null);
                         progressBar.setProgress(0);
                         progressText.setText("");
-                        d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1039,7 +1054,7 @@ public class LaunchPage extends AppCompatActivity {
 
                 downloadAllTask.execute();
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1143,7 +1158,7 @@ public class LaunchPage extends AppCompatActivity {
                         out.close();
                     }
                     if (filesDir != null) {
-                        new MediaScanNotifier(LaunchPage.this, filesDir.getAbsolutePath());
+                        new MediaScanner(LaunchPage.this, filesDir.getAbsolutePath());
                         if (filesDir.exists() && filesDir.length() == 0) {
                             filesDir.delete();
                         }
@@ -1256,7 +1271,7 @@ public class LaunchPage extends AppCompatActivity {
                         progressBar.setImageBitmap(null);
                         progressBar.setProgress(0);
                         progressText.setText("");
-                        d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1323,7 +1338,7 @@ public class LaunchPage extends AppCompatActivity {
 
                 selectedDownloadTask.execute();
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1361,12 +1376,12 @@ public class LaunchPage extends AppCompatActivity {
         public void onBindViewHolder(final FrameViewHolder holder, final int position) {
             // The image loader requests the icon URL for this position, with a vertical
             // placeholder until it arrives.
-            d.a.a.a drawableRequestBuilder = d.a.a.g_2.s(context).v(frameIconUrls[position]);
-            drawableRequestBuilder.M(R.drawable.vertical_loading);
+            DrawableRequestBuilder drawableRequestBuilder = Glide.with(context).load(frameIconUrls[position]);
+            drawableRequestBuilder.placeholder(R.drawable.vertical_loading);
 
-            drawableRequestBuilder.J(new d.a.a.r.d_2<String, d.a.a.n.k.f.b_2>() {
+            drawableRequestBuilder.listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(d.a.a.n.k.f.b_2 model, String s, d.a.a.r.h.j_2<d.a.a.n.k.f.b_2> target, boolean isFirstResource, boolean isMemoryCache) {
+                public boolean onResourceReady(GlideDrawable model, String s, Target<GlideDrawable> target, boolean isFirstResource, boolean isMemoryCache) {
                     // When an icon is ready it is stored in its slot, with remove then add at the
                     // same index so the list stays at 10 entries. The pack is picked from
                     // currentPage, so this relies on currentPage still matching the dialog.
@@ -1397,14 +1412,14 @@ public class LaunchPage extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean b(Exception e, String model, d.a.a.r.h.j_2<d.a.a.n.k.f.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
             });
 
-            drawableRequestBuilder.I();
+            drawableRequestBuilder.fitCenter();
 
-            drawableRequestBuilder.p(holder.imageView);
+            drawableRequestBuilder.into(holder.imageView);
 
             // Rebinding restores the check mark from selectedPositions, because recycled holders
             // keep their old visibility.
@@ -1505,10 +1520,10 @@ public class LaunchPage extends AppCompatActivity {
                         downloadAllDialog.dismiss();
                     }
                     if (isDownloadingAll) {
-                        d.c.a.a.a.a(getApplicationContext(), "Download cancelled", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
                         downloadAllTask.cancel();
                     } else if (isDownloadingSelected) {
-                        d.c.a.a.a.a(getApplicationContext(), "Download cancelled", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
                         selectedDownloadTask.cancel();
                     }
                 } catch (Exception e) {
@@ -1519,10 +1534,10 @@ public class LaunchPage extends AppCompatActivity {
             downloadAllDialog.setOnCancelListener(dialogInterface -> {
                 try {
                     if (isDownloadingAll) {
-                        d.c.a.a.a.a(getApplicationContext(), "Download cancelled", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
                         downloadAllTask.cancel();
                     } else if (isDownloadingSelected) {
-                        d.c.a.a.a.a(getApplicationContext(), "Download cancelled", 0, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
                         selectedDownloadTask.cancel();
                     }
                 } catch (Exception e) {
@@ -1645,7 +1660,7 @@ public class LaunchPage extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "Image loading failed", 0, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Image loading failed", 0, FancyToast.ERROR, false).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1844,7 +1859,7 @@ public class LaunchPage extends AppCompatActivity {
                 // toast can appear even if a save failed afterwards. It is reset so the next run
                 // starts clean.
                 if (filesMoved) {
-                    d.c.a.a.a.a(getApplicationContext(), "Files moved to Pictures directory", 0, d.c.a.a.a.c, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", 0, FancyToast.WARNING, false).show();
                 }
                 filesMoved = false;
             } catch (Exception e) {
@@ -1902,7 +1917,7 @@ public class LaunchPage extends AppCompatActivity {
                     loadingDialog.dismiss();
                 }
                 if (filesMoved) {
-                    d.c.a.a.a.a(getApplicationContext(), "Files moved to Pictures directory", 0, d.c.a.a.a.c, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", 0, FancyToast.WARNING, false).show();
                 }
                 filesMoved = false;
 
@@ -1983,15 +1998,15 @@ public class LaunchPage extends AppCompatActivity {
                                 seasonalIconLink = data.getStringExtra("seasonalIconPath");
                                 String signConstant = data.getStringExtra("signatureConstant");
                                 if (seasonalIconLink != null && signConstant != null) {
-                                    d.a.a.a drawableTypeRequest = d.a.a.g_2.t(this)
-                                            .v(seasonalIconLink);
+                                    DrawableRequestBuilder drawableTypeRequest = Glide.with(this)
+                                            .load(seasonalIconLink);
                                     // The second argument of the loader calls selects no disk
                                     // caching. The signature string makes the loader treat a new
                                     // version as a new image.
-                                    drawableTypeRequest.H(d.a.a.n.i.b_2.NONE);
-                                    drawableTypeRequest.N(new d.a.a.s.c_2(signConstant));
-                                    drawableTypeRequest.M(R.drawable.seasonal_loading_place_holder);
-                                    drawableTypeRequest.p(seasonalImageView);
+                                    drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+                                    drawableTypeRequest.signature(new StringSignature(signConstant));
+                                    drawableTypeRequest.placeholder(R.drawable.seasonal_loading_place_holder);
+                                    drawableTypeRequest.into(seasonalImageView);
                                 }
                             }
                         } catch (Exception e) {
@@ -2073,7 +2088,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (!existingFileNames.contains(nameSource)) {
 
                                 Uri docUri = DocumentsContract.buildDocumentUriUsingTree(childrenUri, docIdSource);
-                                c.k.a.a treeFile = c.k.a.a.c(this, docUri);
+                                DocumentFile treeFile = DocumentFile.fromSingleUri(this, docUri);
                                 filesMoved = true;
 
                                 ImageSaver.saveDocumentFile(this, treeFile, creationsFolder);
@@ -2091,12 +2106,12 @@ public class LaunchPage extends AppCompatActivity {
         }
 
         try {
-            c.k.a.a documentFile = c.k.a.a.d(this, treeUri);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(this, treeUri);
 
             // Once copying is done, the media scanner is notified about the tree's path if the
             // document exists.
-            if (documentFile != null && documentFile.a()) {
-                new MediaScanNotifier(this, ImageSaver.getPathFromUri(treeUri, this));
+            if (documentFile != null && documentFile.exists()) {
+                new MediaScanner(this, ImageSaver.getPathFromUri(treeUri, this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2325,46 +2340,46 @@ public class LaunchPage extends AppCompatActivity {
             seasonalDescriptionView = findViewById(R.id.seasonal_description);
             seasonalImageView = findViewById(R.id.seasonal_image_view);
 
-            d.a.a.a icon1 = d.a.a.g_2.t(this)
-                    .t(R.drawable.photo_collage);
+            DrawableRequestBuilder icon1 = Glide.with(this)
+                    .load(R.drawable.photo_collage);
 
-            icon1.M(R.drawable.seasonal_loading_place_holder);
-            icon1.p(photoCollageImageView);
+            icon1.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon1.into(photoCollageImageView);
 
-            d.a.a.a icon2 = d.a.a.g_2.t(this)
-                    .t(R.drawable.background_changer);
-            icon2.M(R.drawable.seasonal_loading_place_holder);
-            icon2.p(backgroundImageView);
+            DrawableRequestBuilder icon2 = Glide.with(this)
+                    .load(R.drawable.background_changer);
+            icon2.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon2.into(backgroundImageView);
 
-            d.a.a.a icon3 = d.a.a.g_2.t(this)
-                    .t(R.drawable.echo);
-            icon3.M(R.drawable.seasonal_loading_place_holder);
-            icon3.p(echoImageView);
-            d.a.a.a icon4 = d.a.a.g_2.t(this)
-                    .t(R.drawable.pp);
+            DrawableRequestBuilder icon3 = Glide.with(this)
+                    .load(R.drawable.echo);
+            icon3.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon3.into(echoImageView);
+            DrawableRequestBuilder icon4 = Glide.with(this)
+                    .load(R.drawable.pp);
 
-            icon4.M(R.drawable.seasonal_loading_place_holder);
-            icon4.p(pipImageView);
+            icon4.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon4.into(pipImageView);
 
-            d.a.a.a icon5 = d.a.a.g_2.t(this)
-                    .t(R.drawable.wall);
-            icon5.M(R.drawable.seasonal_loading_place_holder);
-            icon5.p(wallImageView);
+            DrawableRequestBuilder icon5 = Glide.with(this)
+                    .load(R.drawable.wall);
+            icon5.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon5.into(wallImageView);
 
-            d.a.a.a icon6 = d.a.a.g_2.t(this)
-                    .t(R.drawable.beach);
-            icon6.M(R.drawable.seasonal_loading_place_holder);
-            icon6.p(beachImageView);
+            DrawableRequestBuilder icon6 = Glide.with(this)
+                    .load(R.drawable.beach);
+            icon6.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon6.into(beachImageView);
 
-            d.a.a.a icon7 = d.a.a.g_2.t(this)
-                    .t(R.drawable.romantic);
-            icon7.M(R.drawable.seasonal_loading_place_holder);
-            icon7.p(romanticImageView);
+            DrawableRequestBuilder icon7 = Glide.with(this)
+                    .load(R.drawable.romantic);
+            icon7.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon7.into(romanticImageView);
 
-            d.a.a.a icon8 = d.a.a.g_2.t(this)
-                    .t(R.drawable.valentine);
-            icon8.M(R.drawable.seasonal_loading_place_holder);
-            icon8.p(valentineImageView);
+            DrawableRequestBuilder icon8 = Glide.with(this)
+                    .load(R.drawable.valentine);
+            icon8.placeholder(R.drawable.seasonal_loading_place_holder);
+            icon8.into(valentineImageView);
 
             // The ad holders are hidden offline and only shown when a load is possible.
             if (NetworkUtils.isConnected(getApplicationContext())) {
@@ -2500,7 +2515,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isConnected(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                d.c.a.a.a.a(getApplicationContext(), "Connect Internet To Download Frames", 0, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception e) {
@@ -2531,7 +2546,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isConnected(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                d.c.a.a.a.a(getApplicationContext(), "Connect Internet To Download Frames", 0, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -2562,7 +2577,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isConnected(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                d.c.a.a.a.a(getApplicationContext(), "Connect Internet To Download Frames", 0, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -2593,7 +2608,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isConnected(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                d.c.a.a.a.a(getApplicationContext(), "Connect Internet To Download Frames", 0, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -2621,11 +2636,11 @@ public class LaunchPage extends AppCompatActivity {
             ImageView funnyVoiceChangerImageAd = findViewById(R.id.funny_voice_changer_image_view);
             ImageView dontTouchMyPhoneImageAd = findViewById(R.id.dont_touch_my_phone_image_view);
 
-            d.a.a.g_2.t(this).t(R.drawable.romantic_love_photo_frames_ad).p(romanticImageAd);
-            d.a.a.g_2.t(this).t(R.drawable.funny_photo_editor_ad).p(funnyImageAd);
-            d.a.a.g_2.t(this).t(R.drawable.photo_collage_grid_maker_ad).p(photoCollageImageAd);
-            d.a.a.g_2.t(this).t(R.drawable.funny_voice_changer_ad).p(funnyVoiceChangerImageAd);
-            d.a.a.g_2.t(this).t(R.drawable.dont_touch_my_phone_ad).p(dontTouchMyPhoneImageAd);
+            Glide.with(this).load(R.drawable.romantic_love_photo_frames_ad).into(romanticImageAd);
+            Glide.with(this).load(R.drawable.funny_photo_editor_ad).into(funnyImageAd);
+            Glide.with(this).load(R.drawable.photo_collage_grid_maker_ad).into(photoCollageImageAd);
+            Glide.with(this).load(R.drawable.funny_voice_changer_ad).into(funnyVoiceChangerImageAd);
+            Glide.with(this).load(R.drawable.dont_touch_my_phone_ad).into(dontTouchMyPhoneImageAd);
 
 
             romanticCard.setOnClickListener(view -> {
@@ -2868,27 +2883,27 @@ public class LaunchPage extends AppCompatActivity {
             slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_up);
             slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.snack_bar_slide_down);
 
-            appUpdateManager = d.b.b.d.a.a.c_2.a(this);
+            appUpdateManager = AppUpdateManagerFactory.create(this);
 
             // The update info is requested before the listener is registered. Both the reply and
             // the listener update the same icon and snack bar.
-            d_2<d.b.b.d.a.a.a> appUpdateInfoTask = appUpdateManager.b();
-            appUpdateManager.c(updateListener);
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateManager.registerListener(updateListener);
 
-            appUpdateInfoTask.b((d.b.b.d.a.g.b_2<d.b.b.d.a.a.a>) appUpdateInfo -> {
-                if (appUpdateInfo.r() == 2
-                        && appUpdateInfo.n(0)) {
+            appUpdateInfoTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+                if (appUpdateInfo.updateAvailability() == 2
+                        && appUpdateInfo.isUpdateTypeAllowed(0)) {
                     if (updateImageView != null) {
                         updateImageView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (appUpdateInfo.r() == 1) {
+                    if (appUpdateInfo.updateAvailability() == 1) {
                         Log.e("Update", "Update not available");
                     } else {
-                        if (appUpdateInfo.m() == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateSnackBar(true);
                         } else {
-                            if (appUpdateInfo.m() == 2) {
+                            if (appUpdateInfo.installStatus() == 2) {
                                 if (updateImageView != null) {
                                     updateImageView.setImageResource(R.drawable.ic_update_24dp);
                                 }
@@ -2903,17 +2918,17 @@ public class LaunchPage extends AppCompatActivity {
                     // query.
                     updateImageView.setOnClickListener(view -> {
                         try {
-                            if (appUpdateInfo.m() == 2) {
+                            if (appUpdateInfo.installStatus() == 2) {
                                 Toast.makeText(this, "Update is downloading in the background", Toast.LENGTH_SHORT).show();
-                            } else if (appUpdateInfo.m() == 11) {
+                            } else if (appUpdateInfo.installStatus() == 11) {
                                 Toast.makeText(this, "Please click on Install on top", Toast.LENGTH_SHORT).show();
-                            } else if (appUpdateInfo.m() == 3) {
+                            } else if (appUpdateInfo.installStatus() == 3) {
                                 Toast.makeText(this, "App is installing in the background", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (appUpdateManager != null) {
                                     // 10001 is the request code of the update flow. It is not
                                     // handled in onActivityResult.
-                                    appUpdateManager.d(appUpdateInfo, 0, this, 10001);
+                                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 10001);
                                     updateImageView.setVisibility(View.GONE);
                                 }
                             }
@@ -2995,12 +3010,12 @@ public class LaunchPage extends AppCompatActivity {
                     localVersion = prefs.getString("version_number", "3");
 
                     if (seasonalIconLink != null) {
-                        d.a.a.a drawableTypeRequest = d.a.a.g_2.t(LaunchPage.this)
-                                .v(seasonalIconLink);
-                        drawableTypeRequest.H(d.a.a.n.i.b_2.NONE);
-                        drawableTypeRequest.N(new d.a.a.s.c_2(getSignatureConstant()));
-                        drawableTypeRequest.M(R.drawable.seasonal_loading_place_holder);
-                        drawableTypeRequest.p(seasonalImageView);
+                        DrawableRequestBuilder drawableTypeRequest = Glide.with(LaunchPage.this)
+                                .load(seasonalIconLink);
+                        drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        drawableTypeRequest.signature(new StringSignature(getSignatureConstant()));
+                        drawableTypeRequest.placeholder(R.drawable.seasonal_loading_place_holder);
+                        drawableTypeRequest.into(seasonalImageView);
                     }
 
                     seasonsCard.setVisibility(View.VISIBLE);
@@ -3096,12 +3111,12 @@ public class LaunchPage extends AppCompatActivity {
                             }
 
                             if (seasonalIconLink != null) {
-                                d.a.a.a drawableTypeRequest = d.a.a.g_2.t(LaunchPage.this)
-                                        .v(seasonalIconLink);
-                                drawableTypeRequest.H(d.a.a.n.i.b_2.NONE);
-                                drawableTypeRequest.N(new d.a.a.s.c_2(getSignatureConstant()));
-                                drawableTypeRequest.M(R.drawable.seasonal_loading_place_holder);
-                                drawableTypeRequest.p(seasonalImageView);
+                                DrawableRequestBuilder drawableTypeRequest = Glide.with(LaunchPage.this)
+                                        .load(seasonalIconLink);
+                                drawableTypeRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+                                drawableTypeRequest.signature(new StringSignature(getSignatureConstant()));
+                                drawableTypeRequest.placeholder(R.drawable.seasonal_loading_place_holder);
+                                drawableTypeRequest.into(seasonalImageView);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3181,7 +3196,7 @@ public class LaunchPage extends AppCompatActivity {
                         try {
                             // Finishes the install, then slides the card away. The listener is set
                             // after the animation starts.
-                            appUpdateManager.a();
+                            appUpdateManager.completeUpdate();
                             snackBarCard.startAnimation(slideUpAnimation);
 
                             slideUpAnimation.setAnimationListener(new HideCardAnimationListener(this, snackBarCard));
@@ -3337,24 +3352,24 @@ public class LaunchPage extends AppCompatActivity {
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                                c.k.a.a file;
+                                DocumentFile file;
 
                                 // On API 29 exactly, the picker opens on the "Photo Frames"
                                 // folder. Later versions open at the storage root and a toast
                                 // tells the user which folder to pick.
                                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                                    file = c.k.a.a.b(new File(Environment.getExternalStorageDirectory().toString() + "/Photo Frames"));
+                                    file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/Photo Frames"));
                                 } else {
-                                    file = c.k.a.a.b(new File(Environment.getExternalStorageDirectory().toString()));
+                                    file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
 
-                                    d.c.a.a.a.a(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, d.c.a.a.a.c, false).show();
+                                    FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, FancyToast.WARNING, false).show();
                                 }
 
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, file.f());
+                                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, file.getUri());
 
                                 startActivityForResult(intent, 2939);
                                 // Set so onSaveInstanceState can record that a picker result is
@@ -3451,18 +3466,18 @@ public class LaunchPage extends AppCompatActivity {
                         if (incorrectPathDialog != null && incorrectPathDialog.isShowing()) {
                             incorrectPathDialog.dismiss();
                         }
-                        c.k.a.a file;
+                        DocumentFile file;
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                            file = c.k.a.a.b(new File(Environment.getExternalStorageDirectory().toString() + "/Photo Frames"));
+                            file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/Photo Frames"));
                         } else {
-                            file = c.k.a.a.b(new File(Environment.getExternalStorageDirectory().toString()));
-                            d.c.a.a.a.a(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, d.c.a.a.a.c, false).show();
+                            file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
+                            FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, FancyToast.WARNING, false).show();
                         }
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, file.f());
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, file.getUri());
 
                         startActivityForResult(intent, 2939);
 
@@ -3536,11 +3551,11 @@ public class LaunchPage extends AppCompatActivity {
                 NativeAdManager.getInstance().loadNativeAd(this, 4);
             }
 
-            appUpdateManager.b()
-                    .b(appUpdateInfo -> {
+            appUpdateManager.getAppUpdateInfo()
+                    .addOnSuccessListener(appUpdateInfo -> {
                         // If an update finished downloading while the app was away, the install
                         // bar is shown again.
-                        if (appUpdateInfo.m() == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateSnackBar(true);
                         }
                     });
@@ -3617,7 +3632,7 @@ public class LaunchPage extends AppCompatActivity {
             }
 
             if (appUpdateManager != null && updateListener != null) {
-                appUpdateManager.e(updateListener);
+                appUpdateManager.unregisterListener(updateListener);
             }
 
         } catch (Exception e) {

@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +34,7 @@ import galsavio.new_year_2015_fireworks.exitpage.CloseActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.plus.PlusOneButton;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
  */
 public class LauncherActivity extends Activity implements FrameAdapter.OnItemSelectedListener
 {
-	public static com.google.android.gms.ads.g interstitial;
+	public static InterstitialAd interstitial;
 	
 	Button selectPhotoButton;
 	
@@ -130,16 +131,16 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 			}
 		};
 		
-		adRequest = new AdRequest.Builder().b("C7D33915AE782F94C49DA28462DD0CCD").build();
-		interstitial = new com.google.android.gms.ads.g(this);
-		interstitial.a(getString(R.string.wall_id));
-		interstitial.a(adRequest);
+		adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId(getString(R.string.wall_id));
+		interstitial.loadAd(adRequest);
 	    
 	    
-		interstitial.a(new AdListener()
+		interstitial.setAdListener(new AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdLoaded()
 			{
 			}
 			
@@ -149,22 +150,22 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 				// Retries the load only when online, so offline failures do not loop.
 				if (NetworkChecker.isOnline(LauncherActivity.this))
 				{
-					adRequest = new AdRequest.Builder().b("C7D33915AE782F94C49DA28462DD0CCD").build();
-					interstitial.a(adRequest);	
+					adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
+					interstitial.loadAd(adRequest);	
 				}
 			}
 			
 			// Counts the shown ad, restarts the timer and loads the next ad.
 			@Override
-			public void b()
+			public void onAdClosed()
 			{
 				if (NetworkChecker.isOnline(LauncherActivity.this))
 				{
 					adsShown++;
 					adTimer.start();
 					
-					adRequest = new AdRequest.Builder().b("C7D33915AE782F94C49DA28462DD0CCD").build();
-					interstitial.a(adRequest);	
+					adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
+					interstitial.loadAd(adRequest);	
 				}
 			}
 		});

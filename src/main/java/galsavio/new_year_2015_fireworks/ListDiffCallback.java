@@ -18,24 +18,24 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
     }
 
     /**
-     * e and d are DiffUtil's old and new list size methods under these names.
+     * getOldListSize and getNewListSize are DiffUtil's old and new list size methods.
      */
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     /**
-     * Item identity uses equals, so a null old item throws a NullPointerException here, unlike in
-     * b.
+     * Contents are compared with equals, so a null old item throws a NullPointerException here,
+     * unlike in areItemsTheSame.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
     }
 
@@ -43,7 +43,7 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
      * A null old item always counts as changed, even when the new item is also null.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         T oldItem = oldItems.get(oldItemPosition);
         T newItem = newItems.get(newItemPosition);
         if (oldItem == null)

@@ -27,10 +27,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -199,8 +199,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // The interstitial is shown only when canShowAd and adsShown agree: either no ads allowed
         // and none shown yet, or ads allowed and at least one already shown.
         if ((LauncherActivity.canShowAd == false && LauncherActivity.adsShown == 0) || (LauncherActivity.canShowAd == true && LauncherActivity.adsShown > 0)) {
-            if (LauncherActivity.interstitial != null && LauncherActivity.interstitial.a()) {
-                LauncherActivity.interstitial.b();
+            if (LauncherActivity.interstitial != null && LauncherActivity.interstitial.isLoaded()) {
+                LauncherActivity.interstitial.show();
             }
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -26,13 +26,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import galsavio.new_year_2015_fireworks.media.Media;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
-import galsavio.new_year_2015_fireworks.util.BitmapLoader;
-import galsavio.new_year_2015_fireworks.util.ImageSaver;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import thirdparty.image.loader.ImageRequestManager;
-import thirdparty.toast.styled.widget.StyledToast;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.IOException;
 
@@ -96,7 +96,7 @@ public class MyShareActivity extends AppCompatActivity  {
         // directly, while the other path shows an interstitial first and closes through the
         // callback.
         if (!isFrom) {
-            InterstitialAds.showInterstitial(this.getApplicationContext(), this::closeActivity, 4);
+            AdManager.showInterstitial(this.getApplicationContext(), this::closeActivity, 4);
         } else {
             finish();
         }
@@ -153,7 +153,7 @@ public class MyShareActivity extends AppCompatActivity  {
             // The ad setup above still runs before this check, so the ad can show even when the
             // media is unusable.
             if (mediaUri == null || mediaPath == null) {
-                StyledToast.makeText(this.getApplicationContext(), "Something is wrong try again", 0, StyledToast.TYPE_ERROR, false).show();
+                FancyToast.makeText(this.getApplicationContext(), "Something is wrong try again", 0, FancyToast.ERROR, false).show();
                 return;
             }
 
@@ -196,7 +196,7 @@ public class MyShareActivity extends AppCompatActivity  {
                 if (gifDrawable != null) {
                     // The GIF preview is set up before the share type is chosen. Any path that
                     // does not end in .png or .jpg is treated as a GIF.
-                    gifDrawable.h(0);
+                    gifDrawable.setLoopCount(0);
                     imageView.setImageDrawable(gifDrawable);
                 }
             }
@@ -227,11 +227,11 @@ public class MyShareActivity extends AppCompatActivity  {
             TextView conButton = (TextView) deletefeedback.findViewById(R.id.text);
             ImageView imageViewcon = (ImageView) deletefeedback.findViewById(R.id.imgv_con);
             if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
-                ImageRequestManager.with(this.getApplicationContext()).load(mediaUri).into((imageViewcon));
+                Glide.with(this.getApplicationContext()).load(mediaUri).into((imageViewcon));
             } else {
                 String txt = this.getResources().getString(R.string.gif_delete_description);
                 conButton.setText(txt);
-                ImageRequestManager.with(this.getApplicationContext()).load(mediaUri).asGif().into((imageViewcon));
+                Glide.with(this.getApplicationContext()).load(mediaUri).asGif().into((imageViewcon));
 
             }
 

@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import galsavio.new_year_2015_fireworks.FileComparators.FileNameComparator;
+import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class StickerFragment extends Fragment {
             gridView = view.findViewById(R.id.sticker_grid);
 
             if (stickerPaths != null) {
-                gridView.setAdapter(new StickerAdapter(s(), stickerPaths));
+                gridView.setAdapter(new StickerAdapter(getContext(), stickerPaths));
             }
 
 
@@ -171,10 +172,10 @@ public class StickerFragment extends Fragment {
             // suffix.
             imageView.setContentDescription("expression"+stickerPaths.get(position).substring(0,stickerPaths.get(position).length()-4)+" sticker");
 
-            d.a.a.a request = g_2.s(context).v(stickerPaths.get(position));
-            request.C(R.anim.zoomin_recycle);
-            request.I();
-            request.p(imageView);
+            DrawableRequestBuilder request = Glide.with(context).load(stickerPaths.get(position));
+            request.animate(R.anim.zoomin_recycle);
+            request.fitCenter();
+            request.into(imageView);
 
 
             // The selection callback runs 300 ms after the tap.

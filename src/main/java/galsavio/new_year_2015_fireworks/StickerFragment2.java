@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import galsavio.new_year_2015_fireworks.FileComparators.FileNameComparator;
+import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class StickerFragment2 extends Fragment {
 
             stickerGrid = v.findViewById(R.id.sticker_grid);
             if (stickerPaths != null) {
-                StickerAdapter stickerAdapter=new StickerAdapter(s(), stickerPaths);
+                StickerAdapter stickerAdapter=new StickerAdapter(getContext(), stickerPaths);
             stickerGrid.setAdapter(stickerAdapter);
 
             }
@@ -166,10 +167,10 @@ public class StickerFragment2 extends Fragment {
             // Drops the last four characters of the path, which is the extension with its dot for
             // png and jpg files.
             stickerImage.setContentDescription("smiley"+stickerPaths.get(position).substring(0,(stickerPaths.get(position).length()-4))+" sticker");
-            d.a.a.a requestBuilder = g_2.s(context).v(stickerPaths.get(position));
-            requestBuilder.C(R.anim.zoomin_recycle);
-            requestBuilder.I();
-            requestBuilder.p(stickerImage);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(stickerPaths.get(position));
+            requestBuilder.animate(R.anim.zoomin_recycle);
+            requestBuilder.fitCenter();
+            requestBuilder.into(stickerImage);
             // The selection is delivered 300 ms after the tap, on the main thread, with the
             // position and path taken when the view was bound.
             mainCard.setOnClickListener(v -> {

@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class StickerListFragment extends Fragment {
             // stickerPaths stays null when the folder is empty, so the grid is left without an
             // adapter.
             if (stickerPaths != null) {
-                stickerGrid.setAdapter(new StickerAdapter(s(), stickerPaths));
+                stickerGrid.setAdapter(new StickerAdapter(getContext(), stickerPaths));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,10 +173,10 @@ public class StickerListFragment extends Fragment {
             newTag.setContentDescription(category + stickerPaths.get(position).substring(0, stickerPaths.get(position).length() - 4) + " sticker");
 
 
-            d.a.a.a request = g_2.s(context).v(stickerPaths.get(position));
-            request.C(R.anim.zoomin_recycle);
-            request.I();
-            request.p(newTag);
+            DrawableRequestBuilder request = Glide.with(context).load(stickerPaths.get(position));
+            request.animate(R.anim.zoomin_recycle);
+            request.fitCenter();
+            request.into(newTag);
 
             mainlayout.setOnClickListener(v -> {
                 Handler mainHandler = new Handler(Looper.getMainLooper());

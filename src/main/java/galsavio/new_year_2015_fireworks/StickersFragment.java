@@ -16,7 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,10 +144,10 @@ public class StickersFragment extends Fragment {
             // The last 4 characters are dropped to remove an extension such as ".png". The full
             // absolute path stays in the description.
             preview.setContentDescription("love" + stickerPaths.get(idx).substring(0, (stickerPaths.get(idx).length() - 4)) + " sticker");
-            d.a.a.a requestBuilder = g_2.s(context).v(stickerPaths.get(idx));
-            requestBuilder.C(R.anim.zoomin_recycle);
-            requestBuilder.I();
-            requestBuilder.p(preview);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(stickerPaths.get(idx));
+            requestBuilder.animate(R.anim.zoomin_recycle);
+            requestBuilder.fitCenter();
+            requestBuilder.into(preview);
             // Reports the folder tag, position and file path 300 ms after the tap.
             stickerMain.setOnClickListener(v -> new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onStickerSelected("LoveStickers", idx, stickerPaths.get(idx)), 300));
             return view;

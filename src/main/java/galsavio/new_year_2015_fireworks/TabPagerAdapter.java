@@ -2,12 +2,12 @@ package galsavio.new_year_2015_fireworks;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	private final List<Fragment> fragments = new ArrayList<>();
 	private final List<String> titles = new ArrayList<>();
@@ -20,19 +20,19 @@ public class TabPagerAdapter extends p {
 
 	// page count
 	@Override
-	public int c() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	// page title
 	@Override
-	public CharSequence e(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 
 	// page fragment
 	@Override
-	public Fragment q(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
@@ -42,7 +42,7 @@ public class TabPagerAdapter extends p {
 	void addFragment(Fragment fragment, String title) {
 		fragments.add(fragment);
 		titles.add(title);
-		i();
+		notifyDataSetChanged();
 	}
 
 	void removeFragment(Fragment fragment) {
@@ -51,7 +51,7 @@ public class TabPagerAdapter extends p {
 			// the lists fall out of step and titles no longer match their pages.
 			titles.remove("DOWNLOAD");
 			fragments.remove(fragment);
-			i();
+			notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class TabPagerAdapter extends p {
 
 	// item position: always "none", so pages are rebuilt on every data change
 	@Override
-	public int d(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.a;
-import d.a.a.g_2;
-import d.a.a.n.k.f.b_2;
-import d.a.a.r.h.j_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid adapter for editor thumbnails; the tab passed in fixes the row layout, which listener the
@@ -67,16 +68,16 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         // Only ALLVIEW rows start hidden and are revealed by the load listener, so that listener
         // is attached only here.
         if (mode == CollageConfig.EditorTab.ALLVIEW) {
-            a requestBuilder = g_2.s(context).t(images[position]);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(images[position]);
             // Reveal the card once the thumbnail has loaded
-            requestBuilder.J(new d.a.a.r.d_2<Integer,
-                    b_2>() {
+            requestBuilder.listener(new RequestListener<Integer,
+                    GlideDrawable>() {
                 // Returning false lets the image loader still set the loaded image on the target.
                 @Override
-                public boolean a(
-                        b_2 resource,
+                public boolean onResourceReady(
+                        GlideDrawable resource,
                         Integer model,
-                        j_2<b_2> target,
+                        Target<GlideDrawable> target,
                         boolean isFromMemoryCache,
                         boolean isFirstResource) {
                     holder.cardView.setVisibility(View.VISIBLE);
@@ -84,10 +85,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 }
 
                 @Override
-                public boolean b(
+                public boolean onException(
                         Exception e,
                         Integer model,
-                        j_2<b_2> target,
+                        Target<GlideDrawable> target,
                         boolean isFirstResource) {
                     // Returning false on failure keeps the loader's own error handling; the card
                     // stays in whatever visibility the layout gives it.
@@ -95,8 +96,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                 }
 
             });
-            requestBuilder.I();
-            requestBuilder.p(holder.iv);
+            requestBuilder.fitCenter();
+            requestBuilder.into(holder.iv);
             try {
                 // A null category skips descriptions, because a switch on a null String throws.
                 if (category != null) {
@@ -143,9 +144,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             // as the tags name.
             holder.cardView.setOnClickListener((View view) -> ((OnThumbClickListener) context).onThumbClick(position, category));
         } else {
-            a requestBuilder = g_2.s(context).t(images[position]);
-            requestBuilder.I();
-            requestBuilder.p(holder.iv);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(images[position]);
+            requestBuilder.fitCenter();
+            requestBuilder.into(holder.iv);
 
             // Only the BG tab gets category descriptions; PIP and SHAPES rows get none.
             if (mode == CollageConfig.EditorTab.BG) {

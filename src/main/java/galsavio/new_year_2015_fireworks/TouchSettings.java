@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
-import galsavio.new_year_2015_fireworks.animation.BounceEffectInterpolator;
+import galsavio.new_year_2015_fireworks.interpolator.ElasticInterpolator;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class TouchSettings extends AppCompatActivity {
 
         starsOnOffImage = (AppCompatImageView) findViewById(R.id.stars_on_off);
         // Replaces the bounce animation's interpolator before any tap can start it.
-        BounceEffectInterpolator interpolator = new BounceEffectInterpolator(0.2, 20.0);
+        ElasticInterpolator interpolator = new ElasticInterpolator(0.2, 20.0);
         bounceAnimation.setInterpolator(interpolator);
 
         ImageView starOptImage = (AppCompatImageView) findViewById(R.id.star_image);

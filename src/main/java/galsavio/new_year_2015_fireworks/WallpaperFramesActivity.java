@@ -31,6 +31,7 @@ import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -337,7 +338,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             downloadTask = new WallpaperDownloadTask();
             downloadTask.execute(String.valueOf(i));
         } else {
-            d.c.a.a.a.a(getApplicationContext(),"No Internet",0,d.c.a.a.a.b,false).show();
+            FancyToast.makeText(getApplicationContext(),"No Internet",0,FancyToast.ERROR,false).show();
         }
     }
 
@@ -351,7 +352,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    d.c.a.a.a.a(getApplicationContext(),"Error! Please go back and come again",0, d.c.a.a.a.b,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Error! Please go back and come again",0, FancyToast.ERROR,false).show();
                 }
             });
         } catch (Exception e) {
@@ -520,7 +521,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     confirmDialog.show();
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(),"No Internet",0,d.c.a.a.a.b,false).show();
+                    FancyToast.makeText(getApplicationContext(),"No Internet",0,FancyToast.ERROR,false).show();
                 }
             }
         } catch (Exception e) {
@@ -658,7 +659,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                 // Both a failed decode and a failed list rebuild end up here as the same error
                 // message.
                 if (bmp == null || pendingItems.size() <= 0) {
-                    d.c.a.a.a.a(getApplicationContext(),"Something went wrong,try again",0,d.c.a.a.a.b,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Something went wrong,try again",0,FancyToast.ERROR,false).show();
                 }
                 else {
                     adapter.replaceItems(pendingItems);
@@ -667,7 +668,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                     adapter.setStyle(total);
                     adapter.setSelectable(true);
                     // Scrolls toward the end of the grid, using the new total, after a download.
-                    gridView.g1(total - 1);
+                    gridView.scrollToPosition(total - 1);
                     // frameItems is copied back from the adapter so later ad loads and downloads
                     // index the same list the grid shows.
                     frameItems.clear();
@@ -681,7 +682,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
         }
 
         @Override
-        protected void onFailure(Exception e) {}
+        protected void onError(Exception e) {}
     }
 
     /**
@@ -725,6 +726,6 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
         }
 
         @Override
-        protected void onFailure(Exception e) {}
+        protected void onError(Exception e) {}
     }
 }

@@ -45,11 +45,12 @@ import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdHolder;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
-import galsavio.new_year_2015_fireworks.network.HttpFetcher;
+import galsavio.new_year_2015_fireworks.http.HttpFetcher;
 import galsavio.new_year_2015_fireworks.permission.StoragePermissionHelper;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -450,9 +451,9 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
     private void downloadFrame(int pos) {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             frameBitmapTask = new FrameBitmapTask();
-            frameBitmapTask.executeWith(String.valueOf(pos));
+            frameBitmapTask.execute(String.valueOf(pos));
         } else {
-            d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -618,16 +619,16 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                         int totalItems = totalItemCount();
                         framesAdapter.setDownloadedCount(totalItems);
                         framesAdapter.setHighlightLast(true);
-                        framesView.g1(totalItems - 1);
+                        framesView.scrollToPosition(totalItems - 1);
                     } else {
                         framesAdapter.setDownloadedCount(downloadedFiles.size());
                         framesAdapter.setHighlightLast(true);
-                        framesView.g1(downloadedFiles.size() - 1);
+                        framesView.scrollToPosition(downloadedFiles.size() - 1);
                     }
                     SeasonalOnlineFramesActivity.this.frameItems.clear();
                     SeasonalOnlineFramesActivity.this.frameItems.addAll(framesAdapter.getItems());
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
                 // The task's own list is cleared on every path, including errors.
                 frameItems.clear();
@@ -671,7 +672,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
             startActivityForResult(new Intent(this, PhotoSelectionActivity.class), 1235);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show());
+            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -860,7 +861,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                     if (savedLayoutState != null)
                         gridLayoutManager.onRestoreInstanceState(savedLayoutState);
                     if (!NetworkUtils.isNetworkAvailable(SeasonalOnlineFramesActivity.this))
-                        d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1027,11 +1028,11 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                         int totalData = totalItemCount();
                         framesAdapter.setDownloadedCount(totalData);
                         framesAdapter.setHighlightLast(false);
-                        framesView.g1(totalData - 1);
+                        framesView.scrollToPosition(totalData - 1);
                     } else {
                         framesAdapter.setDownloadedCount(downloadedFiles.size());
                         framesAdapter.setHighlightLast(false);
-                        framesView.g1(downloadedFiles.size() - 1);
+                        framesView.scrollToPosition(downloadedFiles.size() - 1);
                     }
                     list.clear();
                     frameItems.clear();
@@ -1104,7 +1105,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                     if (framesDialog != null && !framesDialog.isShowing())
                         framesDialog.show();
                 } else
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

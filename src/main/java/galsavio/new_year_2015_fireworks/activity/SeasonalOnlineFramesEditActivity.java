@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import galsavio.new_year_2015_fireworks.AdManager;
-import galsavio.new_year_2015_fireworks.AllImageView;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
 import galsavio.new_year_2015_fireworks.FrameInfo;
@@ -59,7 +59,7 @@ import galsavio.new_year_2015_fireworks.StickerImageView;
 import galsavio.new_year_2015_fireworks.StickersActivity;
 import galsavio.new_year_2015_fireworks.TwoLineSeekBar;
 import galsavio.new_year_2015_fireworks.CollageConfig;
-import galsavio.new_year_2015_fireworks.MediaScanNotifier;
+import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
 import galsavio.new_year_2015_fireworks.StickerResources;
 import galsavio.new_year_2015_fireworks.adapters.EditAdapter;
@@ -73,18 +73,20 @@ import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import galsavio.new_year_2015_fireworks.filter.CenterSnapHelper;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.filter.effect.core.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.online.sticker.Sticker;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
-import galsavio.new_year_2015_fireworks.network.HttpFetcher;
+import galsavio.new_year_2015_fireworks.http.HttpFetcher;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
-import galsavio.new_year_2015_fireworks.util.BitmapLoader;
-import galsavio.new_year_2015_fireworks.util.ImageSaver;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 
-import d.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
-import f.a.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +111,7 @@ import org.json.JSONObject;
  * on to sharing.
  */
 public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener,
-        AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath {
+        CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath {
 
     /**
      * Which bottom-bar page is active. The button animation's end listener uses it to decide what
@@ -139,7 +141,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
     private RelativeLayout filtersLayout, textWholeLayout, textLayout, textSizeLayout, midLayout;
     RelativeLayout photoFrameLayout;
     private LinearLayout editLinearLayout, textColorLayout, textFontLayout;
-    private AllImageView photoView;
+    private CurvedImageView photoView;
     private CardView mainCard, textOptionsCard, textDecorateCard;
     private Animation bounceAnimation, zoomEnterAnimation, zoomExitAnimation, fadeAnimation, buttonAnimation;
     private EditTextBackEvent textEditor;
@@ -415,7 +417,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
      * ImageLoadTask adds items to filterAdapter, so the two lists must be kept in the same order.
      * Other values leave the current filter unchanged.
      */
-    private void applyFilterType(AllImageView photoView, int filterId) {
+    private void applyFilterType(CurvedImageView photoView, int filterId) {
         switch (filterId) {
             case 0:
                 try {
@@ -876,18 +878,18 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
      * failure it moves the filter selection back to the previous item and restores that filter.
      * Nothing happens when no photo has been picked.
      */
-    private void applyFilter(Uri imageUri,final EffectKinds.FilterType filter, final AllImageView photoView) {
+    private void applyFilter(Uri imageUri,final EffectKinds.FilterType filter, final CurvedImageView photoView) {
         if (imageUri != null) {
-            photoView.loadImage(imageUri,filter, new d_2<String>() {
+            photoView.loadImage(imageUri,filter, new Observer<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void b(f.a.g.b_2 subscription) {
+                public void onSubscribe(Disposable subscription) {
                     try {
                         if (progressDialog != null && !progressDialog.isShowing()) {
                             progressDialog.setMessage("Loading...", getResources().getColor(R.color.grey_600));
@@ -910,7 +912,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void d(Throwable e) {
+                public void onError(Throwable e) {
                     try{
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -926,10 +928,10 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                         // Null pointer and out-of-memory failures are reported as low memory;
                         // every other error gets a generic message.
                         if (e instanceof NullPointerException || e instanceof OutOfMemoryError) {
-                            d.c.a.a.a.a(getApplicationContext(), "Less memory to process. Please try after some time",
-                                    Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process. Please try after some time",
+                                    Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         } else {
-                            d.c.a.a.a.a(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         }
                     } catch(Exception exception){
                         exception.printStackTrace();
@@ -937,7 +939,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 }
 
                 @Override
-                public void f(String s) {
+                public void onNext(String s) {
 
                 }
             });
@@ -1036,7 +1038,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 frameDownloadTask = new FrameDownloadTask();
                 frameDownloadTask.execute(String.valueOf(position));
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1697,7 +1699,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                             // At 32 characters or more a notice is shown on each change. The
                             // length itself is not limited here.
                             if (textEditor.getText().length() >= 32) {
-                                d.c.a.a.a.a(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception ex) {
@@ -1716,7 +1718,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
             doneTextButton.setOnClickListener(view -> {
                 if (textEditor.getText() != null) {
                     if (textEditor.getText().toString().trim().length() == 0) {
-                        d.c.a.a.a.a(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                     } else if (editingExistingText) {
                         if (textChanged) {
                             applyTextToPhoto(false);
@@ -2044,7 +2046,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                         framesDialog.show();
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             }
         } catch (Exception e) {
@@ -2287,12 +2289,12 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView.cropEnabled = false;
                     try {
-                        g_2.s(getApplicationContext()).s(imageUri).p(confirmImage);
+                        Glide.with(getApplicationContext()).load(imageUri).into(confirmImage);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "File does not exist", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "File does not exist", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     // A failed load closes the screen only if no photo has been shown yet; later
                     // failures keep the current photo.
                     if (firstLoad) {
@@ -2391,7 +2393,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                                             saveFrameMetadata();
                                         }
                                     } else {
-                                        runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "New frames updated", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show());
+                                        runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "New frames updated", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show());
                                         Intent intent = new Intent();
                                         // A version mismatch returns RESULT_CANCELED and closes
                                         // the screen, so the caller can load the updated list.
@@ -2405,11 +2407,11 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                                 if(iconList!=null && frameList!=null && iconList.size() > 0 && frameList.size() >0)  {
                                     saveFrameMetadata();
                                 } else {
-                                    runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "Unable to load frames", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show());
+                                    runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Unable to load frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show());
                                 }
                             }
                         } else {
-                            runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "No internet", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show());
+                            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "No internet", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2418,7 +2420,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     try {
                         saveFrameMetadata();
                         if (!NetworkUtils.isOnline(getApplicationContext())) {
-                            runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "No internet for loading frames", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show());
+                            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "No internet for loading frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2467,7 +2469,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     }
                     midLayout.setVisibility(View.VISIBLE);
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "Unable to get downloaded image", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Unable to get downloaded image", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2582,7 +2584,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     fos.close();
                 }
                 if (downloadedFile != null) {
-                    new MediaScanNotifier(SeasonalOnlineFramesEditActivity.this, downloadedFile.getAbsolutePath());
+                    new MediaScanner(SeasonalOnlineFramesEditActivity.this, downloadedFile.getAbsolutePath());
                 }
                 // framePacksList is filled only when both the file and the bitmap exist.
                 // onPostExecute treats an empty list as a failure.
@@ -2616,7 +2618,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 }
                 // Any failure, including an empty list, is reported to the user as "No Internet".
                 if (aBitmap != null && framePacksList.size() > 0) {
-                    d.c.a.a.a.a(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, d.c.a.a.a.a, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     frameDownloaded = true;
                     final String name = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
                     if(imageWidth > 0) {
@@ -2631,8 +2633,8 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     LinearLayoutManager layoutManager = (LinearLayoutManager) bgRecycler.getLayoutManager();
                     int last = -1;
                     if (layoutManager != null) {
-                        last = layoutManager.a2();
-                        bgRecycler.g1(last);
+                        last = layoutManager.findLastVisibleItemPosition();
+                        bgRecycler.scrollToPosition(last);
                     }
                     frameAdapter.updateItemsWithDiff(framePacksList);
                     int frameCount = getFrameCount();
@@ -2642,9 +2644,9 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     framePosition = frameCount - 1;
                     frameAdapter.setExpanded(true);
                     if(last!=-1) {
-                        bgRecycler.g1(last);
+                        bgRecycler.scrollToPosition(last);
                     } else {
-                        bgRecycler.g1(framePosition);
+                        bgRecycler.scrollToPosition(framePosition);
                     }
                     // frameItems is refreshed from the adapter so later taps in report() index the
                     // updated list.
@@ -2652,7 +2654,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     frameItems.addAll(frameAdapter.getItems());
 
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
                 framePacksList.clear();
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
     }
 
     @Override
-    public void r(VH viewHolder, int i) {
+    public void onBindViewHolder(VH viewHolder, int i) {
         // Positions past the item list are skipped, which leaves the holder showing whatever it
         // last bound.
         if (items.size() <= i) {
@@ -59,7 +59,7 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
     }
 
  @Override
- public int c() {
+ public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
         this.items.addAll(items);
 
         if (animate) {
-            h();
+            notifyDataSetChanged();
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
      */
     public void updateItem(int index, T item) {
         items.set(index, item);
-        i(index);
+        notifyItemChanged(index);
     }
 
     public void setItems(List<T> items) {

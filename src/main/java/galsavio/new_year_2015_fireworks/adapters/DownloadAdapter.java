@@ -17,6 +17,9 @@ import galsavio.new_year_2015_fireworks.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+
 /**
  * Positions run through three ranges in order: bundled resources, then local paths, then
  * downloaded URLs. For example, with 3 resources, 2 local paths and 4 URLs, position 6 is URL
@@ -62,15 +65,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     @Override
-    public void r(final DownloadViewHolder holder, int position) {
+    public void onBindViewHolder(final DownloadViewHolder holder, int position) {
         try{
             if (position < resourceIds.length) {
-                d.a.a.g_2.s(context).t(resourceIds[position]).p(holder.image);
+                Glide.with(context).load(resourceIds[position]).into(holder.image);
                 holder.freeLayout.setVisibility(View.GONE);
                 holder.unlockLayout.setVisibility(View.GONE);
                 holder.cornerLabel.setVisibility(View.INVISIBLE);
             }else if (position < resourceIds.length + localPaths.size()) {
-                d.a.a.g_2.s(context).v(localPaths.get(position - resourceIds.length)).p(holder.image);
+                Glide.with(context).load(localPaths.get(position - resourceIds.length)).into(holder.image);
                 // The last local item gets the corner label only under download_latest.
                 if(this.sortOrder.equals("download_latest") && position == resourceIds.length + localPaths.size() - 1){
                     holder.cornerLabel.setVisibility(View.VISIBLE);
@@ -81,9 +84,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 holder.unlockLayout.setVisibility(View.GONE);
             } else {
                 String path = downloadedUrls.get(position - resourceIds.length - localPaths.size());
-                d.a.a.a request = d.a.a.g_2.s(context).v(path);
-                request.M(R.drawable.loading);
-                request.p(holder.image);
+                DrawableRequestBuilder request = Glide.with(context).load(path);
+                request.placeholder(R.drawable.loading);
+                request.into(holder.image);
                 // Needs a price for every URL. A missing entry throws, and the outer catch only
                 // logs it, so the holder keeps stale visibility.
                 if (priceMap.get(path).equals("Free")) {
@@ -107,7 +110,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                         if (position == resourceIds.length + localPaths.size() - 1 && this.sortOrder.equals("download_latest")) {
                             // Clearing the sort order hides the "new" corner label
                             this.sortOrder = "";
-                            i(resourceIds.length + localPaths.size() - 1);
+                            notifyItemChanged(resourceIds.length + localPaths.size() - 1);
                         }
                         ((DownloadItemListener) context).onItemClick(position, localPaths.size(), null);
                     } else {
@@ -126,7 +129,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     @Override
-    public DownloadViewHolder t(final ViewGroup parent, final int viewType) {
+    public DownloadViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = inflater.inflate(R.layout.bg_item, parent, false);
         return new DownloadViewHolder(view);
     }
@@ -136,7 +139,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
             // Must agree with the three ranges in r, or lookups past the lists would throw.
             return resourceIds.length + localPaths.size() + downloadedUrls.size() ;
     }

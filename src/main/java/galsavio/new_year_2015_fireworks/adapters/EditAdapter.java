@@ -28,7 +28,7 @@ public class EditAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewHo
     }
 
     @Override
-    public BaseViewHolder<ValueHolder, ColorMath> t(final ViewGroup parent, final int viewType) {
+    public BaseViewHolder<ValueHolder, ColorMath> onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {
             // Each case must match one of the ids passed to computeAlpha below.
             case R.layout.recycler_frame_item_edit_layout:
@@ -42,7 +42,7 @@ public class EditAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewHo
     }
 
     @Override
-    public int e(final int position) {
+    public int getItemViewType(final int position) {
         // With no data source, every row uses the frame edit layout.
         return getDataSource() != null ? getDataSource().computeAlpha(position, R.layout.recycler_frame_item_edit_layout, R.layout.greetings_item_edit_layout) : R.layout.recycler_frame_item_edit_layout;
     }

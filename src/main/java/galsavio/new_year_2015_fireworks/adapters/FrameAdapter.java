@@ -31,7 +31,7 @@ public class FrameAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewH
 
     // View types: 2126 is a frame item, 2226 a native ad
     @Override
-    public BaseViewHolder<ValueHolder, ColorMath> t(final ViewGroup parent, final int viewType) {
+    public BaseViewHolder<ValueHolder, ColorMath> onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {
             case 2126:
                 // Both holders inflate the same layout. The WALLPAPER category uses the wide
@@ -49,7 +49,7 @@ public class FrameAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewH
     }
 
     @Override
-    public int e(final int position) {
+    public int getItemViewType(final int position) {
         // With no data source, every row is a frame, so no ad holder is ever built.
         return getDataSource() != null ? getDataSource().computeChannel(position, 2126, 2226) : 2126;
     }

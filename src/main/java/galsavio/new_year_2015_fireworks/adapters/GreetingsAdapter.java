@@ -23,7 +23,7 @@ public class GreetingsAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseV
 
     // View types: 2326 is a greeting, 2426 a greeting pack, 2226 a native ad
     @Override
-    public BaseViewHolder<ValueHolder, ColorMath> t(final ViewGroup parent, final int viewType) {
+    public BaseViewHolder<ValueHolder, ColorMath> onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {
             case 2326:
                 return new GreetingRootViewHolder(context, inflateView(R.layout.greetings_item_layout, parent), getDataSource());
@@ -37,7 +37,7 @@ public class GreetingsAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseV
     }
 
     @Override
-    public int e(final int position) {
+    public int getItemViewType(final int position) {
         // The codes passed here must match the cases above. With no data source, every row is a
         // greeting.
         return getDataSource() != null ? getDataSource().computeArgb(position, 2326, 2426, 2226) : 2326;

@@ -14,6 +14,9 @@ import galsavio.new_year_2015_fireworks.R;
 
 import java.util.ArrayList;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private final Context context;
     private final Integer[] resourceIds;
@@ -69,21 +72,21 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public void r(final ImageViewHolder holder, int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, int position) {
         switch (type) {
             case "online":
-                d.a.a.g_2.s(context).v(urls.get(position)).p(holder.image);
+                Glide.with(context).load(urls.get(position)).into(holder.image);
                 break;
             case "overlay":
                 // Overlay positions run from resources to overlayIds to extraIds. The last
                 // overlayId is labelled under download_latest.
                 if (position < resourceIds.length) {
-                        d.a.a.g_2.s(context).t(resourceIds[position]).p(holder.image);
+                        Glide.with(context).load(resourceIds[position]).into(holder.image);
                         holder.downloadCard.setVisibility(View.GONE);
                         holder.cornerLabel.setVisibility(View.INVISIBLE);
 
             }else if(position < resourceIds.length + overlayIds.size()){
-                    d.a.a.g_2.s(context).t(overlayIds.get(position - resourceIds.length)).p(holder.image);
+                    Glide.with(context).load(overlayIds.get(position - resourceIds.length)).into(holder.image);
                     holder.downloadCard.setVisibility(View.GONE);
                 if(this.sortOrder.equals("download_latest") && position == resourceIds.length + overlayIds.size() - 1){
                     holder.cornerLabel.setVisibility(View.VISIBLE);
@@ -91,7 +94,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     holder.cornerLabel.setVisibility(View.INVISIBLE);
                 }
             } else {
-                    d.a.a.g_2.s(context).t(extraIds.get(position - resourceIds.length - overlayIds.size())).p(holder.image);
+                    Glide.with(context).load(extraIds.get(position - resourceIds.length - overlayIds.size())).into(holder.image);
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.cornerLabel.setVisibility(View.INVISIBLE);
 
@@ -101,11 +104,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             // Other types run from resources to urls to a third range. pip and background_changer
             // use pipUrls, and the rest use extraIds.
             if (position < resourceIds.length) {
-                d.a.a.g_2.s(context).t(resourceIds[position]).p(holder.image);
+                Glide.with(context).load(resourceIds[position]).into(holder.image);
                 holder.downloadCard.setVisibility(View.GONE);
                 holder.cornerLabel.setVisibility(View.INVISIBLE);
             } else if (position < resourceIds.length + urls.size()) {
-                d.a.a.g_2.s(context).v(urls.get(position - resourceIds.length)).p(holder.image);
+                Glide.with(context).load(urls.get(position - resourceIds.length)).into(holder.image);
                 holder.downloadCard.setVisibility(View.GONE);
 
                 if(this.sortOrder.equals("download_latest") && position == resourceIds.length + urls.size() - 1){
@@ -119,13 +122,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 // This type test must match the branch in c, or positions will index past the list
                 // that was counted.
                 if(type.equals("pip") || type.equals("background_changer")){
-                    d.a.a.a request = d.a.a.g_2.s(context).v(pipUrls.get(position - resourceIds.length - urls.size()));
-                    request.M(R.drawable.loading);
-                    request.p(holder.image);
+                    DrawableRequestBuilder request = Glide.with(context).load(pipUrls.get(position - resourceIds.length - urls.size()));
+                    request.placeholder(R.drawable.loading);
+                    request.into(holder.image);
                 }else {
-                    d.a.a.a request = d.a.a.g_2.s(context).t(extraIds.get(position - resourceIds.length - urls.size()));
-                    request.M(R.drawable.loading);
-                    request.p(holder.image);
+                    DrawableRequestBuilder request = Glide.with(context).load(extraIds.get(position - resourceIds.length - urls.size()));
+                    request.placeholder(R.drawable.loading);
+                    request.into(holder.image);
                 }
                 holder.downloadCard.setVisibility(View.VISIBLE);
                 holder.cornerLabel.setVisibility(View.INVISIBLE);
@@ -142,7 +145,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             if(position == resourceIds.length + overlayIds.size() - 1 && this.sortOrder.equals("download_latest")){
                 // Clearing the sort order hides the "new" corner label
                 this.sortOrder = "";
-                i(resourceIds.length + overlayIds.size() - 1);
+                notifyItemChanged(resourceIds.length + overlayIds.size() - 1);
 
             }
 
@@ -153,7 +156,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             if(position == resourceIds.length + urls.size() - 1 && this.sortOrder.equals("download_latest")){
                 // Clearing the sort order hides the "new" corner label
                 this.sortOrder = "";
-                i(resourceIds.length + urls.size() - 1);
+                notifyItemChanged(resourceIds.length + urls.size() - 1);
 
             }
 
@@ -161,7 +164,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         }
     });
     }    @Override
-    public ImageViewHolder t(final ViewGroup parent, final int viewType) {
+    public ImageViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = inflater.inflate(layoutRes, parent, false);
         return new ImageViewHolder(view);
     }
@@ -183,7 +186,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Counts must mirror the ranges in r. The online type uses urls only, and the other types
         // need their lists non null.
         switch (type) {

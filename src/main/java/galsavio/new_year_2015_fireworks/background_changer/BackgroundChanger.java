@@ -49,7 +49,7 @@ import galsavio.new_year_2015_fireworks.CroppingActivity;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
 import galsavio.new_year_2015_fireworks.FrameInfo;
-import galsavio.new_year_2015_fireworks.InterstitialAds;
+import galsavio.new_year_2015_fireworks.AdManager;
 import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.MyShareActivity;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
@@ -65,9 +65,9 @@ import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 import galsavio.new_year_2015_fireworks.media.Media;
-import galsavio.new_year_2015_fireworks.online.stickerview.Sticker;
-import galsavio.new_year_2015_fireworks.online.stickerview.StickerCanvas;
-import galsavio.new_year_2015_fireworks.online.stickerview.TextSticker;
+import galsavio.new_year_2015_fireworks.online.sticker.Sticker;
+import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
+import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
 
 import java.io.File;
@@ -79,6 +79,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class BackgroundChanger extends AppCompatActivity implements ImageAdapter.ImageClickListener, EditTextBackEvent.BackEventListener
 
@@ -600,9 +602,9 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                             // cut here.
                             if (length >= 32)
                             {
-                                d.c.a.a.a.a(getApplicationContext(),
+                                FancyToast.makeText(getApplicationContext(),
                                         "Maximum length reached",
-                                        Toast.LENGTH_SHORT, d.c.a.a.a.c,
+                                        Toast.LENGTH_SHORT, FancyToast.WARNING,
                                         false).show();
                             }
                         }
@@ -627,9 +629,9 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                     // Text made only of whitespace is rejected, and the dialog stays open.
                     if (textInput.getText().toString().trim().length() == 0)
                     {
-                        d.c.a.a.a.a(getApplicationContext(),
+                        FancyToast.makeText(getApplicationContext(),
                                 "Please enter some text",
-                                Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                                Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                     } else
                     {
                         // Editing with no change just closes the dialog. Only changed or new text
@@ -905,8 +907,8 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             downloadTask.execute();
         } else
         {
-            d.c.a.a.a.a(getApplicationContext(), "No Internet",
-                    Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet",
+                    Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -950,10 +952,10 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 {
 
                     Media media = new Media();
-                    media.f(imageUri.toString());
-                    media.e(currentTime + ".jpg");
+                    media.setName(imageUri.toString());
+                    media.setPath(currentTime + ".jpg");
                     // The share screen opens from the ad callback rather than directly.
-                    InterstitialAds.showInterstitial(getApplicationContext(), () -> openShareScreen(media), 5);
+                    AdManager.showInterstitial(getApplicationContext(), () -> openShareScreen(media), 5);
                 }
             } catch (Exception e)
             {
@@ -1486,8 +1488,8 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 startDownload(urlPos, idx+bgResIds.length);
             } else
             {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet",
-                        Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet",
+                        Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         }
     }
@@ -2054,9 +2056,9 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                     showCropDialog();
                 } else
                 {
-                    d.c.a.a.a.a(getApplicationContext(),
+                    FancyToast.makeText(getApplicationContext(),
                             "Image loading failed", Toast.LENGTH_SHORT,
-                            d.c.a.a.a.b, false).show();
+                            FancyToast.ERROR, false).show();
                 }
             } catch (Exception e)
             {
@@ -2223,13 +2225,13 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 backgroundList.setLayoutManager(new LinearLayoutManager(BackgroundChanger.this,
                         LinearLayoutManager.HORIZONTAL, false));
                 backgroundList.setAdapter(new ImageAdapter(BackgroundChanger.this,bgResIds,localImagePaths,filteredIconUrls,"background_changer","download_latest"));
-                backgroundList.g1(scrollPosition - 1);
+                backgroundList.scrollToPosition(scrollPosition - 1);
             } else
             {
                 // Any null result, whether from a network error or a decode failure, is reported
                 // with the same message.
-                d.c.a.a.a.a(getApplicationContext(), "No Internet",
-                        Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet",
+                        Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         }
     }
@@ -2285,9 +2287,9 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                     addSticker(0, resultBitmap);
                 } else
                 {
-                    d.c.a.a.a.a(getApplicationContext(),
+                    FancyToast.makeText(getApplicationContext(),
                             "Something went wrong,try again", Toast.LENGTH_SHORT,
-                            d.c.a.a.a.b, false).show();
+                            FancyToast.ERROR, false).show();
                 }
             } catch (Exception e)
             {

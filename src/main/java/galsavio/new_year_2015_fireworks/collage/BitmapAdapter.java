@@ -123,11 +123,11 @@ public class BitmapAdapter extends RecyclerView.Adapter<galsavio.new_year_2015_f
     @Override
     public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
         try {
-            // holder.j() is used for the index rather than the bound position, so the current
-            // adapter position is used when clicked.
-            holder.imageView.setImageBitmap(bitmaps.get(holder.j()));
-            if (filters.get(holder.j()) != null) {
-                holder.imageView.setColorFilter(filters.get(holder.j()));
+            // holder.getAdapterPosition() is used for the index rather than the bound position, so
+            // the current adapter position is used when clicked.
+            holder.imageView.setImageBitmap(bitmaps.get(holder.getAdapterPosition()));
+            if (filters.get(holder.getAdapterPosition()) != null) {
+                holder.imageView.setColorFilter(filters.get(holder.getAdapterPosition()));
             } else {
                 holder.imageView.clearColorFilter();
             }
@@ -137,12 +137,12 @@ public class BitmapAdapter extends RecyclerView.Adapter<galsavio.new_year_2015_f
 
         try {
             // The listener reports the bound position, but it picks the bitmap and selection using
-            // holder.j().
+            // holder.getAdapterPosition().
             holder.frameLayout.setOnClickListener(view -> {
                 try {
                     lastSelected = selectedPosition;
-                    selectedPosition = holder.j();
-                    ((OnBitmapClickListener) context).onBitmapClicked(position, bitmaps.get(holder.j()));
+                    selectedPosition = holder.getAdapterPosition();
+                    ((OnBitmapClickListener) context).onBitmapClicked(position, bitmaps.get(holder.getAdapterPosition()));
                     notifyItemChanged(selectedPosition);
                     // lastSelected starts at -1, so no old row is refreshed on the first click
                     // when nothing was selected before.
@@ -155,7 +155,7 @@ public class BitmapAdapter extends RecyclerView.Adapter<galsavio.new_year_2015_f
             });
 
             // Only the selected item shows its border; all others are hidden with GONE.
-            if (holder.j() == selectedPosition) {
+            if (holder.getAdapterPosition() == selectedPosition) {
                 holder.borderView.setVisibility(View.VISIBLE);
             } else {
                 holder.borderView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.R;
-import galsavio.new_year_2015_fireworks.photo.filter.effects.EffectKinds.FilterType;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds.FilterType;
 
 public class CollageFragment extends PhotoSlotFragment {
 	

@@ -17,20 +17,24 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import galsavio.new_year_2015_fireworks.CollageConfig;
-import galsavio.new_year_2015_fireworks.imaging.effects.types.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.imaging.effects.render.BitmapEffect;
 import galsavio.new_year_2015_fireworks.imaging.effects.render.EffectSession;
-import galsavio.new_year_2015_fireworks.util.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 
-import f.a.d_2;
-import f.a.n.a;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
 public class CurvedImageView extends AppCompatImageView {
     public static float cornerRadius;
     private int adjustmentMode;
-    private a<Float> adjustmentSubject;
+    private PublishSubject<Float> adjustmentSubject;
     private float bright;
     private float contrast;
     private ColorMatrixColorFilter colorFilter;
@@ -413,20 +417,20 @@ public class CurvedImageView extends AppCompatImageView {
         return bitmap;
     }
 
-    private f.a.b_2<ColorMatrixColorFilter> observeBrightFilter(final float n) {
-        return f.a.b_2.l(this.makeFilterWithBright(n));
+    private Observable<ColorMatrixColorFilter> observeBrightFilter(final float n) {
+        return Observable.just(this.makeFilterWithBright(n));
     }
 
-    private f.a.b_2<ColorMatrixColorFilter> observeContrastFilter(final float n) {
-        return f.a.b_2.l(this.makeFilterWithContrast(n));
+    private Observable<ColorMatrixColorFilter> observeContrastFilter(final float n) {
+        return Observable.just(this.makeFilterWithContrast(n));
     }
 
-    private f.a.b_2<ColorMatrixColorFilter> observeHueFilter(final float n) {
-        return f.a.b_2.l(this.makeFilterWithHue(n));
+    private Observable<ColorMatrixColorFilter> observeHueFilter(final float n) {
+        return Observable.just(this.makeFilterWithHue(n));
     }
 
-    private f.a.b_2<ColorMatrixColorFilter> observeSaturationFilter(final float n) {
-        return f.a.b_2.l(this.makeFilterWithSaturation(n));
+    private Observable<ColorMatrixColorFilter> observeSaturationFilter(final float n) {
+        return Observable.just(this.makeFilterWithSaturation(n));
     }
 
     @Override
@@ -492,7 +496,7 @@ public class CurvedImageView extends AppCompatImageView {
         this.context = context;
         this.day = new EffectSession(context, type);
         this.type = type;
-        (this.adjustmentSubject = a.w()).g(0L, TimeUnit.MILLISECONDS).i().t(n -> {
+        (this.adjustmentSubject = PublishSubject.create()).debounce(0L, TimeUnit.MILLISECONDS).distinctUntilChanged().switchMap(n -> {
             // adjustmentMode is read when the value is handled, so the matching setter must assign
             // it before pushing. Mode 0 and any value other than 1, 2 or 3 build the brightness
             // filter.
@@ -506,7 +510,7 @@ public class CurvedImageView extends AppCompatImageView {
                 return observeBrightFilter(n);
             }
             return observeHueFilter(n);
-        }).s(f.a.m.a.b()).n(f.a.f.b.a.a()).p(resultantFilter -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(resultantFilter -> {
             // The filter is kept so callers can read it back through
             // getResultantColorMatrixColorFilter.
             CurvedImageView.this.resultantFilter = resultantFilter;
@@ -515,25 +519,25 @@ public class CurvedImageView extends AppCompatImageView {
     }
 
     // Loads, rotates and filters the image in the background, then stores it in the given collage slot
-    public void loadImage(final Uri uri, final EffectKinds.FilterType type, final d_2<Uri> observer, final int slot, final boolean skipDisplay) {
+    public void loadImage(final Uri uri, final EffectKinds.FilterType type, final Observer<Uri> observer, final int slot, final boolean skipDisplay) {
         if (this.type == type) {
             return;
         }
         this.type = type;
         final CurvedImageView view = this;
-        f.a.b_2.l(uri).m(source -> view.loadBitmap(source)).s(f.a.m.a.b()).n(f.a.f.b.a.a()).c(new d_2<Bitmap>() {
+        Observable.just(uri).map(source -> view.loadBitmap(source)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
-            public void a() {
-                observer.a();
+            public void onComplete() {
+                observer.onComplete();
             }
 
             @Override
-            public void b(final f.a.g.b_2 disposable) {
-                observer.b(disposable);
+            public void onSubscribe(final Disposable disposable) {
+                observer.onSubscribe(disposable);
             }
 
             @Override
-            public void f(final Bitmap bitmap) {
+            public void onNext(final Bitmap bitmap) {
                 // Only slots 1 to 8 are stored. Any other slot stores nothing, but the uri is
                 // still passed on below.
                 switch (slot) {
@@ -590,12 +594,12 @@ public class CurvedImageView extends AppCompatImageView {
                     default:
                         break;
                 }
-                observer.f(uri);
+                observer.onNext(uri);
             }
 
             @Override
-            public void d(final Throwable error) {
-                observer.d(error);
+            public void onError(final Throwable error) {
+                observer.onError(error);
             }
         });
     }
@@ -605,14 +609,14 @@ public class CurvedImageView extends AppCompatImageView {
      */
     public void setBright(final float n) {
         this.adjustmentMode = 0;
-        this.adjustmentSubject.f(this.bright = n);
+        this.adjustmentSubject.onNext(this.bright = n);
     }
 
     public void setContrast(final float n) {
         this.adjustmentMode = 1;
         // Slider units map to a multiplier. For example, 90 becomes 1.5, -180 becomes 0 and 0
         // becomes 1.
-        this.adjustmentSubject.f(this.contrast = n / 180.0f + 1.0f);
+        this.adjustmentSubject.onNext(this.contrast = n / 180.0f + 1.0f);
     }
 
     /**
@@ -620,14 +624,14 @@ public class CurvedImageView extends AppCompatImageView {
      */
     public void setHue(final float n) {
         this.adjustmentMode = 3;
-        this.adjustmentSubject.f(this.hue = n);
+        this.adjustmentSubject.onNext(this.hue = n);
     }
 
     public void setSaturation(final float n) {
         this.adjustmentMode = 2;
         // Slider units map to a multiplier. For example, 50 becomes 1.5, and -100 becomes 0, which
         // is full grayscale.
-        this.adjustmentSubject.f(this.saturation = n / 100.0f + 1.0f);
+        this.adjustmentSubject.onNext(this.saturation = n / 100.0f + 1.0f);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import galsavio.new_year_2015_fireworks.CollageConfig;
@@ -20,7 +20,7 @@ import galsavio.new_year_2015_fireworks.R;
 import java.util.ArrayList;
 
 // Adapter for the frame, colour, background and overlay pickers of the collage editor
-public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.ItemHolder> {
+public class EditorOptionsAdapter extends RecyclerView.Adapter<EditorOptionsAdapter.ItemHolder> {
     private final boolean useBitmaps;
     private Context context;
     private Integer[] resourceIds;
@@ -61,7 +61,7 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
         activity = (PhotoCollageEditActivity) context;
 
         this.tab = tab;
-        clickColor = a.d(context, R.color.clickColor);
+        clickColor = ContextCompat.getColor(context, R.color.clickColor);
         switch (tab) {
 
             case FRAMES:
@@ -153,7 +153,7 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
      */
     @SuppressLint("CheckResult")
     @Override
-    public void r(ItemHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(ItemHolder holder, @SuppressLint("RecyclerView") final int position) {
         if (useBitmaps){
             holder.image.setImageBitmap(bitmaps.get(position));
         }else{
@@ -205,15 +205,15 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
             try{
                 switch (tab) {
                     case FRAMES:
-                        // The old tint is cleared before i(position) rebinds, so only one frame
-                        // item ever appears tinted.
+                        // The old tint is cleared before notifyItemChanged(position) rebinds, so only
+                        // one frame item ever appears tinted.
                         if (selectedView != null) {
                             selectedView.clearColorFilter();
                         }
                         activity.selectFrame(position, holder.image);
                         selectedPosition = position;
                         selectedView = holder.image;
-                        i(position);
+                        notifyItemChanged(position);
                         break;
                     case STICKER_COLOR:
                         if (selectedView != null) {
@@ -221,9 +221,9 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
                             selectedView.setScaleY(0.7f);
                         }
                         selectedPosition = position;
-                        // h() rebinds every item so the new selection gets the larger scale and
-                        // the others get the smaller one.
-                        h();
+                        // notifyDataSetChanged() rebinds every item so the new selection gets the
+                        // larger scale and the others get the smaller one.
+                        notifyDataSetChanged();
                         selectedView = holder.image;
                         activity.selectStickerColor(position);
                         break;
@@ -284,7 +284,7 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
     }
 
     @Override
-    public ItemHolder t(ViewGroup parent, int viewType) {
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(itemLayout, parent, false);
         return new ItemHolder(v);
     }
@@ -317,14 +317,14 @@ public class EditorOptionsAdapter extends RecyclerView.g_2<EditorOptionsAdapter.
      * Counts the bitmaps or the resource ids, matching whichever source the constructor chose.
      */
     @Override
-    public int c() {
+    public int getItemCount() {
         if (useBitmaps){
             return bitmaps.size();
         }
         return resourceIds.length;
     }
 
-    static class ItemHolder extends RecyclerView.c0 {
+    static class ItemHolder extends RecyclerView.ViewHolder {
         private final ImageView image;
         private final FrameLayout frame;
 

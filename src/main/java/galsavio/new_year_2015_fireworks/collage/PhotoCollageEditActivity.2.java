@@ -25,20 +25,23 @@ import galsavio.new_year_2015_fireworks.FrameInfo;
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.StickerImageView;
 import galsavio.new_year_2015_fireworks.TwoLineSeekBar;
-import galsavio.new_year_2015_fireworks.FileNameComparator;
+import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
-import galsavio.new_year_2015_fireworks.filter.image.effect.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.online.sticker.Sticker;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
 import galsavio.new_year_2015_fireworks.adapters.ImageAdapter;
 
-import f.a.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class PhotoCollageEditActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener,
         Animation.AnimationListener, GestureDetector.OnGestureListener,
@@ -188,7 +191,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 // This value is also the index into fontFileNames when the typeface is built. An
                 // index past the array end throws and is swallowed below.
                 fontIndex = textStyle.getWidth();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             if (colorPanel.getVisibility() == View.VISIBLE) {
                 colorPicker.setProgress(textStyle.getXPosition());
@@ -528,10 +531,10 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
     private void loadImageWithSpinner(Uri testUri, EffectKinds.FilterType filterType, final CurvedImageView imageView, final SpinView trisectionView) {
         if (testUri != null) {
 
-            imageView.loadFilteredImage(testUri, filterType, new d_2<Uri>() {
+            imageView.loadFilteredImage(testUri, filterType, new Observer<Uri>() {
 
                 @Override
-                public void b(f.a.g.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     try {
                         if (trisectionView != null) {
                             trisectionView.setVisibility(View.VISIBLE);
@@ -555,7 +558,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
 
 
                 @Override
-                public void f(Uri uri) {
+                public void onNext(Uri uri) {
                     // Slot numbers 1 to 8 map to list index 0 to 7, each with its own bitmap. Any
                     // other selectedFrame value leaves every slot unchanged.
                     switch (selectedFrame) {
@@ -587,7 +590,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         if (trisectionView != null) {
                             trisectionView.setVisibility(View.GONE);
@@ -598,7 +601,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 }
 
                 @Override
-                public void d(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     try {
                         if (trisectionView != null) {
                             trisectionView.setVisibility(View.GONE);
@@ -620,9 +623,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                         // Only a NullPointerException or an OutOfMemoryError gets the memory
                         // message; every other failure gets the generic one.
                         if (throwable instanceof NullPointerException || throwable instanceof OutOfMemoryError) {
-                            d.c.a.a.a.a(getApplicationContext(), "Less memory to process.", 0, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", 0, FancyToast.ERROR, false).show();
                         } else {
-                            d.c.a.a.a.a(getApplicationContext(), "Undetermined operation", 0, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", 0, FancyToast.ERROR, false).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
@@ -17,7 +17,7 @@ import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.SpriteState;
 import java.util.ArrayList;
 
-public class PhotoCollageEditActivity extends c_2 implements SeekBar.OnSeekBarChangeListener, Animation.AnimationListener, GestureDetector.OnGestureListener, EditTextBackEvent.BackEventListener, PhotoSlotFragment.SlotCallback, FilterAdapter.OnFilterSelectedListener, ToolbarActionListener.ActionListener, ImageAdapter.ImageClickListener
+public class PhotoCollageEditActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, Animation.AnimationListener, GestureDetector.OnGestureListener, EditTextBackEvent.BackEventListener, PhotoSlotFragment.SlotCallback, FilterAdapter.OnFilterSelectedListener, ToolbarActionListener.ActionListener, ImageAdapter.ImageClickListener
 {
 
     /**
@@ -151,7 +151,7 @@ public class PhotoCollageEditActivity extends c_2 implements SeekBar.OnSeekBarCh
         // reassigned, and the outer catch swallows it.
         try
         {
-            androidx.fragment.app.l_2 fm = P();
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
             String tag = FRAGMENT_CONTAINER;
 
             // Save filter states from the currently visible fragment
@@ -382,39 +382,39 @@ public class PhotoCollageEditActivity extends c_2 implements SeekBar.OnSeekBarCh
             // Stops here only when no fragment was built in the switch and none existed before.
             if (binding == null) return;
 
-            androidx.fragment.app.r tx = fm.i();
+            androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
             try
             {
                 if (replaceExisting)
-                    tx.q(R.id.fragment_layout, binding, tag);
+                    tx.replace(R.id.fragment_layout, binding, tag);
                 else
-                    tx.c(R.id.fragment_layout, binding, tag);
+                    tx.add(R.id.fragment_layout, binding, tag);
             } catch (Exception error)
             {
                 error.printStackTrace();
             } finally
             {
                 // Sits in finally, so it is reached even when the call above throws.
-                tx.j();
+                tx.commit();
             }
 
-            // Remove the fragment found under the tag that binding.O() returns, then run pending transactions
+            // Remove the fragment found under the tag that binding.getTag() returns, then run pending transactions
             if (binding != null)
             {
-                String containerTag = binding.O();
-                androidx.fragment.app.r removeTx = fm.i();
+                String containerTag = binding.getTag();
+                androidx.fragment.app.FragmentTransaction removeTx = fm.beginTransaction();
                 try
                 {
-                    Fragment existingContainer = fm.X(containerTag);
+                    Fragment existingContainer = fm.findFragmentByTag(containerTag);
                     if (existingContainer != null)
-                        removeTx.o(existingContainer);
+                        removeTx.remove(existingContainer);
                 } catch (Exception error)
                 {
                     error.printStackTrace();
                 } finally
                 {
-                    removeTx.j();
-                    fm.E0();
+                    removeTx.commit();
+                    fm.executePendingTransactions();
                 }
             }
 

@@ -30,13 +30,15 @@ import galsavio.new_year_2015_fireworks.StickerImageView;
 import galsavio.new_year_2015_fireworks.adapters.ImageAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.SpriteState;
-import galsavio.new_year_2015_fireworks.filter.effects.presets.FilterPresets.FilterType;
-import galsavio.new_year_2015_fireworks.online.stickers.StickerCanvas;
-import galsavio.new_year_2015_fireworks.online.stickers.TextSticker;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds.FilterType;
+import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
+import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class PhotoCollageEditActivity extends AppCompatActivity
     implements SeekBar.OnSeekBarChangeListener, Animation.AnimationListener, GestureDetector.OnGestureListener,
@@ -432,7 +434,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity
             bitmapTask = new BitmapLoadTask(width, height);
             bitmapTask.execute();
         } else {
-            d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
         }
     }
 

@@ -20,11 +20,13 @@ import galsavio.new_year_2015_fireworks.StickerImageView;
 import galsavio.new_year_2015_fireworks.adapters.ImageAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.filter.image.effects.EffectKinds;
-import galsavio.new_year_2015_fireworks.online.stickers.StickerCanvas;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
+import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class PhotoCollageEditActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener,
       Animation.AnimationListener, GestureDetector.OnGestureListener, EditTextBackEvent.BackEventListener,
@@ -534,7 +536,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             downloadImages(position - borderIds.length - downloadedCount, position);
          } else {
             // Offline, nothing is downloaded and only a short message is shown.
-            d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
          }
       }
    }

@@ -31,7 +31,9 @@ import galsavio.new_year_2015_fireworks.adapters.ImageAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.SpriteState;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
-import galsavio.new_year_2015_fireworks.utils.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 /**
  * Collage editing screen. It routes slot, blur, filter, background and sticker events into the
@@ -604,9 +606,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                 }catch(OutOfMemoryError oee) {
                                     oee.printStackTrace();
                                     BitmapLoader.sampleSize = 512;
-                                    d.c.a.a.a.a(getApplicationContext(),
+                                    FancyToast.makeText(getApplicationContext(),
                                             "Less memory.", 0,
-                                            d.c.a.a.a.b, false).show();
+                                            FancyToast.ERROR, false).show();
                                 }
                                 // BitmapLoader.sampleSize is static, so it is set back to 512
                                 // after the retry. Later loads then start from 512 whether or not
@@ -651,13 +653,13 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                     if (bmp1 != null && blurAdapter != null) {
                                         blurAdapter.prependBitmap(bmp1, true);
                                         extraBlurAdded = true;
-                                        new Handler(Looper.getMainLooper()).postDelayed(() -> blurRecyclerView.o1(0), 250);
+                                        new Handler(Looper.getMainLooper()).postDelayed(() -> blurRecyclerView.smoothScrollToPosition(0), 250);
                                     }
                                 }, 100);
                             } else if (bmp != null && blurAdapter != null) {
                                 blurAdapter.prependBitmap(bmp, true);
                                 extraBlurAdded = true;
-                                new Handler(Looper.getMainLooper()).postDelayed(() -> blurRecyclerView.o1(0), 250);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> blurRecyclerView.smoothScrollToPosition(0), 250);
                             }
                         }
                     } catch (Exception e) {
@@ -665,7 +667,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                         finish();
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "Unable to get image", 0, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Unable to get image", 0, FancyToast.ERROR, false).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

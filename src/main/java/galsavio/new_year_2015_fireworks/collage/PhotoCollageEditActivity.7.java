@@ -54,15 +54,15 @@ import galsavio.new_year_2015_fireworks.adapters.ImageAdapter;
 import galsavio.new_year_2015_fireworks.custom_galry.PhotoSelectionActivity;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.SpriteState;
-import galsavio.new_year_2015_fireworks.filter.image.effects.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.media.Media;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
-import galsavio.new_year_2015_fireworks.storage.ImageSaver;
+import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
 
-import styled.toast.custom.view.StyledToast;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.util.ArrayList;
 
@@ -1736,9 +1736,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                             // The limit is only announced, and nothing is cut here. Every change
                             // while the text holds 32 or more characters shows the toast again.
                             if (textInput.getText().length() >= 32) {
-                                StyledToast.makeText(getApplicationContext(),
+                                FancyToast.makeText(getApplicationContext(),
                                         "Maximum length reached",
-                                        Toast.LENGTH_SHORT, StyledToast.WARNING, false).show();
+                                        Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception e) {
@@ -1759,9 +1759,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                     // Empty or whitespace-only text is refused with a toast, and the dialog stays
                     // open.
                     if (textInput.getText().toString().trim().length() == 0) {
-                        StyledToast.makeText(getApplicationContext(),
+                        FancyToast.makeText(getApplicationContext(),
                                 "Please enter some text",
-                                Toast.LENGTH_SHORT, StyledToast.WARNING, false).show();
+                                Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
 
                     } else {
                         // There are three paths. Editing with changed text restyles and calls
@@ -2054,8 +2054,8 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 // A selectedFrame of 0 means no slot has been touched. The tab then shows a
                 // warning and keeps the current page, although clearEditMode has already run.
                 if (selectedFrame == 0) {
-                    StyledToast.makeText(getApplicationContext(), "Touch gallery image to apply color effects",
-                            Toast.LENGTH_SHORT, StyledToast.WARNING, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Touch gallery image to apply color effects",
+                            Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                     return;
                 }
                 bottomBar.setVisibility(View.VISIBLE);

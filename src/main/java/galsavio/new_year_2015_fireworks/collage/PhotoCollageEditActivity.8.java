@@ -23,7 +23,7 @@ import galsavio.new_year_2015_fireworks.BackgroundTask;
 import galsavio.new_year_2015_fireworks.filter.CenterSnapHelper;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.filter.gpu.effects.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.frames.FrameLayoutAdapter;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
-import galsavio.new_year_2015_fireworks.LocaleUtils;
+import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.TextSettings;
@@ -35,7 +35,7 @@ import galsavio.new_year_2015_fireworks.db;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filters.FilterHelper;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
-import galsavio.new_year_2015_fireworks.imaging.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
@@ -47,6 +47,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 /**
  * Editing screen for a photo collage. Slow image work runs through BackgroundTask subclasses, and
@@ -78,7 +80,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity
     private StickerCanvas mainTextStickerView;
     private int blurPosition;
     private TextSticker activeStickerNew;
-    private LocaleUtils.FrameCount frameCount;
+    private CollageConfig.FrameCount frameCount;
     private TextSettings textSettings;
     private TwoLineSeekBar cornerSeekBar;
     private TwoLineSeekBar borderSeekBar;
@@ -263,7 +265,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity
                             } catch (OutOfMemoryError e3) {
                                 e3.printStackTrace();
                                 BitmapLoader.maxSize = 512;
-                                d.c.a.a.a.a(getApplicationContext(), "Less memory.", 0, d.c.a.a.a.b, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Less memory.", 0, FancyToast.ERROR, false).show();
                             }
                             BitmapLoader.maxSize = 512;
                         }
@@ -469,7 +471,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity
                 // A null result covers a failed connection, a failed decode and cancellation
                 // alike.
                 if (result != null) {
-                    d.c.a.a.a.a(getApplicationContext(), "Frame Downloaded", 0, d.c.a.a.a.a, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded", 0, FancyToast.SUCCESS, false).show();
                     try {
                         previewImage.setImageBitmap(result);
                     } catch (OutOfMemoryError e) {
@@ -482,9 +484,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity
                     framesList.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, 0, false));
                     adapterTwo = new ImageAdapter(PhotoCollageEditActivity.this, borderIcons, downloadedIcons, colorIdList, "overlay", "download_latest", "");
                     framesList.setAdapter(adapterTwo);
-                    framesList.g1(this.targetPosition - 1);
+                    framesList.scrollToPosition(this.targetPosition - 1);
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", 0, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

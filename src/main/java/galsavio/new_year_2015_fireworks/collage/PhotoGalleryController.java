@@ -37,12 +37,16 @@ import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.BackgroundTask;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.permission.StoragePermissionHelper;
-import galsavio.new_year_2015_fireworks.bitmap.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class PhotoGalleryController implements View.OnClickListener {
     private final Context context;
@@ -351,9 +355,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -446,9 +450,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e3) {
 
@@ -528,9 +532,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -611,9 +615,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -693,9 +697,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -775,9 +779,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -857,9 +861,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -939,9 +943,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1099,9 +1103,9 @@ public class PhotoGalleryController implements View.OnClickListener {
             // When loading is off, a recycled row keeps the cover image it already shows, and only
             // the name and background are updated.
             if (loadThumbnails)
-                d.a.a.g_2.s(context)
-                        .s(albums.get(position).coverUri)
-                        .p(albumCover);
+                Glide.with(context)
+                        .load(albums.get(position).coverUri)
+                        .into(albumCover);
             albumNameText.setText(albums.get(position).name);
 
             return view;
@@ -1188,10 +1192,10 @@ public class PhotoGalleryController implements View.OnClickListener {
 
             ImageView imageView = view.findViewById(R.id.imageView1);
             try {
-                d.a.a.a request = d.a.a.g_2.s(context)
-                        .s(photoUris.get(position));
-                request.M(R.drawable.loading);
-                request.p(imageView);
+                DrawableRequestBuilder request = Glide.with(context)
+                        .load(photoUris.get(position));
+                request.placeholder(R.drawable.loading);
+                request.into(imageView);
             } catch (Exception e0) {
                 e0.printStackTrace();
             }
@@ -1266,9 +1270,9 @@ public class PhotoGalleryController implements View.OnClickListener {
             }
             ImageView imageView = view.findViewById(R.id.image);
             try {
-                d.a.a.g_2.s(context)
-                        .s(uris.get(position))
-                        .p(imageView);
+                Glide.with(context)
+                        .load(uris.get(position))
+                        .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1329,9 +1333,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1412,9 +1416,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e3) {
 
@@ -1494,9 +1498,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1576,9 +1580,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1658,9 +1662,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1740,9 +1744,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1822,9 +1826,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -1904,9 +1908,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                                 activity.runOnUiThread(() -> {
                                     try {
 
-                                        d.c.a.a.a.a(activity,
+                                        FancyToast.makeText(activity,
                                                 activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
-                                                d.c.a.a.a.b, false).show();
+                                                FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
 
@@ -2149,8 +2153,8 @@ public class PhotoGalleryController implements View.OnClickListener {
                     }
                 } else {
 
-                    d.c.a.a.a.a(context, "No Photos", 0,
-                            d.c.a.a.a.c, false).show();
+                    FancyToast.makeText(context, "No Photos", 0,
+                            FancyToast.WARNING, false).show();
                 }
             } catch (Exception e) {
 

@@ -14,7 +14,7 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.permission.StoragePermissionHelper;
-import galsavio.new_year_2015_fireworks.bitmap.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 
 import it.sephiroth.android.library.widget.HListView;
 

@@ -83,8 +83,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
      * keep their photos when the view is rebuilt.
      */
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The callback is not null-checked here; a missing callback throws and the catch then
         // skips every slot after the failing one.
@@ -169,13 +169,13 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
     }
 
     /**
-     * Handles the picker result; the request code is the one-based slot number that x1 was started
-     * with in the dialog's yes button.
+     * Handles the picker result; the request code is the one-based slot number that
+     * startActivityForResult was started with in the dialog's yes button.
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void e0(int requestCode, int resultCode, Intent data) {
-        super.e0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed picks leave the slot unchanged, and an OK result with a null bitmap
         // is ignored too.
         if (resultCode == Activity.RESULT_OK) {
@@ -357,8 +357,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
      * ClassCastException during attach.
      */
     @Override
-    public void g0(Context activity) {
-        super.g0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity) {
             hostActivity = (Activity) activity;
         }
@@ -369,13 +369,13 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
     }
 
     /**
-     * Reads the arguments and builds the replace dialog once per creation; q() must return a
-     * Bundle, since args is not null-checked.
+     * Reads the arguments and builds the replace dialog once per creation; getArguments() must
+     * return a Bundle, since args is not null-checked.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        Bundle args = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Read from the "isReplace" key; the value is not used anywhere else in this method.
         boolean isReply = args.getBoolean("isReplace", false);
 
@@ -386,9 +386,9 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         // The dialog is built here rather than in onFrameSelected, so dialogImage exists before
         // any double tap can reach it.
         dialog = null;
-        dialog = new Dialog(l(), R.style.DialogSlideAnimationTopDown);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnimationTopDown);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater layoutInflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View dialogLayout = layoutInflater.inflate(R.layout.delete_conformation_dialog, null);
         dialog.setContentView(dialogLayout);
         dialog.setCancelable(true);
@@ -418,21 +418,21 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            // Falls back to the stored host activity when l() returns null; both branches build
-            // the same intent.
-            if (l() != null){
+            // Falls back to the stored host activity when getActivity() returns null; both branches
+            // build the same intent.
+            if (getActivity() != null){
 
-                Intent intent = new Intent(l(), PhotoSelectionActivity.class);
+                Intent intent = new Intent(getActivity(), PhotoSelectionActivity.class);
                 // The picker takes a zero-based slot index while the request code stays one-based,
                 // e.g. slot 3 sends from=2 with request code 3.
                 intent.putExtra("from", selectedSlot - 1);
                 intent.putExtra("FramesCount", frameMode);
-                x1(intent, selectedSlot);
+                startActivityForResult(intent, selectedSlot);
             }else {
                 Intent intent = new Intent(hostActivity, PhotoSelectionActivity.class);
                 intent.putExtra("from", selectedSlot - 1);
                 intent.putExtra("FramesCount", frameMode);
-                x1(intent, selectedSlot);
+                startActivityForResult(intent, selectedSlot);
             }
         });
     }

@@ -36,10 +36,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
 import galsavio.new_year_2015_fireworks.CollageConfig;
-import galsavio.new_year_2015_fireworks.InterstitialAds;
+import galsavio.new_year_2015_fireworks.AdManager;
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.BackgroundTask;
-import galsavio.new_year_2015_fireworks.bitmaputils.BitmapLoader;
+import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.collage.PhotoCollageEditActivity;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.permission.StoragePermissionHelper;
@@ -49,6 +49,10 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class PhotoPickerController implements View.OnClickListener {
     private final Context context;
@@ -111,7 +115,7 @@ public class PhotoPickerController implements View.OnClickListener {
         }
         // Albums are queried only after storage permission is granted, because the callback is
         // what creates and starts the loader task.
-        StoragePermissionHelper.requestStorage(activity, () -> (albumLoadTask = new AlbumLoadTask()).start());
+        StoragePermissionHelper.requestStorage(activity, () -> (albumLoadTask = new AlbumLoadTask()).execute());
     }
 
     private void highlightAlbum(int position) {
@@ -171,7 +175,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -225,7 +229,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -274,7 +278,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -322,7 +326,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -370,7 +374,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -418,7 +422,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -466,7 +470,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -514,7 +518,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 BitmapLoader.sampleSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
-                        d.c.a.a.a.a(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -697,7 +701,7 @@ public class PhotoPickerController implements View.OnClickListener {
     }
 
     public void startAlbumLoad() {
-        (albumLoadTask = new AlbumLoadTask()).start();
+        (albumLoadTask = new AlbumLoadTask()).execute();
     }
 
     public void clearBottomBar() {
@@ -987,14 +991,14 @@ public class PhotoPickerController implements View.OnClickListener {
                     relativeLayout.setLayoutParams(thumbLayoutParams);
                 }
                 try {
-                    d.a.a.a request = d.a.a.g_2.s(context).s(bucketPhotos.get(position));
-                    request.M(R.drawable.loading);
-                    request.p((ImageView) convertView.findViewById(R.id.imageView1));
+                    DrawableRequestBuilder request = Glide.with(context).load(bucketPhotos.get(position));
+                    request.placeholder(R.drawable.loading);
+                    request.into((ImageView) convertView.findViewById(R.id.imageView1));
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
-                    d.a.a.a request = d.a.a.g_2.s(context).s(bucketPhotos.get(0));
-                    request.M(R.drawable.loading);
-                    request.p((ImageView) convertView.findViewById(R.id.imageView1));
+                    DrawableRequestBuilder request = Glide.with(context).load(bucketPhotos.get(0));
+                    request.placeholder(R.drawable.loading);
+                    request.into((ImageView) convertView.findViewById(R.id.imageView1));
                 }
                 // The position is stored as the tag because the shared listener has no other way
                 // to know which cell changed. Check states live per adapter, so they reset
@@ -1041,7 +1045,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 photos.add(uri);
                 notifyDataSetChanged();
             } else {
-                d.c.a.a.a.a(activity, "Maximum " + maxPhotos + " photos can be selected.", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                FancyToast.makeText(activity, "Maximum " + maxPhotos + " photos can be selected.", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
             }
         }
 
@@ -1074,14 +1078,14 @@ public class PhotoPickerController implements View.OnClickListener {
                 convertView = inflater.inflate(R.layout.grid_collage_test_item_1, null);
             }
             try {
-                d.a.a.a request = d.a.a.g_2.s(context).s(photos.get(position));
-                request.M(R.drawable.loading);
-                request.p((ImageView) convertView.findViewById(R.id.image));
+                DrawableRequestBuilder request = Glide.with(context).load(photos.get(position));
+                request.placeholder(R.drawable.loading);
+                request.into((ImageView) convertView.findViewById(R.id.image));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
-                d.a.a.a request = d.a.a.g_2.s(context).s(photos.get(0));
-                request.M(R.drawable.loading);
-                request.p((ImageView) convertView.findViewById(R.id.image));
+                DrawableRequestBuilder request = Glide.with(context).load(photos.get(0));
+                request.placeholder(R.drawable.loading);
+                request.into((ImageView) convertView.findViewById(R.id.image));
             }
             // The remove listener captures the position at bind time. A row clicked before the
             // list rebinds removes whatever now sits at that index.
@@ -1155,7 +1159,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 convertView.setBackgroundResource(R.drawable.gallery_click_background);
             }
             if (loadThumbnails) {
-                d.a.a.g_2.s(context).v(albums.get(position).thumbUri).p(imageView);
+                Glide.with(context).load(albums.get(position).thumbUri).into(imageView);
             }
             text.setText(albums.get(position).displayName);
             return convertView;
@@ -1255,7 +1259,7 @@ public class PhotoPickerController implements View.OnClickListener {
                     imageLoader.dismiss();
                 // Navigation to the editor happens only inside the callback, so it waits until the
                 // interstitial step finishes.
-                InterstitialAds.showInterstitial(activity, () -> {
+                AdManager.showInterstitial(activity, () -> {
                     try {
                         // The selection is checked again here because the callback runs later than
                         // the click that started the save.
@@ -1337,7 +1341,7 @@ public class PhotoPickerController implements View.OnClickListener {
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         } else {
-                            d.c.a.a.a.a(activity, "Please select 6 images", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                            FancyToast.makeText(activity, "Please select 6 images", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                         }
                     }
                 } catch (Exception e) {
@@ -1345,7 +1349,7 @@ public class PhotoPickerController implements View.OnClickListener {
                 }
             } else {
                 selectedAdapter.photos.size();
-                d.c.a.a.a.a(context, "Please select images", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                FancyToast.makeText(context, "Please select images", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
             }
         }
     }

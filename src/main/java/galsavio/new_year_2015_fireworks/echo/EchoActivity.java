@@ -51,7 +51,7 @@ import galsavio.new_year_2015_fireworks.CroppingActivity;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
 import galsavio.new_year_2015_fireworks.FrameInfo;
-import galsavio.new_year_2015_fireworks.MediaScanNotifier;
+import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.MyShareActivity;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
 import galsavio.new_year_2015_fireworks.R;
@@ -80,6 +80,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 public class EchoActivity extends AppCompatActivity implements ImageAdapter.ImageClickListener, MirrorEffectAdapter.OnEffectClickListener, EditTextBackEvent.BackEventListener {
     public static Bitmap handCropBitmap;
@@ -607,7 +609,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                 downloadTask = new DownloadFrameTask(position, fullPosition);
                 downloadTask.execute();
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -742,7 +744,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                 // starts in the adapter.
                 downloadBackground(actualPosition, localCount + bgDrawables.length);
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         }
     }
@@ -2296,7 +2298,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                             // The toast appears from 32 characters on. This code does not limit
                             // input length.
                             if (editText.getText().length() >= 32) {
-                                d.c.a.a.a.a(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception e) {
@@ -2314,7 +2316,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                     // Text that is blank after trimming is rejected, so no empty sticker is
                     // created.
                     if (editText.getText().toString().trim().length() == 0) {
-                        d.c.a.a.a.a(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                     } else {
                         if (editingExisting) {
                             if (textChanged) {
@@ -2642,7 +2644,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                     // dialog opens.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> showCropDialog(), 300);
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "Image loading failed", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Image loading failed", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 
                 }
             } catch (Exception e) {
@@ -2721,7 +2723,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                         outputStream.close();
                     }
                     if (outputFile != null) {
-                        new MediaScanNotifier(EchoActivity.this, outputFile.getAbsolutePath());
+                        new MediaScanner(EchoActivity.this, outputFile.getAbsolutePath());
                     }
                 }
             } catch (Exception e) {
@@ -2759,13 +2761,13 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                         ImageAdapter adapter = new ImageAdapter(EchoActivity.this, bgDrawables,
                                 localBgPaths, bgIconUrls, "background_changer", "download_latest");
                         bgList.setAdapter(adapter);
-                        bgList.g1(scrollTarget - 1);
+                        bgList.scrollToPosition(scrollTarget - 1);
 
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 
                 }
             } catch (Exception e) {

@@ -14,6 +14,8 @@ import galsavio.new_year_2015_fireworks.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
+
 /**
  * Horizontal filter strip that keeps one item highlighted and reports taps through a listener.
  */
@@ -66,7 +68,7 @@ public class FilterAdapter extends BaseItemAdapter<FilterItem> {
             // The item index is passed to Picasso as the image to load, so it has to be a resource
             // id.
             RequestCreator creator = Picasso.get().load(item.getIndex());
-            creator.transform(new i.a.a.a.a());
+            creator.transform(new CropCircleTransformation());
             creator.into(filterViewHolder.image);
 
             if (position == selectedIndex)

@@ -46,26 +46,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This channel id must match the one created above, or the notification will not appear on
         // API 26 and later.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Photo Frames");
-        notificationBuilder.f(true);
-        notificationBuilder.u(R.mipmap.flower_photo_frames_icon);
-        notificationBuilder.k(getString(R.string.app_name));
-        notificationBuilder.j(body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.mipmap.flower_photo_frames_icon);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(body);
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notificationBuilder.l(4);
-        notificationBuilder.u(R.mipmap.flower_photo_frames_icon);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setDefaults(4);
+        notificationBuilder.setSmallIcon(R.mipmap.flower_photo_frames_icon);
+        notificationBuilder.setContentIntent(pendingIntent);
         // A later call to the same setter overrides the earlier value, so the second value is the
         // one in effect.
-        notificationBuilder.l(1);
-        notificationBuilder.f(true);
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationBuilder.setDefaults(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages with no notification payload post nothing.
-        if (remoteMessage.d() != null) {
-            showNotification(remoteMessage.d().a());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -40,15 +40,15 @@ import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdHolder;
 import galsavio.new_year_2015_fireworks.nativeads.NativeAdManager;
-import galsavio.new_year_2015_fireworks.InterstitialAds;
+import galsavio.new_year_2015_fireworks.AdManager;
 import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
-import galsavio.new_year_2015_fireworks.ProgressTinter;
+import galsavio.new_year_2015_fireworks.DrawableTinter;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 
-import d.c.a.a.a;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -245,7 +245,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             downloadTask = new DownloadFrameTask();
             downloadTask.execute(String.valueOf(itemPosition));
         } else {
-            a.a(getApplicationContext(), "No Internet", 0, a.b, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
         }
     }
 
@@ -266,7 +266,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             startActivityForResult(new Intent(getApplicationContext(), PhotoSelectionActivity.class), REQ_GALLERY);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(() -> a.a(getApplicationContext(), "Error! Please go back and come again", 0, a.b, false).show());
+            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", 0, FancyToast.ERROR, false).show());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -490,7 +490,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                 framesAdapter.setSelectable(false);
                 // Scrolls to the last counted item; this runs on the list that the adapter now
                 // holds.
-                framesView.g1(totalCount - 1);
+                framesView.scrollToPosition(totalCount - 1);
 
                 updatedItems.clear();
                 frameItems.clear();
@@ -722,7 +722,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                             openPhotoPicker();
                             framesAdapter.setSelectable(false);
                         } else {
-                            InterstitialAds.showInterstitial(getApplicationContext(),
+                            AdManager.showInterstitial(getApplicationContext(),
                                     () -> {
                                         try {
                                             openPhotoPicker();
@@ -735,7 +735,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                         if (index == totalCount - 1) {
                             framesAdapter.setSelectable(false);
                         }
-                        InterstitialAds.showInterstitial(getApplicationContext(),
+                        AdManager.showInterstitial(getApplicationContext(),
                                 () -> {
                                     try {
                                         openPhotoPicker();
@@ -761,7 +761,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                         showWatchVideoDialog();
                     }
                 } else {
-                    a.a(getApplicationContext(), "No Internet", 0, a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
             }
         } catch (Exception e) {
@@ -800,7 +800,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
 
             FrameLayout closeBtn = (FrameLayout) dialogView.findViewById(R.id.close_dialog_frame_layout);
             ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.loading_progress_bar);
-            ProgressTinter.tint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.blueColorPrimary));
+            DrawableTinter.tint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.blueColorPrimary));
 
             closeBtn.setOnClickListener(v -> {
                 if (loadVideoDialog != null && loadVideoDialog.isShowing()) {
@@ -858,9 +858,9 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                     if (watchVideoDialog != null && watchVideoDialog.isShowing()) {
                         watchVideoDialog.dismiss();
                     }
-                    InterstitialAds.setRewardListener(new OnlineFramesRewardListener(this));
-                    if (InterstitialAds.isRewardedAdLoaded()) {
-                        InterstitialAds.showRewardedAd(this);
+                    AdManager.setRewardListener(new OnlineFramesRewardListener(this));
+                    if (AdManager.isRewardedAdLoaded()) {
+                        AdManager.showRewardedAd(this);
                     } else {
                         // While no rewarded ad is ready, a loading dialog is shown in its place.
                         showLoadingDialog();
@@ -1019,11 +1019,11 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                     // again.
                     framesAdapter.setSelectable(true);
 
-                    framesView.g1(totalCount - 1);
+                    framesView.scrollToPosition(totalCount - 1);
                     frameItems.clear();
                     frameItems.addAll(framesAdapter.getItems());
                 } else {
-                    a.a(getApplicationContext(), "No Internet", 0, a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
 
                 // Cleared so the list starts empty if this task object is used again.

@@ -54,12 +54,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import galsavio.new_year_2015_fireworks.AllImageView;
+import galsavio.new_year_2015_fireworks.collage.CurvedImageView;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.EditTextBackEvent;
 import galsavio.new_year_2015_fireworks.FrameInfo;
-import galsavio.new_year_2015_fireworks.InterstitialAds;
-import galsavio.new_year_2015_fireworks.MediaScanNotifier;
+import galsavio.new_year_2015_fireworks.AdManager;
+import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.MyShareActivity;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
 import galsavio.new_year_2015_fireworks.R;
@@ -76,7 +76,7 @@ import galsavio.new_year_2015_fireworks.filecomparators.FileNameComparator;
 import galsavio.new_year_2015_fireworks.filter.CenterSnapHelper;
 import galsavio.new_year_2015_fireworks.filter.FilterAdapter;
 import galsavio.new_year_2015_fireworks.filter.FilterItem;
-import galsavio.new_year_2015_fireworks.gallery.render.filters.EffectKinds;
+import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;
 import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.imageutils.ImageSaver;
@@ -87,9 +87,11 @@ import galsavio.new_year_2015_fireworks.online.sticker.StickerCanvas;
 import galsavio.new_year_2015_fireworks.online.sticker.TextSticker;
 import galsavio.new_year_2015_fireworks.seekBar.ColorPickerSeekBar;
 
-import d.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
-import f.a.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +104,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class OnlineFramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, AllImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, AllImageView.ImageChangeListener, ColorMath {
+public class OnlineFramesSelectedActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectedListener, CurvedImageView.ImageTouchListener, EditTextBackEvent.BackEventListener, CurvedImageView.ImageChangeListener, ColorMath {
 
     private static final String CATEGORY_WALL = "wall_frames";
     private static final String CATEGORY_BEACH = "beach_frames";
@@ -116,7 +118,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
     private ImageView previewImage;
     private FilterAdapter filterAdapter;
     private EditAdapter thumbnailAdapter;
-    private AllImageView photoView;
+    private CurvedImageView photoView;
     private boolean firstLoad;
     private LoadingDialog loadingDialog;
     private LoadingDialog downloadDialog;
@@ -397,10 +399,10 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                             watchVideoDialog.dismiss();
                         }
                     }
-                    InterstitialAds.setRewardListener(new RewardCallback(this));
+                    AdManager.setRewardListener(new RewardCallback(this));
                     // If no rewarded ad is ready yet, a waiting dialog is shown instead.
-                    if (InterstitialAds.isRewardedAdLoaded()) {
-                        InterstitialAds.showRewardedAd(this);
+                    if (AdManager.isRewardedAdLoaded()) {
+                        AdManager.showRewardedAd(this);
                     } else {
                         showLoadingVideoDialog();
                     }
@@ -893,7 +895,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                                 Media media = new Media();
                                 media.setPath(selectedImageUri.toString());
                                 media.setName(timestamp + ".jpg");
-                                InterstitialAds.showInterstitial(OnlineFramesSelectedActivity.this.getApplicationContext(), () -> shareMedia(media), 6);
+                                AdManager.showInterstitial(OnlineFramesSelectedActivity.this.getApplicationContext(), () -> shareMedia(media), 6);
 
                             }
                         } catch (Exception e) {
@@ -953,7 +955,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                             int length = textInput.getText().length();
                             // The message fires at 32 characters or more but does not block input.
                             if (length >= 32) {
-                                d.c.a.a.a.a(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Maximum length reached", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
 
                         }
@@ -972,7 +974,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
             doneTextDialog.setOnClickListener(v -> {
                 if (textInput.getText() != null) {
                     if (textInput.getText().toString().trim().length() == 0) {
-                        d.c.a.a.a.a(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, d.c.a.a.a.c, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
 
                     } else {
                         if (editingText) {
@@ -1636,7 +1638,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                             fileName = downloadedPaths.get(0);
                         }
                     } else {
-                        d.c.a.a.a.a(getApplicationContext(), "downloaded frames does not exist", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                        FancyToast.makeText(getApplicationContext(), "downloaded frames does not exist", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 
                     }
                     if (fileName != null) {
@@ -1700,7 +1702,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView.fitCenter = false;
                     try {
-                        g_2.s(getApplicationContext()).s(uri).p(dialogImage);
+                        Glide.with(getApplicationContext()).load(uri).into(dialogImage);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1710,7 +1712,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     midLayout.setVisibility(View.VISIBLE);
 
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "File does not exist", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "File does not exist", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     // finishOnFail turns false after the first image loads, so a later failed
                     // reload keeps the activity open and only shows the message.
                     if (finishOnFail) {
@@ -1951,7 +1953,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     out.close();
                 }
                 if (targetFile != null) {
-                    new MediaScanNotifier(OnlineFramesSelectedActivity.this, targetFile.getAbsolutePath());
+                    new MediaScanner(OnlineFramesSelectedActivity.this, targetFile.getAbsolutePath());
                 }
 
                 // The thumbnail list is rebuilt on the background thread into newFrames; the
@@ -2014,7 +2016,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 // Success needs both a decoded bitmap and a rebuilt list; anything else, including
                 // a server error, is shown as "No Internet".
                 if (param != null && newFrames.size() > 0) {
-                    d.c.a.a.a.a(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, d.c.a.a.a.a, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     hasChanges = true;
                     String absolutePath = frameUrl.substring(frameUrl.lastIndexOf('/') + 1);
                     applyFrameMargins(absolutePath);
@@ -2025,8 +2027,8 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     LinearLayoutManager llm = (LinearLayoutManager) bgRecycler.getLayoutManager();
                     int lastVisibleItem = -1;
                     if (llm != null) {
-                        lastVisibleItem = llm.a2();
-                        bgRecycler.g1(lastVisibleItem);
+                        lastVisibleItem = llm.findLastVisibleItemPosition();
+                        bgRecycler.scrollToPosition(lastVisibleItem);
                     }
                     thumbnailAdapter.updateItems(newFrames);
                     // The new frame is assumed to be the last downloaded entry, so the selection
@@ -2036,14 +2038,14 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     framePosition = positionPlace - 1;
                     thumbnailAdapter.setHighlightLast(true);
                     if (lastVisibleItem != -1) {
-                        bgRecycler.g1(lastVisibleItem);
+                        bgRecycler.scrollToPosition(lastVisibleItem);
                     } else {
-                        bgRecycler.g1(positionPlace - 1);
+                        bgRecycler.scrollToPosition(positionPlace - 1);
                     }
                     frameItems.clear();
                     frameItems.addAll(thumbnailAdapter.getItems());
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
                 newFrames.clear();
             } catch (Exception e) {
@@ -2076,9 +2078,9 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
             }
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 downloadTask = new FrameDownloadTask();
-                downloadTask.executeWith(String.valueOf(position));
+                downloadTask.execute(String.valueOf(position));
             } else {
-                d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -2731,7 +2733,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoView.fitCenter = false;
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "Invalid index.", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Invalid index.", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             } else {
                 pendingPosition = position - dividerPosition;
@@ -2746,7 +2748,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                         showWatchVideoDialog();
                     }
                 } else {
-                    d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             }
         } catch (Exception exception) {
@@ -2785,7 +2787,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
      * Position must match the order filters were added to filterAdapter: 0 is Normal, then Filter1
      * to Filter20. Other values leave the filter unchanged.
      */
-    private void applyFilterByIndex(AllImageView photoView, int position) {
+    private void applyFilterByIndex(CurvedImageView photoView, int position) {
         switch (position) {
             case 0:
                 try {
@@ -2937,12 +2939,12 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
         }
     }
 
-    private void loadFilteredImage(Uri uri, EffectKinds.FilterType filter, AllImageView photoView) {
+    private void loadFilteredImage(Uri uri, EffectKinds.FilterType filter, CurvedImageView photoView) {
         if (uri != null) {
-            photoView.applyFilter(uri, filter, new d_2<String>() {
+            photoView.applyFilter(uri, filter, new Observer<String>() {
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     if (loadingDialog != null) {
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
@@ -2951,7 +2953,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 }
 
                 @Override
-                public void b(f.a.g.b_2 b) {
+                public void onSubscribe(Disposable b) {
                     try {
                         if (loadingDialog != null) {
                             if (!loadingDialog.isShowing()) {
@@ -2974,7 +2976,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 }
 
                 @Override
-                public void d(Throwable e) {
+                public void onError(Throwable e) {
                     try {
                         if (loadingDialog != null) {
                             if (loadingDialog.isShowing()) {
@@ -2988,10 +2990,10 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                         filterAdapter.notifyItemChanged(currentPosition);
                         applyFilterByIndex(photoView, previousPosition);
                         if (e instanceof NullPointerException || e instanceof OutOfMemoryError) {
-                            d.c.a.a.a.a(getApplicationContext(), "Less memory to process. Please try after some time", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process. Please try after some time", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 
                         } else {
-                            d.c.a.a.a.a(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -2999,7 +3001,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 }
 
                 @Override
-                public void f(String s) {
+                public void onNext(String s) {
 
                 }
             });

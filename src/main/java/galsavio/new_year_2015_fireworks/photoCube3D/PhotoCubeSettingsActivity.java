@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
@@ -388,7 +389,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             // OutOfMemoryError leaves that icon out.
             while (loopCount < this.cubeSpeedIcons.length) {
                 Bitmap speedBitmap = null;
-                Drawable drawable = c.a.k.a.a.d(this.getApplicationContext(), this.cubeSpeedIcons[loopCount]);
+                Drawable drawable = AppCompatResources.getDrawable(this.getApplicationContext(), this.cubeSpeedIcons[loopCount]);
                 if (drawable != null) {
                     try {
                         speedBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -39,12 +39,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import galsavio.new_year_2015_fireworks.AdManager;
 import galsavio.new_year_2015_fireworks.DrawableTinter;
-import galsavio.new_year_2015_fireworks.MediaScanNotifier;
+import galsavio.new_year_2015_fireworks.MediaScanner;
 import galsavio.new_year_2015_fireworks.NetworkUtils;
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.BackgroundTask;
@@ -61,7 +62,9 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,7 +232,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 		try {
 			// Puts the holder's ad into a reserved -1 slot and rebinds it.
 			gridItems.set(position, unlockState.getAd());
-			framesAdapter.i(position);
+			framesAdapter.notifyItemChanged(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -562,7 +565,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 				downloadTask = new DownloadFrameTask(position, total);
 				downloadTask.execute();
 			} else {
-				d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+				FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 			}
 
 		} catch (Exception e) {
@@ -590,7 +593,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 			startActivityForResult(intent, 115);
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
-			runOnUiThread(() -> d.c.a.a.a.a(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show());
+			runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -678,7 +681,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					// The ad goes into the slot reserved at this index. The index shifts if the
 					// list is rebuilt before the ad arrives.
 					gridItems.set(position, unifiedNativeAd);
-					framesAdapter.i(position);
+					framesAdapter.notifyItemChanged(position);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -764,7 +767,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 			LoadingDialog progressDialog = LoadingDialog.create(this);
 			progressDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-			progressDialog.setBackgroundColor(androidx.core.content.a.d(this, R.color.White));
+			progressDialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
 			progressDialog.setDimAmount(0.5f);
 			progressDialog.setAnimationSpeed(2.0f);
 			progressDialog.setCancellable(false);
@@ -1068,11 +1071,11 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					int localRow = adSlotFlag + builtinIcons.length + localIcons.size() + bonusRow;
 
 					try {
-						d.a.a.a requestBuilder = g_2.s(context).u(gridItems.get(position));
-						requestBuilder.C(R.anim.zoomin_recycle);
-						requestBuilder.O(false);
-						requestBuilder.M(loadingResId);
-						requestBuilder.p(boundHolder.gridImage);
+						DrawableRequestBuilder requestBuilder = Glide.with(context).load(gridItems.get(position));
+						requestBuilder.animate(R.anim.zoomin_recycle);
+						requestBuilder.skipMemoryCache(false);
+						requestBuilder.placeholder(loadingResId);
+						requestBuilder.into(boundHolder.gridImage);
 					} catch (IllegalArgumentException iae) {
 						iae.printStackTrace();
 					} catch (Exception e) {
@@ -1091,10 +1094,10 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 							// after a fresh download.
 							if (downloadState.equals("downloaded_latest") && position == (localRow - 1)) {
 								boundHolder.cornerLabel.setVisibility(View.VISIBLE);
-								d.a.a.a requestBuilder = g_2.s(context).u(gridItems.get(position));
-								requestBuilder.C(R.anim.bounce_2);
-								requestBuilder.O(false);
-								requestBuilder.p(boundHolder.gridImage);
+								DrawableRequestBuilder requestBuilder = Glide.with(context).load(gridItems.get(position));
+								requestBuilder.animate(R.anim.bounce_2);
+								requestBuilder.skipMemoryCache(false);
+								requestBuilder.into(boundHolder.gridImage);
 							} else
 								boundHolder.cornerLabel.setVisibility(View.GONE);
 
@@ -1132,7 +1135,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 										// The highlight is cleared on the first tap and the item
 										// is rebound without the label.
 										downloadState = "downloaded_previously";
-										i(position);
+										notifyItemChanged(position);
 									}
 									// with both ad slots present, skip them to get the frame index
 									if (getItemCount() == (32 - 10)) {
@@ -1176,7 +1179,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 											showWatchVideoDialog();
 										}
 									} else {
-										d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+										FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1344,7 +1347,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 							fileOutputStream.close();
 						}
 						if (file != null) {
-							new MediaScanNotifier(PipFramesActivity.this, file.getAbsolutePath());
+							new MediaScanner(PipFramesActivity.this, file.getAbsolutePath());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1421,9 +1424,9 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 				}
 				if (bitmap != null) {
 					try {
-						d.c.a.a.a.a(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, d.c.a.a.a.a, false).show();
+						FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
 						rebuildGrid("downloaded_latest");
-						framesRecycler.g1(total - 1);
+						framesRecycler.scrollToPosition(total - 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1447,7 +1450,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 							file.delete();
 						}
 
-						d.c.a.a.a.a(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, d.c.a.a.a.b, false).show();
+						FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
 
 
 					} catch (Exception e) {

@@ -12,7 +12,8 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class GreetingPackViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -57,19 +58,19 @@ public class GreetingPackViewHolder extends BaseViewHolder<ValueHolder, ColorMat
         try {
             rootLayout.setLayoutParams(rootLayoutParams);
 
-            d.a.a.a request = g_2
-                    .s(w)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(w)
+                    .load(value.getValue());
 
-            request.O(false);
-            request.M(placeholder_resource);
-            request.p(imageView);
+            request.skipMemoryCache(false);
+            request.placeholder(placeholder_resource);
+            request.into(imageView);
 
             // Each bind replaces the previous click listener, so the reported count and label
             // always come from the latest bound value.
             rootLayout.setOnClickListener(view -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

@@ -13,7 +13,8 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class GreetingRootViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -56,13 +57,13 @@ public class GreetingRootViewHolder extends BaseViewHolder<ValueHolder, ColorMat
         try {
             rootLayout.setLayoutParams(rootLayoutParams);
 
-            d.a.a.a request = g_2
-                    .s(w)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(w)
+                    .load(value.getValue());
 
-            request.O(false);
-            request.M(R.drawable.loading);
-            request.p(imageView);
+            request.skipMemoryCache(false);
+            request.placeholder(R.drawable.loading);
+            request.into(imageView);
 
             if (position < count) {
                 textView.setVisibility(View.GONE);
@@ -70,16 +71,16 @@ public class GreetingRootViewHolder extends BaseViewHolder<ValueHolder, ColorMat
                     if (position >= count - 4) {
                         textView.setVisibility(View.VISIBLE);
                         // reload the image with the bounce animation for the newest items
-                        d.a.a.a request2 = g_2
-                                .s(w)
-                                .u(value.getValue());
+                        DrawableRequestBuilder request2 = Glide
+                                .with(w)
+                                .load(value.getValue());
 
                         // This second request targets the same imageView, so it replaces the first
                         // load for these rows.
-                        request2.C(R.anim.bounce_2);
-                        request2.O(false);
-                        request2.M(R.drawable.loading);
-                        request2.p(imageView);
+                        request2.animate(R.anim.bounce_2);
+                        request2.skipMemoryCache(false);
+                        request2.placeholder(R.drawable.loading);
+                        request2.into(imageView);
                     }
                 }
             } else {
@@ -93,7 +94,7 @@ public class GreetingRootViewHolder extends BaseViewHolder<ValueHolder, ColorMat
                     textView.setVisibility(View.GONE);
                 }
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

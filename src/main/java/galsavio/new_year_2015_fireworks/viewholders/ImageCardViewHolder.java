@@ -14,7 +14,8 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class ImageCardViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -48,13 +49,13 @@ public class ImageCardViewHolder extends BaseViewHolder<ValueHolder, ColorMath> 
     @Override
     public void bind(ValueHolder value, final int position, final int count, boolean isCard, boolean canReport) {
         try {
-            d.a.a.a request = g_2
-                    .s(w)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(w)
+                    .load(value.getValue());
 
-            request.O(false);
-            request.M(R.drawable.loading);
-            request.p(imageView);
+            request.skipMemoryCache(false);
+            request.placeholder(R.drawable.loading);
+            request.into(imageView);
 
             if (position < count) {
                 unlockLayout.setVisibility(View.GONE);
@@ -72,14 +73,15 @@ public class ImageCardViewHolder extends BaseViewHolder<ValueHolder, ColorMath> 
                 shadowLayer.setVisibility(View.VISIBLE);
             }
 
-            // The click is handled after a 250 ms delay on the main thread; j() is read when the
-            // delay runs, so it reflects the holder's position at that moment, not at bind time.
+            // The click is handled after a 250 ms delay on the main thread; getAdapterPosition() is
+            // read when the delay runs, so it reflects the holder's position at that moment, not at
+            // bind time.
             cardView.setOnClickListener(view -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (textView.getVisibility() == View.VISIBLE) {
                     textView.setVisibility(View.GONE);
                 }
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

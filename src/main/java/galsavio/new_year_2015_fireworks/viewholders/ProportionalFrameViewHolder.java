@@ -16,9 +16,10 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
-import d.a.a.n.i.b_2;
-import d.a.a.s.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 public class ProportionalFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -99,14 +100,14 @@ public class ProportionalFrameViewHolder extends BaseViewHolder<ValueHolder, Col
                 cacheKey = value.getValue().toString();
             }
 
-            d.a.a.a request = g_2
-                    .s(w)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(w)
+                    .load(value.getValue());
 
-            request.H(b_2.NONE);
-            request.N(new c_2(cacheKey));
-            request.M(placeholder_resource);
-            request.p(imageView);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.signature(new StringSignature(cacheKey));
+            request.placeholder(placeholder_resource);
+            request.into(imageView);
 
             if (position < count) {
                 freeLayout.setVisibility(View.GONE);
@@ -119,15 +120,15 @@ public class ProportionalFrameViewHolder extends BaseViewHolder<ValueHolder, Col
                     // found.
                     if (position == count - 1) {
                         textView.setVisibility(View.VISIBLE);
-                        d.a.a.a request2 = g_2
-                                .s(w)
-                                .u(value.getValue());
+                        DrawableRequestBuilder request2 = Glide
+                                .with(w)
+                                .load(value.getValue());
 
-                        request2.C(R.anim.bounce_2);
-                        request2.H(b_2.NONE);
-                        request2.N(new c_2(cacheKey));
-                        request2.M(R.drawable.loading);
-                        request2.p(imageView);
+                        request2.animate(R.anim.bounce_2);
+                        request2.diskCacheStrategy(DiskCacheStrategy.NONE);
+                        request2.signature(new StringSignature(cacheKey));
+                        request2.placeholder(R.drawable.loading);
+                        request2.into(imageView);
                     }
                 }
             } else {
@@ -154,7 +155,7 @@ public class ProportionalFrameViewHolder extends BaseViewHolder<ValueHolder, Col
                     textView.setVisibility(View.GONE);
                 }
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

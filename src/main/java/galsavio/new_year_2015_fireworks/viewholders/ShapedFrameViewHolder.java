@@ -16,9 +16,10 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
-import d.a.a.n.i.b_2;
-import d.a.a.s.c_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 public class ShapedFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -91,14 +92,14 @@ public class ShapedFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath
                 cacheKey = value.getValue().toString();
             }
 
-            d.a.a.a request = g_2
-                    .s(context)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(context)
+                    .load(value.getValue());
 
-            request.H(b_2.NONE);
-            request.N(new c_2(cacheKey));
-            request.M(placeholder_resource);
-            request.p(imageView);
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.signature(new StringSignature(cacheKey));
+            request.placeholder(placeholder_resource);
+            request.into(imageView);
 
             if (position < count) {
                 freeLayout.setVisibility(View.GONE);
@@ -134,7 +135,7 @@ public class ShapedFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath
                     textView.setVisibility(View.GONE);
                 }
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

@@ -15,7 +15,8 @@ import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
 import galsavio.new_year_2015_fireworks.model.ValueHolder;
 
-import d.a.a.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 public class WideFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
@@ -65,13 +66,13 @@ public class WideFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> 
         try {
             rootLayout.setLayoutParams(layoutParams);
 
-            d.a.a.a request = g_2
-                    .s(w)
-                    .u(value.getValue());
+            DrawableRequestBuilder request = Glide
+                    .with(w)
+                    .load(value.getValue());
 
-            request.O(false);
-            request.M(placeholder_resource);
-            request.p(imageView);
+            request.skipMemoryCache(false);
+            request.placeholder(placeholder_resource);
+            request.into(imageView);
 
             if (position < count) {
                 downloadCard.setVisibility(View.GONE);
@@ -81,14 +82,14 @@ public class WideFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> 
                     // reloads with the bounce animation.
                     if (position == count - 1) {
                         textView.setVisibility(View.VISIBLE);
-                        d.a.a.a request2 = g_2
-                                .s(w)
-                                .u(value.getValue());
+                        DrawableRequestBuilder request2 = Glide
+                                .with(w)
+                                .load(value.getValue());
 
-                        request2.C(R.anim.bounce_2);
-                        request2.O(false);
-                        request2.M(R.drawable.loading);
-                        request2.p(imageView);
+                        request2.animate(R.anim.bounce_2);
+                        request2.skipMemoryCache(false);
+                        request2.placeholder(R.drawable.loading);
+                        request2.into(imageView);
                     }
                 }
             } else {
@@ -96,14 +97,14 @@ public class WideFrameViewHolder extends BaseViewHolder<ValueHolder, ColorMath> 
                 downloadCard.setVisibility(View.VISIBLE);
             }
 
-            // Reporting is delayed 250 ms and uses j() at that moment, with the count captured at
-            // bind time.
+            // Reporting is delayed 250 ms and uses getAdapterPosition() at that moment, with the
+            // count captured at bind time.
             rootLayout.setOnClickListener(view -> new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (textView.getVisibility() == View.VISIBLE) {
                     textView.setVisibility(View.GONE);
                 }
                 if (getListener() != null) {
-                    getListener().report(j(), count, value.getLabel());
+                    getListener().report(getAdapterPosition(), count, value.getLabel());
                 }
             }, 250));
         } catch (Exception e) {

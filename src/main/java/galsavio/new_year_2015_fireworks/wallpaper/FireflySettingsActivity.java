@@ -182,7 +182,7 @@ public class FireflySettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onCancelled(Exception e) {
+        protected void onError(Exception e) {
 
         }
 

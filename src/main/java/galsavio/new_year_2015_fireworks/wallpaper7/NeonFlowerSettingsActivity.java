@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
 import galsavio.new_year_2015_fireworks.R;
-import galsavio.new_year_2015_fireworks.animation.ElasticInterpolator;
+import galsavio.new_year_2015_fireworks.interpolator.ElasticInterpolator;
 
 import java.util.ArrayList;
 
