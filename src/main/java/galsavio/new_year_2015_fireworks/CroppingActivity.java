@@ -443,7 +443,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
 
             final LoadingDialog hud = LoadingDialog.create(this);
             hud.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            hud.setBackgroundColor(ContextCompat.getColor(CroppingActivity.this, R.color.White));
+            hud.setWindowColor(ContextCompat.getColor(CroppingActivity.this, R.color.White));
             hud.setCancellable(false);
             hud.setDimAmount(0.5f);
             hud.setCornerRadius(2);

@@ -1321,11 +1321,11 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             framesView = findViewById(R.id.framesView);
             missingFrameIds = new ArrayList<>();
             progressIndicator = LoadingDialog.create(this);
-            progressIndicator.setProgressStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            progressIndicator.setColor(ContextCompat.getColor(this ,R.color.White));
-            progressIndicator.setStrokeWidth(0.5f);
-            progressIndicator.setRadius(2f);
-            progressIndicator.setShowText(false);
+            progressIndicator.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
+            progressIndicator.setWindowColor(ContextCompat.getColor(this ,R.color.White));
+            progressIndicator.setDimAmount(0.5f);
+            progressIndicator.setCornerRadius(2f);
+            progressIndicator.setCancellable(false);
             progressIndicator.setAnimationSpeed(2);
             // Needs totalLayout, which is set above, because setupPopupAd changes its visibility.
             setupPopupAd();

@@ -274,7 +274,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
             // their label: one for loading and one for downloading a frame.
             LoadingDialog dialog = LoadingDialog.create(this);
             dialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            dialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+            dialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             dialog.setDimAmount(.5f);
             dialog.setCornerRadius(2.0f);
             dialog.setCancellable(false);
@@ -284,7 +284,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
 
             LoadingDialog dialog1 = LoadingDialog.create(this);
             dialog1.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            dialog1.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+            dialog1.setWindowColor(ContextCompat.getColor(this, R.color.White));
             dialog1.setDimAmount(.5f);
             dialog1.setCornerRadius(2.0f);
             dialog1.setCancellable(false);

@@ -108,7 +108,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if ((frameTask != null) && !frameTask.isDialogShowing())
+                if ((frameTask != null) && !frameTask.isShowing())
                     frameTask.showDialog();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,7 +119,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
         protected Bitmap doInBackground(String filePath) {
             Bitmap image = null;
             try {
-                image = BitmapLoader.load(FramesSelectedActivity.this, sourceUri);
+                image = BitmapLoader.decodeBitmap(FramesSelectedActivity.this, sourceUri);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 // Retry with a smaller maximum size, then restore the default
@@ -127,7 +127,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                     // BitmapLoader.maxSize is a shared static setting, so this smaller limit
                     // applies to any load that runs at the same time until it is reset.
                     BitmapLoader.maxSize = 400;
-                    image = BitmapLoader.load(FramesSelectedActivity.this, sourceUri);
+                    image = BitmapLoader.decodeBitmap(FramesSelectedActivity.this, sourceUri);
                 } catch (OutOfMemoryError outOfMemoryError) {
                     outOfMemoryError.printStackTrace();
                     // A successful retry still leaves maxSize at 400 until the final reset below,
@@ -295,7 +295,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements
                         editorView.setSelected(filterPosition);
                         applyFilter(editorView.getItem(filterPosition));
                     } else {
-                        if ((frameTask != null) && frameTask.isDialogShowing())
+                        if ((frameTask != null) && frameTask.isShowing())
                             frameTask.dismissDialog();
                         frameView.setImageBitmap(result);
                         if (editorView.setSelected(0)) {

@@ -893,12 +893,12 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
             LoadingDialog progressDialog = LoadingDialog.create(this);
 
             progressDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            progressDialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+            progressDialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             progressDialog.setCancellable(false);
             progressDialog.setDimAmount(.5f);
 
             progressDialog.setCornerRadius(2f);
-            progressDialog.setColoredLabel("Loading gifs ..", getResources().getColor(R.color.grey_600));
+            progressDialog.setLabel("Loading gifs ..", getResources().getColor(R.color.grey_600));
 
             progressDialog.setAnimationSpeed(2);
             loadingDialog = progressDialog;

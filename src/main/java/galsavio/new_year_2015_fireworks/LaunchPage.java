@@ -1583,24 +1583,24 @@ public class LaunchPage extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String input) {
             try {
-                selectedBitmap = BitmapLoader.loadBitmap(LaunchPage.this, imageUri);
+                selectedBitmap = BitmapLoader.decodeBitmap(LaunchPage.this, imageUri);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                // On OutOfMemoryError it retries with BitmapLoader.sampleSize set to 400. The
+                // On OutOfMemoryError it retries with BitmapLoader.maxSize set to 400. The
                 // field is static, so it is set back to 800 below for every later load.
-                BitmapLoader.sampleSize = 400;
+                BitmapLoader.maxSize = 400;
                 try {
-                    selectedBitmap = BitmapLoader.loadBitmap(LaunchPage.this, imageUri);
+                    selectedBitmap = BitmapLoader.decodeBitmap(LaunchPage.this, imageUri);
                 } catch (OutOfMemoryError er) {
-                    BitmapLoader.sampleSize = 800;
+                    BitmapLoader.maxSize = 800;
                     er.printStackTrace();
                 }
             }
 
-            BitmapLoader.sampleSize = 800;
+            BitmapLoader.maxSize = 800;
 
             if (selectedBitmap != null) {
-                int rotation = BitmapLoader.getExifRotation(LaunchPage.this, imageUri);
+                int rotation = BitmapLoader.readRotation(LaunchPage.this, imageUri);
                 // Only quarter turns are applied. Any other EXIF value leaves the bitmap as
                 // decoded.
                 if (rotation == 270 || rotation == 180 || rotation == 90) {
@@ -2268,12 +2268,12 @@ public class LaunchPage extends AppCompatActivity {
 
             LoadingDialog indicator = LoadingDialog.create(this);
             indicator.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            indicator.setColor(ContextCompat.getColor(this, R.color.White));
-            indicator.setSizeRatio(0.5f);
-            indicator.setSpeed(2.0f);
-            indicator.setClockwise(false);
-            indicator.setMessage("Loading pls wait...", getResources().getColor(R.color.grey_600));
-            indicator.setStrokeWidth(2);
+            indicator.setWindowColor(ContextCompat.getColor(this, R.color.White));
+            indicator.setDimAmount(0.5f);
+            indicator.setCornerRadius(2.0f);
+            indicator.setCancellable(false);
+            indicator.setLabel("Loading pls wait...", getResources().getColor(R.color.grey_600));
+            indicator.setAnimationSpeed(2);
 
             loadingIndicator = indicator;
 

@@ -161,7 +161,7 @@ public class MyShareActivity extends AppCompatActivity  {
             if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapLoader.loadBitmap(MyShareActivity.this, mediaUri);
+                    bitmap = BitmapLoader.decodeBitmap(MyShareActivity.this, mediaUri);
                     imageView.setImageBitmap(bitmap);
                 }catch (OutOfMemoryError e){
                     // retry once with a smaller size limit
@@ -169,7 +169,7 @@ public class MyShareActivity extends AppCompatActivity  {
                         // BitmapLoader.maxSize is static and shared by all callers. It is lowered
                         // to 400 only for this retry and put back to 800 afterwards on every path.
                         BitmapLoader.maxSize = 400;
-                        bitmap = BitmapLoader.loadBitmap(MyShareActivity.this, mediaUri);
+                        bitmap = BitmapLoader.decodeBitmap(MyShareActivity.this, mediaUri);
                     } catch (OutOfMemoryError outOfMemoryError)
                     {e.printStackTrace();
                         BitmapLoader.maxSize = 800;}

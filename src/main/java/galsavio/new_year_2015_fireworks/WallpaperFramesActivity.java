@@ -385,12 +385,12 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             gridView = (RecyclerView) findViewById(R.id.framesView);
 
             LoadingDialog ld = LoadingDialog.create(this);
-            ld.setProgressStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            ld.setBackgroundColor(ContextCompat.getColor(this,R.color.White));
-            ld.setScale(0.5F);
-            ld.setThickness(2.0F);
-            ld.setShowText(false);
-            ld.setGravity(2);
+            ld.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
+            ld.setWindowColor(ContextCompat.getColor(this,R.color.White));
+            ld.setDimAmount(0.5F);
+            ld.setCornerRadius(2.0F);
+            ld.setCancellable(false);
+            ld.setAnimationSpeed(2);
             progress = ld;
 
             confirmDialog = new Dialog(this,R.style.DialogSlideAnimationTopDown);

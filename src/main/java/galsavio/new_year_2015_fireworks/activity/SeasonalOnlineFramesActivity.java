@@ -174,7 +174,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
             framesView = findViewById(R.id.framesView);
             titleView = findViewById(R.id.title);
             LoadingDialog loadingDialog = LoadingDialog.create(this);
-            loadingDialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
+            loadingDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
             loadingDialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             loadingDialog.setDimAmount(0.5f);
             loadingDialog.setCornerRadius(2f);

@@ -1246,12 +1246,12 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                frameList = new ArrayList<>();
             }
             LoadingDialog loadingDialog = LoadingDialog.create(this);
-            loadingDialog.setProgressStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            loadingDialog.setColor(ContextCompat.getColor(this, R.color.White));
+            loadingDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
+            loadingDialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             loadingDialog.setDimAmount(0.5f);
-            loadingDialog.setStrokeWidth(2f);
-            loadingDialog.setCancelable(false);
-            loadingDialog.setMessage("Loading...", getResources().getColor(R.color.grey_600));
+            loadingDialog.setCornerRadius(2f);
+            loadingDialog.setCancellable(false);
+            loadingDialog.setLabel("Loading...", getResources().getColor(R.color.grey_600));
             loadingDialog.setAnimationSpeed(2);
             progressDialog = loadingDialog;
             confirmDialog = null;
@@ -2178,23 +2178,23 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
         protected Bitmap doInBackground(String s) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapLoader.load(SeasonalOnlineFramesEditActivity.this, imageUri);
+                bitmap = BitmapLoader.decodeBitmap(SeasonalOnlineFramesEditActivity.this, imageUri);
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
                 // Retry once with a smaller target size
                 try {
-                    // maxDimension is a shared static value; it is always set back to 800 after
+                    // maxSize is a shared static value; it is always set back to 800 after
                     // the smaller retry so later loads use the normal size.
-                    BitmapLoader.maxDimension = 400;
-                    bitmap = BitmapLoader.load(SeasonalOnlineFramesEditActivity.this, imageUri);
+                    BitmapLoader.maxSize = 400;
+                    bitmap = BitmapLoader.decodeBitmap(SeasonalOnlineFramesEditActivity.this, imageUri);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    BitmapLoader.maxDimension = 800;
+                    BitmapLoader.maxSize = 800;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    BitmapLoader.maxDimension = 800;
+                    BitmapLoader.maxSize = 800;
                 }
-                BitmapLoader.maxDimension = 800;
+                BitmapLoader.maxSize = 800;
             }
             if (bitmap != null) {
                 int rotateImage = BitmapLoader.readRotation(SeasonalOnlineFramesEditActivity.this, imageUri);

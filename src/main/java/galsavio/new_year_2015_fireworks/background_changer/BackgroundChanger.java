@@ -259,7 +259,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
 
             loadingDialog = LoadingDialog.create(this);
             loadingDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            loadingDialog.setBackgroundColor(ContextCompat.getColor(this,R.color.White));
+            loadingDialog.setWindowColor(ContextCompat.getColor(this,R.color.White));
             loadingDialog.setDimAmount(0.5F);
             loadingDialog.setCornerRadius(2.0F);
             loadingDialog.setCancellable(false);
@@ -1977,7 +1977,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             try
             {
                 // The decode size is capped by `BitmapLoader.maxSize`.
-                sourceBitmap = BitmapLoader.decodeUri(BackgroundChanger.this,uriImage);
+                sourceBitmap = BitmapLoader.decodeBitmap(BackgroundChanger.this,uriImage);
             } catch (OutOfMemoryError error)
             {
                 error.printStackTrace();
@@ -1985,7 +1985,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 BitmapLoader.maxSize = 400;
                 try
                 {
-                    sourceBitmap = BitmapLoader.decodeUri(BackgroundChanger.this,uriImage);
+                    sourceBitmap = BitmapLoader.decodeBitmap(BackgroundChanger.this,uriImage);
 
                 } catch (OutOfMemoryError outOfMemoryError)
                 {
@@ -1998,7 +1998,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             BitmapLoader.maxSize = 800;
             if (sourceBitmap != null)
             {
-                int rotation = BitmapLoader.getRotation(BackgroundChanger.this, uriImage);
+                int rotation = BitmapLoader.readRotation(BackgroundChanger.this, uriImage);
                 // Only quarter turns are applied. Any other reported rotation leaves the image as
                 // decoded.
                 if ((rotation == 270) || (rotation == 180) || (rotation == 90))

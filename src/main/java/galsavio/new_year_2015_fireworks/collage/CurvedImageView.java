@@ -354,7 +354,7 @@ public class CurvedImageView extends AppCompatImageView {
     private Bitmap loadBitmap(final Uri uri) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapLoader.load(this.context, uri);
+            bitmap = BitmapLoader.decodeBitmap(this.context, uri);
         }
         catch (OutOfMemoryError error) {
             error.printStackTrace();
@@ -363,7 +363,7 @@ public class CurvedImageView extends AppCompatImageView {
                 // The size limit is static and shared by every caller. Each path below puts it
                 // back to 800, so a failed retry never leaves other loads at 400.
                 BitmapLoader.maxSize = 400;
-                bitmap = BitmapLoader.load(this.context, uri);
+                bitmap = BitmapLoader.decodeBitmap(this.context, uri);
             }
             catch (OutOfMemoryError error2) {
                 error2.printStackTrace();
@@ -378,7 +378,7 @@ public class CurvedImageView extends AppCompatImageView {
             BitmapLoader.maxSize = 800;
         }
         if (bitmap != null) {
-            final int rotation = BitmapLoader.getRotation(this.context, uri);
+            final int rotation = BitmapLoader.readRotation(this.context, uri);
             // Only quarter-turn rotations are applied. Any other value, including 0, leaves the
             // bitmap as loaded.
             if (rotation == 270 || rotation == 180 || rotation == 90) {

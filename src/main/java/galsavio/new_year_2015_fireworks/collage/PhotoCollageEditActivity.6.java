@@ -475,15 +475,15 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                         int selectedPosition = 0;
                         // Each case compares the picked URI only against the frame URIs in use for
                         // the current frame count, so a match gives the slot number and no match
-                        // gives 0. Layouts of five or more frames always load at sampleSize 256;
+                        // gives 0. Layouts of five or more frames always load at maxSize 256;
                         // smaller layouts use 256 only when memory is low.
                         switch ((frameCount)) {
                             case SINGLE_FRAMES:
                                 selectedPosition = (blurBackgroundUri.equals(CollageConfig.frameUri1)) ? 1 : 0;
                                 if (BitmapLoader.isLowMemory(this)) {
-                                    BitmapLoader.sampleSize = 256;
+                                    BitmapLoader.maxSize = 256;
                                 } else {
-                                    BitmapLoader.sampleSize = 512;
+                                    BitmapLoader.maxSize = 512;
                                 }
                                 break;
                             case TWO_FRAMES:
@@ -491,9 +491,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 1 : blurBackgroundUri.equals(CollageConfig.frameUri2)
                                         ? 2 : 0;
                                 if (BitmapLoader.isLowMemory(this)) {
-                                    BitmapLoader.sampleSize = 256;
+                                    BitmapLoader.maxSize = 256;
                                 } else {
-                                    BitmapLoader.sampleSize = 512;
+                                    BitmapLoader.maxSize = 512;
                                 }
 
                                 break;
@@ -502,9 +502,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 1 : blurBackgroundUri.equals(CollageConfig.frameUri2)
                                         ? 2 : blurBackgroundUri.equals(CollageConfig.frameUri3) ? 3 : 0;
                                 if (BitmapLoader.isLowMemory(this)) {
-                                    BitmapLoader.sampleSize = 256;
+                                    BitmapLoader.maxSize = 256;
                                 } else {
-                                    BitmapLoader.sampleSize = 512;
+                                    BitmapLoader.maxSize = 512;
                                 }
                                 break;
                             case FOUR_FRAMES:
@@ -514,9 +514,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 3 : blurBackgroundUri.equals(CollageConfig.frameUri4)
                                         ? 4 : 0;
                                 if (BitmapLoader.isLowMemory(this)) {
-                                    BitmapLoader.sampleSize = 256;
+                                    BitmapLoader.maxSize = 256;
                                 } else {
-                                    BitmapLoader.sampleSize = 512;
+                                    BitmapLoader.maxSize = 512;
                                 }
                                 break;
                             case FIVE_FRAMES:
@@ -525,7 +525,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 2 : blurBackgroundUri.equals(CollageConfig.frameUri3)
                                         ? 3 : blurBackgroundUri.equals(CollageConfig.frameUri4)
                                         ? 4 : blurBackgroundUri.equals(CollageConfig.frameUri5) ? 5 : 0;
-                                BitmapLoader.sampleSize = 256;
+                                BitmapLoader.maxSize = 256;
                                 break;
                             case SIX_FRAMES:
                                 selectedPosition = blurBackgroundUri.equals(CollageConfig.frameUri1)
@@ -533,7 +533,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 2 : blurBackgroundUri.equals(CollageConfig.frameUri3)
                                         ? 3 : blurBackgroundUri.equals(CollageConfig.frameUri4)
                                         ? 4 : blurBackgroundUri.equals(CollageConfig.frameUri5) ? 5 : blurBackgroundUri.equals(CollageConfig.frameUri6) ? 6 :                                          0;
-                                BitmapLoader.sampleSize = 256;
+                                BitmapLoader.maxSize = 256;
                                 break;
                             case SEVEN_FRAMES:
                                 selectedPosition = (blurBackgroundUri.equals(CollageConfig.frameUri1)) ? 1 : blurBackgroundUri.equals(CollageConfig.frameUri2)
@@ -541,7 +541,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 3 : blurBackgroundUri.equals(CollageConfig.frameUri4)
                                         ? 4 : blurBackgroundUri.equals(CollageConfig.frameUri5)
                                         ? 5 : blurBackgroundUri.equals(CollageConfig.frameUri6) ? 6 : blurBackgroundUri.equals(CollageConfig.frameUri7) ? 7 : 0;
-                                BitmapLoader.sampleSize = 256;
+                                BitmapLoader.maxSize = 256;
                                 break;
                             case EIGHT_FRAMES:
                                 selectedPosition = (blurBackgroundUri.equals(CollageConfig.frameUri1)) ? 1 : blurBackgroundUri.equals(CollageConfig.frameUri2)
@@ -551,7 +551,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                                         ? 5 : blurBackgroundUri.equals(CollageConfig.frameUri6)
                                         ? 6 : blurBackgroundUri.equals(CollageConfig.frameUri7)
                                         ? 7 : blurBackgroundUri.equals(CollageConfig.frameUri8) ? 8 : 0;
-                                BitmapLoader.sampleSize = 256;
+                                BitmapLoader.maxSize = 256;
                                 break;
                         }
 
@@ -594,30 +594,30 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements
                             }
                         } else {
                             try {
-                                bmp = BitmapLoader.loadBitmap(this, blurBackgroundUri);
+                                bmp = BitmapLoader.decodeBitmap(this, blurBackgroundUri);
                             } catch (OutOfMemoryError oe) {
                                 oe.printStackTrace();
                                 // On the first OutOfMemoryError the load is retried once at
                                 // sampleSize 256. If that also fails, bmp stays null and nothing
                                 // is prepended.
-                                BitmapLoader.sampleSize = 256;
+                                BitmapLoader.maxSize = 256;
                                 try{
-                                    bmp = BitmapLoader.loadBitmap(this, blurBackgroundUri);
+                                    bmp = BitmapLoader.decodeBitmap(this, blurBackgroundUri);
                                 }catch(OutOfMemoryError oee) {
                                     oee.printStackTrace();
-                                    BitmapLoader.sampleSize = 512;
+                                    BitmapLoader.maxSize = 512;
                                     FancyToast.makeText(getApplicationContext(),
                                             "Less memory.", 0,
                                             FancyToast.ERROR, false).show();
                                 }
-                                // BitmapLoader.sampleSize is static, so it is set back to 512
+                                // BitmapLoader.maxSize is static, so it is set back to 512
                                 // after the retry. Later loads then start from 512 whether or not
                                 // the retry worked.
-                                BitmapLoader.sampleSize = 512;
+                                BitmapLoader.maxSize = 512;
                             }
 
                             if (bmp != null) {
-                                int rotation = BitmapLoader.getRotation(this, blurBackgroundUri);
+                                int rotation = BitmapLoader.readRotation(this, blurBackgroundUri);
                                 // Only quarter-turn rotations are applied. Any other value,
                                 // including 0, leaves the bitmap as decoded.
                                 if ((rotation == 270 || rotation == 180 || rotation == 90)) {

@@ -238,7 +238,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             d.setAnimationSpeed(2.0f);
             d.setCancellable(false);
             d.setLabel("Downloading frame...", getResources().getColor(R.color.grey_600));
-            d.setMaxProgress(2);
+            d.setAnimationSpeed(2);
             this.imageDownloader = d;
 
             // getExternalFilesDir returns null when shared storage is not available. The resulting

@@ -255,13 +255,13 @@ public class PhotoCollageEditActivity extends AppCompatActivity
                     if (blurBackgroundUri != null) {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapLoader.load(PhotoCollageEditActivity.this, blurBackgroundUri);
+                            bitmap = BitmapLoader.decodeBitmap(PhotoCollageEditActivity.this, blurBackgroundUri);
                         } catch (OutOfMemoryError e2) {
                             e2.printStackTrace();
                             // retry with a smaller decode size
                             BitmapLoader.maxSize = 256;
                             try {
-                                bitmap = BitmapLoader.load(PhotoCollageEditActivity.this, blurBackgroundUri);
+                                bitmap = BitmapLoader.decodeBitmap(PhotoCollageEditActivity.this, blurBackgroundUri);
                             } catch (OutOfMemoryError e3) {
                                 e3.printStackTrace();
                                 BitmapLoader.maxSize = 512;
@@ -270,7 +270,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity
                             BitmapLoader.maxSize = 512;
                         }
                         if (bitmap != null) {
-                            int rotation = BitmapLoader.getRotation(PhotoCollageEditActivity.this, blurBackgroundUri);
+                            int rotation = BitmapLoader.readRotation(PhotoCollageEditActivity.this, blurBackgroundUri);
                             // Only right-angle rotations are applied. Any other value leaves the
                             // bitmap as decoded.
                             if (rotation == 270 || rotation == 180 || rotation == 90) {

@@ -311,10 +311,10 @@ public class PhotoGalleryController implements View.OnClickListener {
             // This relies on selectedAdapter, which is created only in onPostExecute when at least
             // one album exists. That is also the only place this listener is attached.
             if (selectedAdapter.uris.size() > 0) {
-                // A heap with large-heap enabled gets the smaller limit: 256 with a large heap,
+                // A device low on memory gets the smaller limit: 256 when memory is low,
                 // otherwise 512. When the first decode succeeds, that value stays in place
                 // afterwards.
-                if (BitmapLoader.hasLargeHeap(context)) {
+                if (BitmapLoader.isLowMemory(context)) {
                     BitmapLoader.maxSize = 256;
                 } else {
                     BitmapLoader.maxSize = 512;

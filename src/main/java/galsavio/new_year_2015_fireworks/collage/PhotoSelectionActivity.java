@@ -60,12 +60,12 @@ public class PhotoSelectionActivity extends AppCompatActivity {
             }
             LoadingDialog dialog = LoadingDialog.create(this);
             dialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            dialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
-            dialog.setAlpha(0.5f);
-            dialog.setStrokeWidth(2.0f);
-            dialog.setCancelable(false);
-            dialog.setMessage("LOADING...", getResources().getColor(R.color.grey_600));
-            dialog.setRingCount(2);
+            dialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
+            dialog.setDimAmount(0.5f);
+            dialog.setCornerRadius(2.0f);
+            dialog.setCancellable(false);
+            dialog.setLabel("LOADING...", getResources().getColor(R.color.grey_600));
+            dialog.setAnimationSpeed(2);
             // Switching on a null framesCount throws a NullPointerException, which the surrounding
             // catch swallows, leaving the gallery unbuilt.
             switch (this.framesCount) {
@@ -74,9 +74,9 @@ public class PhotoSelectionActivity extends AppCompatActivity {
                 case THREE_FRAMES:
                 case FOUR_FRAMES:
                     // BitmapLoader.maxSize is static, so this setting applies to every later load,
-                    // not just this screen. For one to four frames, a large device gets 256 and
-                    // others get 512.
-                    if (BitmapLoader.isLargeDevice(this)) {
+                    // not just this screen. For one to four frames, a device low on memory gets 256
+                    // and others get 512.
+                    if (BitmapLoader.isLowMemory(this)) {
                         BitmapLoader.maxSize = 256;
                         break;
                     }

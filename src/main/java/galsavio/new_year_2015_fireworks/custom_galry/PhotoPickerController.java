@@ -163,16 +163,16 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadEighthBitmap() {
         try {
             CollageConfig.uri8 = selectedAdapter.photos.get(7);
-            CollageConfig.bitmap8 = BitmapLoader.loadBitmap(activity, CollageConfig.uri8);
+            CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             // Retry once with a smaller target size before giving up
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap8 = BitmapLoader.loadBitmap(activity, CollageConfig.uri8);
+                CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -183,14 +183,14 @@ public class PhotoPickerController implements View.OnClickListener {
             }
             // This reset runs after any out-of-memory error, including one where the retry
             // succeeded. It affects every later load that reads the shared size.
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         // Only quarter-turn rotations are applied. Any other value, 0 included, keeps the bitmap
         // as decoded.
         if (CollageConfig.bitmap8 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri8);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri8);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -218,15 +218,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadFifthBitmap() {
         try {
             CollageConfig.uri5 = selectedAdapter.photos.get(4);
-            CollageConfig.bitmap5 = BitmapLoader.loadBitmap(activity, CollageConfig.uri5);
+            CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap5 = BitmapLoader.loadBitmap(activity, CollageConfig.uri5);
+                CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -235,12 +235,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap5 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri5);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri5);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -267,15 +267,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadFirstBitmap() {
         try {
             CollageConfig.uri1 = selectedAdapter.photos.get(0);
-            CollageConfig.bitmap1 = BitmapLoader.loadBitmap(activity, CollageConfig.uri1);
+            CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap1 = BitmapLoader.loadBitmap(activity, CollageConfig.uri1);
+                CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -284,12 +284,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap1 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri1);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri1);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -315,15 +315,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadFourthBitmap() {
         try {
             CollageConfig.uri4 = selectedAdapter.photos.get(3);
-            CollageConfig.bitmap4 = BitmapLoader.loadBitmap(activity, CollageConfig.uri4);
+            CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap4 = BitmapLoader.loadBitmap(activity, CollageConfig.uri4);
+                CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -332,12 +332,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap4 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri4);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri4);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -363,15 +363,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadSecondBitmap() {
         try {
             CollageConfig.uri2 = selectedAdapter.photos.get(1);
-            CollageConfig.bitmap2 = BitmapLoader.loadBitmap(activity, CollageConfig.uri2);
+            CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap2 = BitmapLoader.loadBitmap(activity, CollageConfig.uri2);
+                CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -380,12 +380,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap2 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri2);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri2);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -411,15 +411,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadSeventhBitmap() {
         try {
             CollageConfig.uri7 = selectedAdapter.photos.get(6);
-            CollageConfig.bitmap7 = BitmapLoader.loadBitmap(activity, CollageConfig.uri7);
+            CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap7 = BitmapLoader.loadBitmap(activity, CollageConfig.uri7);
+                CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -428,12 +428,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap7 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri7);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri7);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -459,15 +459,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadSixthBitmap() {
         try {
             CollageConfig.uri6 = selectedAdapter.photos.get(5);
-            CollageConfig.bitmap6 = BitmapLoader.loadBitmap(activity, CollageConfig.uri6);
+            CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap6 = BitmapLoader.loadBitmap(activity, CollageConfig.uri6);
+                CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -476,12 +476,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap6 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri6);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri6);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -507,15 +507,15 @@ public class PhotoPickerController implements View.OnClickListener {
     private void loadThirdBitmap() {
         try {
             CollageConfig.uri3 = selectedAdapter.photos.get(2);
-            CollageConfig.bitmap3 = BitmapLoader.loadBitmap(activity, CollageConfig.uri3);
+            CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            BitmapLoader.sampleSize = 256;
+            BitmapLoader.maxSize = 256;
             try {
-                CollageConfig.bitmap3 = BitmapLoader.loadBitmap(activity, CollageConfig.uri3);
+                CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
             } catch (OutOfMemoryError m) {
                 m.printStackTrace();
-                BitmapLoader.sampleSize = 512;
+                BitmapLoader.maxSize = 512;
                 activity.runOnUiThread(() -> {
                     try {
                         FancyToast.makeText(activity, activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
@@ -524,12 +524,12 @@ public class PhotoPickerController implements View.OnClickListener {
                     }
                 });
             }
-            BitmapLoader.sampleSize = 512;
+            BitmapLoader.maxSize = 512;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         if (CollageConfig.bitmap3 != null) {
-            int rotation = BitmapLoader.getRotation(activity, CollageConfig.uri3);
+            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri3);
             if (rotation == 270 || rotation == 180 || rotation == 90) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation);
@@ -1175,11 +1175,11 @@ public class PhotoPickerController implements View.OnClickListener {
                 // ones load, so stale slots never reach the editor.
                 recycleBitmaps();
                 // The load size is picked from the photo count: 512 only for 4 or fewer photos on
-                // a device that is not low-end, and 256 otherwise.
-                if (selectedAdapter.photos.size() <= 4 && !BitmapLoader.isLowEndDevice(activity)) {
-                    BitmapLoader.sampleSize = 512;
+                // a device that is not low on memory, and 256 otherwise.
+                if (selectedAdapter.photos.size() <= 4 && !BitmapLoader.isLowMemory(activity)) {
+                    BitmapLoader.maxSize = 512;
                 } else {
-                    BitmapLoader.sampleSize = 256;
+                    BitmapLoader.maxSize = 256;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2592,12 +2592,12 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
         @Override
         protected Bitmap doInBackground(String param) {
             try {
-                sourceBitmap = BitmapLoader.decode(EchoActivity.this, imageUri);
+                sourceBitmap = BitmapLoader.decodeBitmap(EchoActivity.this, imageUri);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 BitmapLoader.maxSize = 400;
                 try {
-                    sourceBitmap = BitmapLoader.decode(EchoActivity.this, imageUri);
+                    sourceBitmap = BitmapLoader.decodeBitmap(EchoActivity.this, imageUri);
                 } catch (OutOfMemoryError outOfMemoryError) {
                     BitmapLoader.maxSize = 800;
                     outOfMemoryError.printStackTrace();

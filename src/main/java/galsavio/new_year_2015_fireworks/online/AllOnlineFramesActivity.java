@@ -527,12 +527,12 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
 
             LoadingDialog dialog = LoadingDialog.create(this);
             dialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            dialog.setColor(ContextCompat.getColor(this, R.color.White));
-            dialog.setAlpha(0.5f);
-            dialog.setStrokeWidth(2.0f);
-            dialog.setCancelable(false);
-            dialog.setMessage("Downloading Frame...", getResources().getColor(R.color.grey_600));
-            dialog.setSpeed(2);
+            dialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
+            dialog.setDimAmount(0.5f);
+            dialog.setCornerRadius(2.0f);
+            dialog.setCancellable(false);
+            dialog.setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600));
+            dialog.setAnimationSpeed(2);
             progressDialog = dialog;
 
             TextView title = (TextView) findViewById(R.id.title);

@@ -1522,7 +1522,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
             Bitmap bmp;
             try {
 
-                bmp = BitmapLoader.loadBitmap(OnlineFramesSelectedActivity.this, uri);
+                bmp = BitmapLoader.decodeBitmap(OnlineFramesSelectedActivity.this, uri);
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -1530,7 +1530,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 // restores 800 so later loads are unaffected.
                 try {
                     BitmapLoader.maxSize = 400;
-                    bmp = BitmapLoader.loadBitmap(OnlineFramesSelectedActivity.this, uri);
+                    bmp = BitmapLoader.decodeBitmap(OnlineFramesSelectedActivity.this, uri);
                 } catch (OutOfMemoryError e1) {
                     e1.printStackTrace();
                     BitmapLoader.maxSize = 800;
@@ -1543,7 +1543,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 BitmapLoader.maxSize = 800;
             }
             if (bmp != null) {
-                orientation = BitmapLoader.getRotation(OnlineFramesSelectedActivity.this, uri);
+                orientation = BitmapLoader.readRotation(OnlineFramesSelectedActivity.this, uri);
                 if (orientation == 270 || orientation == 180 || orientation == 90) {
 
                     Matrix matrix = new Matrix();

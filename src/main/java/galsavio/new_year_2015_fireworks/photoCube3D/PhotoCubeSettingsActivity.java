@@ -173,7 +173,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
     private Bitmap loadBitmap(Uri imageUri) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapLoader.decodeUri(this, imageUri);
+            bitmap = BitmapLoader.decodeBitmap(this, imageUri);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
 
@@ -182,7 +182,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                 // maxSize is static, so this smaller limit applies to every caller until it is
                 // reset below.
                 BitmapLoader.maxSize = 400;
-                bitmap = BitmapLoader.decodeUri(this, imageUri);
+                bitmap = BitmapLoader.decodeBitmap(this, imageUri);
             } catch (OutOfMemoryError retryError) {
                 retryError.printStackTrace();
                 BitmapLoader.maxSize = 800;
@@ -914,8 +914,8 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             // The loading dialog cannot be cancelled, so it stays up until onPostExecute or
             // onDestroy dismisses it.
             LoadingDialog dialog = LoadingDialog.create(this);
-            dialog.setStyle(LoadingDialog.Style.SPIN_INDETERMINATE);
-            dialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+            dialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
+            dialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             dialog.setDimAmount(0.5f);
             dialog.setCornerRadius(2.0f);
             dialog.setCancellable(false);

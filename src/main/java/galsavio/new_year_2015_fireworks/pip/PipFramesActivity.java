@@ -767,7 +767,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 			LoadingDialog progressDialog = LoadingDialog.create(this);
 			progressDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-			progressDialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+			progressDialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
 			progressDialog.setDimAmount(0.5f);
 			progressDialog.setAnimationSpeed(2.0f);
 			progressDialog.setCancellable(false);
