@@ -153,7 +153,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 // framesAd is never null inside its own listener, so this just
                                 // reloads the same instance, as the library allows after it has
                                 // been shown.
@@ -172,7 +172,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (framesAd == null) {
                                     framesAd = new InterstitialAd(context);
                                     framesAd.setAdUnitId(context.getResources().getString(R.string.frames_wall_id));
@@ -203,7 +203,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (greetingsAd == null) {
                                     greetingsAd = new InterstitialAd(context);
                                     greetingsAd.setAdUnitId(context.getResources().getString(R.string.greetings_wall_id));
@@ -219,7 +219,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (greetingsAd == null) {
                                     greetingsAd = new InterstitialAd(context);
                                     greetingsAd.setAdUnitId(context.getResources().getString(R.string.greetings_wall_id));
@@ -250,7 +250,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (setWallAd == null) {
                                     setWallAd = new InterstitialAd(context);
                                     setWallAd.setAdUnitId(context.getResources().getString(R.string.set_wall_wall_id));
@@ -266,7 +266,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (setWallAd == null) {
                                     setWallAd = new InterstitialAd(context);
                                     setWallAd.setAdUnitId(context.getResources().getString(R.string.set_wall_wall_id));
@@ -297,7 +297,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (creationsAd == null) {
                                     creationsAd = new InterstitialAd(context);
                                     creationsAd.setAdUnitId(context.getResources().getString(R.string.creations_wall_id));
@@ -313,7 +313,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (creationsAd == null) {
                                     creationsAd = new InterstitialAd(context);
                                     creationsAd.setAdUnitId(context.getResources().getString(R.string.creations_wall_id));
@@ -344,7 +344,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (collageAd == null) {
                                     collageAd = new InterstitialAd(context);
                                     collageAd.setAdUnitId(context.getResources().getString(R.string.collage_bg_echo_pip_wall_id));
@@ -360,7 +360,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (collageAd == null) {
                                     collageAd = new InterstitialAd(context);
                                     collageAd.setAdUnitId(context.getResources().getString(R.string.collage_bg_echo_pip_wall_id));
@@ -391,7 +391,7 @@ public class AdManager {
                         public void onAdClosed() {
                             showCount++;
                             cooldownTimer.start();
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (beachAd == null) {
                                     beachAd = new InterstitialAd(context);
                                     beachAd.setAdUnitId(context.getResources().getString(R.string.wall_beach_romantic_valentine_wall_id));
@@ -407,7 +407,7 @@ public class AdManager {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (beachAd == null) {
                                     beachAd = new InterstitialAd(context);
                                     beachAd.setAdUnitId(context.getResources().getString(R.string.wall_beach_romantic_valentine_wall_id));
@@ -591,11 +591,17 @@ public class AdManager {
         void onAdFinished();
     }
 
+    /**
+     * Only the reward needs an answer, so a lambda can stand for a listener that acts on the
+     * reward alone.
+     */
     public interface AdCallback {
         void onRewardEarned();
 
-        void onRewardedAdLoaded2();
+        default void onRewardedAdLoaded2() {
+        }
 
-        void onRewardedAdClosed2();
+        default void onRewardedAdClosed2() {
+        }
     }
 }

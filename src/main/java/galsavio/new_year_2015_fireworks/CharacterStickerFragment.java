@@ -50,7 +50,7 @@ public class CharacterStickerFragment extends Fragment {
             File[] list = file.listFiles();
             if (list != null && list.length > 0) {
                 stickerFiles = new ArrayList<>();
-                Arrays.sort(list, FileNameComparator.COMPARATOR);
+                Arrays.sort(list, FileNameComparator.INSTANCE);
 
                 for (File f : list) {
                     String extension = f.getName();

@@ -163,7 +163,7 @@ public class CropWithShapeActivity extends AppCompatActivity implements Thumbnai
     }
 
     @Override
-    public void onShapeSelected(int pos) {
+    public void onSimpleClick(int pos) {
         try {
             selectedIndex = pos;
             templateBitmap = BitmapFactory.decodeResource(getResources(), borderShapes[pos]);

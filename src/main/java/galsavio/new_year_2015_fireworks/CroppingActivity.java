@@ -133,10 +133,10 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
         final int right = rect[2];
         final int bottom = rect[3];
 
-        // The width excludes the right column. For example, left 10 and right 110 give a width of
-        // 100.
-        final int width = right - left;
-        final int height = bottom - top;
+        // right and bottom are the last opaque column and row, so the width counts both edges. For
+        // example, left 10 and right 110 give a width of 101.
+        final int width = right - left + 1;
+        final int height = bottom - top + 1;
 
 
         resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -35,6 +35,7 @@ import galsavio.new_year_2015_fireworks.photoCube3D.CubeSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
 
@@ -396,7 +397,7 @@ public class EditFrameActivity_Wallpaper extends AppCompatActivity implements Vi
             slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_in);
             galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog dialog = galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog.create(this);
             dialog.setStyle(galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
-            dialog.setBackgroundColor(ContextCompat.getColor(this, R.color.White));
+            dialog.setWindowColor(ContextCompat.getColor(this, R.color.White));
             dialog.setDimAmount(0.5F);
             dialog.setCornerRadius(2.0F);
             dialog.setCancellable(false);
@@ -462,8 +463,10 @@ public class EditFrameActivity_Wallpaper extends AppCompatActivity implements Vi
                 // loading files from "Photo Frames" folder
                 if (fileDir.listFiles() != null) {//if that folder can be listed
                     // Only names ending in "jpg" are kept. The match is case-sensitive and does
-                    // not check for a dot. The list order is whatever File.list returns.
+                    // not check for a dot. They are sorted by name, the order of the downloaded
+                    // entries in WallpaperFramesActivity's grid, so a position opens the file tapped.
                     wallpaperFiles = fileDir.list((dir, name) -> name.endsWith("jpg"));//populate wallpaperFiles with all the files inside that folder with extension of jpg
+                    Arrays.sort(wallpaperFiles);
                 }
                 // Positions below the bundled count (8) pick a bundled drawable. Higher positions
                 // index the downloaded files, e.g. position 10 gives file index 2.

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class ExtraActivity extends Activity
 {
@@ -21,9 +23,11 @@ public class ExtraActivity extends Activity
         Bundle extras = getIntent().getExtras();
         int id = extras.getInt("id");
 
-        // The id indexes the shared static file array directly; a missing "id" extra yields 0, and
-        // an id past the array length throws.
-        File file = CreationDisplay.creationFiles[id];
+        // The id indexes the images MainActivity saved, sorted by name; a missing "id" extra yields
+        // 0, and an id past the array length throws.
+        File[] creationFiles = new File(Environment.getExternalStorageDirectory() + "/2017 New Year Fireworks").listFiles();
+        Arrays.sort(creationFiles);
+        File file = creationFiles[id];
 
         // Scanning first gives the file a content Uri, which the viewer intent below needs.
         new MediaScanner(this, file);

@@ -26,15 +26,16 @@ public class FrameInfo implements Serializable {
      */
     private int rotation;
     /**
-     * alpha is an int, separate from the float opacity; each is stored on its own.
+     * alpha is separate from opacity; each is stored on its own.
      */
-    private int alpha;
+    private float alpha;
+    private int fontIndex;
 
     public void setRotation(int rotation) {
         this.rotation = rotation;
     }
 
-    public void setAlpha(int alpha) {
+    public void setAlpha(float alpha) {
         this.alpha = alpha;
     }
 
@@ -90,7 +91,7 @@ public class FrameInfo implements Serializable {
         return rotation;
     }
 
-    public int getAlpha() {
+    public float getAlpha() {
         return alpha;
     }
 
@@ -140,5 +141,99 @@ public class FrameInfo implements Serializable {
 
     public void setScale(float scale) {
         this.scale = scale;
+    }
+
+    // The text editors' names for the same fields: text = name, text colour = zOrder, colour-bar
+    // progress of text and shadow = xPosition and yPosition, shadow colour = borderColor, shadow
+    // offset = scale, shadow dx and dy = opacity and padding, height = color, text size = rotation.
+    public String getText() {
+        return name;
+    }
+
+    public void setText(String text) {
+        this.name = text;
+    }
+
+    public int getTextColor() {
+        return zOrder;
+    }
+
+    public void setTextColor(int textColor) {
+        this.zOrder = textColor;
+    }
+
+    public int getTextColorProgress() {
+        return xPosition;
+    }
+
+    public void setTextColorProgress(int progress) {
+        this.xPosition = progress;
+    }
+
+    public int getShadowColor() {
+        return borderColor;
+    }
+
+    public void setShadowColor(int shadowColor) {
+        this.borderColor = shadowColor;
+    }
+
+    public int getShadowColorProgress() {
+        return yPosition;
+    }
+
+    public void setShadowColorProgress(int progress) {
+        this.yPosition = progress;
+    }
+
+    public float getShadowOffset() {
+        return scale;
+    }
+
+    public void setShadowOffset(float shadowOffset) {
+        this.scale = shadowOffset;
+    }
+
+    public float getShadowDx() {
+        return opacity;
+    }
+
+    public void setShadowDx(float shadowDx) {
+        this.opacity = shadowDx;
+    }
+
+    public float getShadowDy() {
+        return padding;
+    }
+
+    public void setShadowDy(float shadowDy) {
+        this.padding = shadowDy;
+    }
+
+    public int getHeight() {
+        return color;
+    }
+
+    public void setHeight(int height) {
+        this.color = height;
+    }
+
+    public int getTextSize() {
+        return rotation;
+    }
+
+    public void setTextSize(int textSize) {
+        this.rotation = textSize;
+    }
+
+    /**
+     * Kept apart from width, which the Echo and background editors use for the sticker width.
+     */
+    public int getFontIndex() {
+        return fontIndex;
+    }
+
+    public void setFontIndex(int fontIndex) {
+        this.fontIndex = fontIndex;
     }
 }

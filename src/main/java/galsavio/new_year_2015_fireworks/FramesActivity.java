@@ -447,7 +447,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
         if (!folderFile.exists()) {
             folderFile.mkdirs();
         }
-        if (NetworkUtils.isOnline(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             frameDownloadTask = new FrameDownloadTask();
             // The position is passed as a string and parsed back to an int in doInBackground.
             frameDownloadTask.execute(String.valueOf(position));
@@ -1503,7 +1503,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             } else {
                 //This frame needs to be downloaded
                 selectedPosition = position;
-                if (NetworkUtils.isOnline(FramesActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(FramesActivity.this)) {
                     // "Free" frames get the yes/no confirmation, and anything else gets the
                     // watch-video dialog. A null status would throw here and be caught below.
                     if (status.equals("Free")) {

@@ -41,7 +41,7 @@ class FramesSelectedAdListener implements AdManager.AdCallback {
         AdManager.loadRewardedAd(activity);
         if (activity.isInitialized) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            Runnable myRunnable = () -> activity.downloadFrame(activity.selectedPosition);
+            Runnable myRunnable = () -> activity.downloadFrame(activity.framePosition);
             // The 300 ms delay lets the ad activity close before the download starts.
             mainHandler.postDelayed(myRunnable, 300);
         }

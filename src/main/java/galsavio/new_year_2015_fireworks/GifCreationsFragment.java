@@ -96,10 +96,10 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Hands both lists to the shared ImageRequestManager so onCreateView can restore them when
+        // Hands both lists to the shared MediaRepository so onCreateView can restore them when
         // savedInstanceState is non-null, because the grid is not queried again in that case.
-        ImageRequestManager.getInstance().setStickers(selectedList);
-        ImageRequestManager.getInstance().setGifs(mediaList);
+        MediaRepository.getInstance().setStickers(selectedList);
+        MediaRepository.getInstance().setGifs(mediaList);
     }
 
     @Override
@@ -275,11 +275,11 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
             File file = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/Photo Frames");
             if (!file.exists())
                 file.mkdirs();
-            // When the fragment is recreated, the lists come from ImageRequestManager instead of
+            // When the fragment is recreated, the lists come from MediaRepository instead of
             // the MediaStore. A non-empty selection restores selection mode as well.
             if (savedInstanceState != null) {
-                ArrayList<Media> selectedList = ImageRequestManager.getInstance().getStickers();
-                ArrayList<Media> mediaList = ImageRequestManager.getInstance().getGifs();
+                ArrayList<Media> selectedList = MediaRepository.getInstance().getStickers();
+                ArrayList<Media> mediaList = MediaRepository.getInstance().getGifs();
                 if (mediaList != null && mediaList.size() > 0) {
                     this.mediaList.addAll(mediaList);
                     if (selectedList != null && selectedList.size() > 0) {

@@ -99,21 +99,21 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
     private FramesDownloadTask downloadTask;
     private String[] pack1Urls, pack2Urls, pack3Urls, pack4Urls;
 
-    private final Integer[] flowerResIds = new Integer[]{R.drawable.flower_greeting_1, R.drawable.flower_greeting_2,
+    static final Integer[] flowerResIds = new Integer[]{R.drawable.flower_greeting_1, R.drawable.flower_greeting_2,
             R.drawable.flower_greeting_3, R.drawable.flower_greeting_4, R.drawable.flower_greeting_5,
             R.drawable.flower_greeting_6, R.drawable.flower_greeting_7, R.drawable.flower_greeting_8,
             R.drawable.flower_greeting_9, R.drawable.flower_greeting_10};
 
-    private final Integer[] birthdayResIds = new Integer[]{R.drawable.birthday_greeting_1, R.drawable.birthday_greeting_2,
+    static final Integer[] birthdayResIds = new Integer[]{R.drawable.birthday_greeting_1, R.drawable.birthday_greeting_2,
             R.drawable.birthday_greeting_3, R.drawable.birthday_greeting_4, R.drawable.birthday_greeting_5,
             R.drawable.birthday_greeting_6, R.drawable.birthday_greeting_7, R.drawable.birthday_greeting_8,
             R.drawable.birthday_greeting_9, R.drawable.birthday_greeting_10};
 
-    private final Integer[] loveResIds = new Integer[]{R.drawable.love_greeting_1, R.drawable.love_greeting_2,
+    static final Integer[] loveResIds = new Integer[]{R.drawable.love_greeting_1, R.drawable.love_greeting_2,
             R.drawable.love_greeting_3, R.drawable.love_greeting_4, R.drawable.love_greeting_5,
             R.drawable.love_greeting_6, R.drawable.love_greeting_7, R.drawable.love_greeting_8,
             R.drawable.love_greeting_9, R.drawable.love_greeting_10};
-    private final Integer[] morningResIds = new Integer[]{
+    static final Integer[] morningResIds = new Integer[]{
             R.drawable.morning_greeting_1, R.drawable.morning_greeting_2,
             R.drawable.morning_greeting_3, R.drawable.morning_greeting_4, R.drawable.morning_greeting_5,
             R.drawable.morning_greeting_6, R.drawable.morning_greeting_7, R.drawable.morning_greeting_8,
@@ -140,7 +140,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
             "https://frames.example/greetings/flower/25.jpg",
             "https://frames.example/greetings/flower/26.jpg"};
 
-    private final String[] flowerAllUrls = {
+    static final String[] flowerAllUrls = {
             "https://frames.example/greetings/flower/11.jpg",
             "https://frames.example/greetings/flower/12.jpg",
             "https://frames.example/greetings/flower/13.jpg",
@@ -179,7 +179,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
             "https://frames.example/greetings/birthday/25.jpg",
             "https://frames.example/greetings/birthday/26.jpg"};
 
-    private final String[] birthdayAllUrls = {
+    static final String[] birthdayAllUrls = {
             "https://frames.example/greetings/birthday/11.jpg",
             "https://frames.example/greetings/birthday/12.jpg",
             "https://frames.example/greetings/birthday/13.jpg",
@@ -218,7 +218,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
             "https://frames.example/greetings/love/25.jpg",
             "https://frames.example/greetings/love/26.jpg"};
 
-    private final String[] loveAllUrls = {
+    static final String[] loveAllUrls = {
             "https://frames.example/greetings/love/11.jpg",
             "https://frames.example/greetings/love/12.jpg",
             "https://frames.example/greetings/love/13.jpg",
@@ -257,7 +257,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
             "https://frames.example/greetings/morning/25.jpg",
             "https://frames.example/greetings/morning/26.jpg"};
 
-    private final String[] morningAllUrls = {
+    static final String[] morningAllUrls = {
             "https://frames.example/greetings/morning/11.jpg",
             "https://frames.example/greetings/morning/12.jpg",
             "https://frames.example/greetings/morning/13.jpg",
@@ -325,7 +325,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                 if (files != null && files.length > 0) {
                     // Sorting by name gives saved frames a stable order across scans. The gallery
                     // and the edit screen both address frames by position.
-                    Arrays.sort(files, FileNameComparator.BY_NAME);
+                    Arrays.sort(files, FileNameComparator.INSTANCE);
                     for (File file : files) {
                         String fName = file.getName();
                         // Only names ending in "png" or "jpg" become frames. Any other file in the
@@ -525,7 +525,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
             popupButton.setOnClickListener(
                     v -> {
                         // popupClosed guards against a second tap while the ad layout is open.
-                        // resetPopupAd and the back key clear it again.
+                        // hideAdPopup and the back key clear it again.
                         if (!popupClosed) {
                             adScaleAnimation.cancel();
                             adScaleAnimation.reset();
@@ -1152,7 +1152,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void resetPopupAd() {
+    public void hideAdPopup() {
         popupHolder.removeAllViews();
         adLayoutContainer.setVisibility(View.GONE);
         totalLayout.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class GreetingsMenuActivity extends AppCompatActivity{
             // Prefer a native ad already held by the shared manager; a fresh request is made only
             // when none is held.
             if(manager.getShareAd() != null)
-                unifiedNativeAd = manager.getShareAd().getNativeAd();
+                unifiedNativeAd = manager.getShareAd().getAd();
             if(unifiedNativeAd != null)
             {
                 // The holder may be GONE from the layout or an earlier pass, so it is made visible

@@ -15,7 +15,7 @@ public class ImageListPreference extends ListPreference
     {
         super(context, attrs);
         
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ImageListPreference);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
 
         // Reads the last attribute index present, so the image array must be the final attribute
         // set on this preference.

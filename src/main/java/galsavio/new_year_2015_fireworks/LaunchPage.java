@@ -1049,7 +1049,7 @@ public class LaunchPage extends AppCompatActivity {
             }
 
             // Offline, the task never starts and isDownloadingAll stays false.
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 downloadAllTask = new DownloadAllTask(frameUrls);
 
                 downloadAllTask.execute();
@@ -1333,7 +1333,7 @@ public class LaunchPage extends AppCompatActivity {
                 valentineFramesDir.mkdirs();
             }
 
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 selectedDownloadTask = new DownloadSelectedTask(positions, frameUrls);
 
                 selectedDownloadTask.execute();
@@ -2216,7 +2216,7 @@ public class LaunchPage extends AppCompatActivity {
      * Despite the name, this only prefetches the exit-page ads, and only when online.
      */
     private void checkForUpdates() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             startExitAdTask();
         }
     }
@@ -2382,7 +2382,7 @@ public class LaunchPage extends AppCompatActivity {
             icon8.into(valentineImageView);
 
             // The ad holders are hidden offline and only shown when a load is possible.
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 popupHolder.setVisibility(View.VISIBLE);
                 popupHolder2.setVisibility(View.VISIBLE);
             } else {
@@ -2512,7 +2512,7 @@ public class LaunchPage extends AppCompatActivity {
                         } else {
                             // Unlike openSelectedPage, the cards check the network before offering
                             // a download, because an empty folder can only be filled online.
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
                                 FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
@@ -2543,7 +2543,7 @@ public class LaunchPage extends AppCompatActivity {
                             intent.putExtra("from", "beach_frames");
                             startActivity(intent);
                         } else {
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
                                 FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
@@ -2574,7 +2574,7 @@ public class LaunchPage extends AppCompatActivity {
                             intent.putExtra("from", "romantic_frames");
                             startActivity(intent);
                         } else {
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
                                 FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
@@ -2605,7 +2605,7 @@ public class LaunchPage extends AppCompatActivity {
                             intent.putExtra("from", "valentine_frames");
                             startActivity(intent);
                         } else {
-                            if (NetworkUtils.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
                                 FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
@@ -2824,7 +2824,7 @@ public class LaunchPage extends AppCompatActivity {
 
             // Preloads native ad slots 1 to 5 for later screens. Slot 4 is loaded again in
             // onResume.
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 NativeAdManager.getInstance().loadNativeAd(this, 1);
                 NativeAdManager.getInstance().loadNativeAd(this, 2);
                 NativeAdManager.getInstance().loadNativeAd(this, 3);
@@ -2833,7 +2833,7 @@ public class LaunchPage extends AppCompatActivity {
             }
 
             if (nativeAdHelper.getFramesAd() != null) {
-                nativeAd = nativeAdHelper.getFramesAd().getNativeAd();
+                nativeAd = nativeAdHelper.getFramesAd().getAd();
             }
 
             if (nativeAd != null) {
@@ -2843,7 +2843,7 @@ public class LaunchPage extends AppCompatActivity {
                 nativeAdHelper.inflateAdIntoLayout(getApplicationContext(), popupHolder, nativeAd);
                 nativeAdHelper.inflateAdIntoLayout(getApplicationContext(), popupHolder2, nativeAd);
             } else {
-                if (NetworkUtils.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     loadNativeAd();
                 }
             }
@@ -3513,10 +3513,10 @@ public class LaunchPage extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Grants start the deferred work. The proceed callbacks reopen the card the user tapped,
         // from currentPage.
-        StoragePermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new StoragePermissionHelper.PermissionListener() {
+        StoragePermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults, new StoragePermissionHelper.PermissionListener() {
 
             @Override
-            public void onPermissionResult(StoragePermissionHelper.PermissionType type) {
+            public void onPermissionGranted(StoragePermissionHelper.PermissionType type) {
                 try {
                     checkForUpdates();
                     moveFilesTask = new MoveFilesTask();
@@ -3528,13 +3528,13 @@ public class LaunchPage extends AppCompatActivity {
             }
 
             @Override
-            public void onProceed() {
+            public void onWritePermitted() {
                 openSelectedPage();
                 checkForUpdates();
             }
 
             @Override
-            public void onProceedLater() {
+            public void onReadPermitted() {
                 openSelectedPage();
                 checkForUpdates();
             }
@@ -3546,7 +3546,7 @@ public class LaunchPage extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // Refreshes native ad slot 4 each time the page comes back, when online.
                 NativeAdManager.getInstance().loadNativeAd(this, 4);
             }

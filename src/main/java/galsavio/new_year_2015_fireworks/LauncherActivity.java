@@ -89,7 +89,7 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 	private ArrayList<PermissionType> pendingPermissions;
 	
 	/**
-	 * Static selection of which frame array onItemSelected indexes; it stays 0 until a type button
+	 * Static selection of which frame array onThumbnailClick indexes; it stays 0 until a type button
 	 * is pressed.
 	 */
 	static int currentFrameType;
@@ -148,7 +148,7 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 			public void onAdFailedToLoad(int errorCode)
 			{
 				// Retries the load only when online, so offline failures do not loop.
-				if (NetworkChecker.isOnline(LauncherActivity.this))
+				if (NetworkUtils.isNetworkAvailable(LauncherActivity.this))
 				{
 					adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
 					interstitial.loadAd(adRequest);	
@@ -159,7 +159,7 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 			@Override
 			public void onAdClosed()
 			{
-				if (NetworkChecker.isOnline(LauncherActivity.this))
+				if (NetworkUtils.isNetworkAvailable(LauncherActivity.this))
 				{
 					adsShown++;
 					adTimer.start();
@@ -791,7 +791,7 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
    		}
 
 		@Override
-		public void onItemSelected(int position)
+		public void onThumbnailClick(int position)
 		{
 			// Passes the selection to MainActivity through static fields, which must be set before
 			// it starts.

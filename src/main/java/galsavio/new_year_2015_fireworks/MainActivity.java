@@ -196,6 +196,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
+        // activity_main also holds LaunchPage's home screen, which would cover the editor.
+        findViewById(R.id.scroll_view).setVisibility(View.GONE);
         // The interstitial is shown only when canShowAd and adsShown agree: either no ads allowed
         // and none shown yet, or ads allowed and at least one already shown.
         if ((LauncherActivity.canShowAd == false && LauncherActivity.adsShown == 0) || (LauncherActivity.canShowAd == true && LauncherActivity.adsShown > 0)) {
@@ -292,25 +294,28 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 clickedItem = position;
 
-                // Only the two fixed rows need storage permission. Share rows are ignored by this
-                // handler.
+                // Only the two fixed rows need storage permission. Share rows run at once.
                 if (position < 2) {
 
                     //MAIN Feature - SAVE and SET WALLPAPER
 
-                    if (PermissionHelper.needsPermissions && (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    if (PermissionHelper.runtimePermissions && (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
                         // Records that a granted permission should rerun handleMenuChoice with
                         // clickedItem.
                         permissionAction = 0;
-                        PermissionHelper.requestPermission(MainActivity.this, 0, PermissionHelper.REQUEST_SAVE);
+                        PermissionHelper.requestStorage(MainActivity.this, 0, PermissionHelper.STORAGE_REQUEST);
 
                     } else {
 
                         handleMenuChoice(position);
 
                     }
+
+                } else {
+
+                    handleMenuChoice(position);
 
                 }
 
@@ -640,12 +645,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private void pickImageForSlot(int slot) {
 
         pendingSlot = slot;
-        if (PermissionHelper.needsPermissions && (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+        if (PermissionHelper.runtimePermissions && (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
 
                 ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
             permissionAction = 1;
-            PermissionHelper.requestPermission(MainActivity.this, 1, PermissionHelper.REQUEST_PICK);
+            PermissionHelper.requestStorage(MainActivity.this, 1, PermissionHelper.STORAGE_REQUEST);
         } else {
             startImagePicker();
         }
@@ -681,7 +686,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
                 // After a denial where the system still allows explaining, a toast is shown.
-                // Otherwise PermissionHelper.showRationale is called for the matching action.
+                // Otherwise PermissionHelper.showDenied is called for the matching action.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     String message = null;
                     switch (permissionAction) {
@@ -702,13 +707,13 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
                     switch (permissionAction) {
                         case 0:
-                            PermissionHelper.showRationale(this, PermissionHelper.RATIONALE_SAVE);
+                            PermissionHelper.showDenied(this, PermissionHelper.STORE_DENIED);
                             break;
                         case 1:
-                            PermissionHelper.showRationale(this, PermissionHelper.RATIONALE_PICK);
+                            PermissionHelper.showDenied(this, PermissionHelper.RETRIEVE_DENIED);
                             break;
                         case 2:
-                            PermissionHelper.showRationale(this, PermissionHelper.RATIONALE_CAMERA);
+                            PermissionHelper.showDenied(this, PermissionHelper.CAMERA_DENIED);
                             break;
                     }
                 }

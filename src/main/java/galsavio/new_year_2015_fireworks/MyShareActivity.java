@@ -133,7 +133,7 @@ public class MyShareActivity extends AppCompatActivity  {
 
             NativeAdManager adManager = NativeAdManager.getInstance();
             if (adManager.getShareAd() != null) {
-                nativeAd = adManager.getShareAd().getNativeAd();
+                nativeAd = adManager.getShareAd().getAd();
             }
             // A preloaded share ad is shown at once. Otherwise one is requested only when online,
             // and the ad slot is hidden when offline.
@@ -143,7 +143,7 @@ public class MyShareActivity extends AppCompatActivity  {
                 }
                 adManager.inflateAdIntoLayout(this.getApplicationContext(), popup_holder, nativeAd);
             } else {
-                if (NetworkUtils.isConnected(this.getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
                     adManager.loadIntoLayout(MyShareActivity.this, popup_holder, MyShareActivity.this.getString(R.string.share_native_id));
                 } else {
                     popup_holder.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class StickerFragment2 extends Fragment {
                 stickerPaths = new ArrayList<>();
                 stickerPaths.clear();
 
-                Arrays.sort(files, FileNameComparator.COMPARATOR);
+                Arrays.sort(files, FileNameComparator.INSTANCE);
 
                 for (final File file : files) {
                     String name = file.getName();

@@ -715,12 +715,42 @@ public class StickerImageView extends AppCompatImageView {
         this.listener = operationListener;
     }
 
+    /**
+     * The editors implement these under different names; each event calls every name given for it.
+     */
     public interface OperationListener {
 
-        void onDelete();
+        default void onDelete() {
+            onDeleteClick();
+        }
 
-        void onSelected(StickerImageView stickerImageView);
+        default void onDeleteClick() {
+        }
 
-        void onMoved(StickerImageView stickerImageView);
+        default void onSelected(StickerImageView stickerImageView) {
+            onEdit(stickerImageView);
+            onTouched(stickerImageView);
+        }
+
+        default void onEdit(StickerImageView stickerImageView) {
+        }
+
+        default void onTouched(StickerImageView stickerImageView) {
+        }
+
+        default void onMoved(StickerImageView stickerImageView) {
+            onReleased(stickerImageView);
+            onDeselect(stickerImageView);
+            onTop(stickerImageView);
+        }
+
+        default void onReleased(StickerImageView stickerImageView) {
+        }
+
+        default void onDeselect(StickerImageView stickerImageView) {
+        }
+
+        default void onTop(StickerImageView stickerImageView) {
+        }
     }
 }

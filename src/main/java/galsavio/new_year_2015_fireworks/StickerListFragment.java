@@ -60,7 +60,7 @@ public class StickerListFragment extends Fragment {
                 stickerPaths = new ArrayList<>();
                 stickerPaths.clear();
 
-                Arrays.sort(files, FileNameComparator.COMPARATOR);
+                Arrays.sort(files, FileNameComparator.INSTANCE);
                 for (File file : files) {
                     final String fileName = file.getName();
                     // The suffix test has no dot and is case-sensitive, so "a.PNG" is skipped

@@ -51,7 +51,7 @@ public class StickersFragment extends Fragment {
         if (files != null && files.length > 0) {
             stickerPaths = new ArrayList<>();
             stickerPaths.clear();
-            Arrays.sort(files, FileNameComparator.comparator);
+            Arrays.sort(files, FileNameComparator.INSTANCE);
             for (File f : files) {
                 String fname = f.getName();
                 // Matches by suffix only, so any name ending in "png" or "jpg" is included, with

@@ -180,6 +180,23 @@ public class TransformGestureDetector {
         return vector;
     }
 
+    /**
+     * The midpoint of the two pointers as a vector.
+     */
+    public Vector2D getFocus() {
+        Vector2D focus = new Vector2D();
+        focus.set(focusX, focusY);
+        return focus;
+    }
+
+    public float scale() {
+        return getScaleFactor();
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+        return onTouchEvent(view, event);
+    }
+
 
     public float getFocusX() {
         return focusX;

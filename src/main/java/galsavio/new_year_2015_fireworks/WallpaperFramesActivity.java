@@ -301,7 +301,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             if (!dir.exists()) dir.mkdirs();
             File[] files = dir.listFiles();
             if (files != null && files.length > 0) {
-                Arrays.sort(files,FileNameComparator.comparator);
+                Arrays.sort(files,FileNameComparator.INSTANCE);
                 for (File f : files) {
                     String name = f.getName();
                     if (name.endsWith("png") || name.endsWith("jpg")) downloadedPaths.add(f.getAbsolutePath());
@@ -502,9 +502,9 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                     // Tapping the last available item turns off selection in the adapter. It is
                     // turned back on after a successful download.
                     if (index == total - 1) adapter.setSelectable(false);
-                    AdManager.showInterstitial(getApplicationContext(), new AdManager.AdListener() {
+                    AdManager.showInterstitial(getApplicationContext(), new AdManager.AdCloseListener() {
                         @Override
-                        public void onEventOccur() {
+                        public void onAdFinished() {
                             try {
                                 openEditor();
                             } catch (Exception e) {
@@ -581,7 +581,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             super.onPreExecute();
             try {
                 if (progress != null && !progress.isShowing()) {
-                    progress.setMessage("DOWNLOADING...",getResources().getColor(R.color.grey_600));
+                    progress.setLabel("DOWNLOADING...",getResources().getColor(R.color.grey_600));
                     progress.show();
                 }
             } catch (Exception e) {
@@ -662,7 +662,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                     FancyToast.makeText(getApplicationContext(),"Something went wrong,try again",0,FancyToast.ERROR,false).show();
                 }
                 else {
-                    adapter.replaceItems(pendingItems);
+                    adapter.updateItemsWithDiff(pendingItems);
                     adSlotCount = computeColumnTier();
                     int total = getTotalItemCount();
                     adapter.setStyle(total);
@@ -695,7 +695,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             super.onPreExecute();
             try {
                 if (progress != null && !progress.isShowing()) {
-                    progress.setMessage("LOADING...",getResources().getColor(R.color.grey_600));
+                    progress.setLabel("LOADING...",getResources().getColor(R.color.grey_600));
                     progress.show();
                 }
             } catch (Exception e) {

@@ -14,11 +14,11 @@ public class WatchWidget extends AppWidgetProvider {
         // The same RemoteViews are applied to every widget id in the update.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
-        // Request code 0 and no flags, so every widget shares one PendingIntent that opens
-        // LaunchPage.
+        // Request code 0 and only the immutability flag Android 12 asks for, so every widget
+        // shares one PendingIntent that opens LaunchPage.
         views.setOnClickPendingIntent(R.id.image,
         PendingIntent.getActivity(context, 0,
-                new Intent(context, LaunchPage.class), 0));
+                new Intent(context, LaunchPage.class), PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetIds, views);
 
 

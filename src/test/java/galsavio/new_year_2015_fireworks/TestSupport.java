@@ -32,4 +32,49 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Starts a live wallpaper engine as the host does on a 1080x1920 surface, runs it one frame and
+     * returns the canvas it draws on, its record reset.
+     */
+    public static android.graphics.Canvas startWallpaper(android.service.wallpaper.WallpaperService.Engine engine) {
+        android.view.SurfaceHolder holder = engine.getSurfaceHolder();
+        org.robolectric.util.ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+        android.graphics.Canvas canvas = holder.lockCanvas();
+        shadowOf(canvas).setWidth(1080);
+        shadowOf(canvas).setHeight(1920);
+        holder.unlockCanvasAndPost(canvas);
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(canvas).resetCanvasHistory();
+        return canvas;
+    }
+
+    /** Runs the main looper to the next frame and returns what it drew, then forgets it. */
+    public static String nextFrame(android.graphics.Canvas canvas) {
+        shadowOf(Looper.getMainLooper()).runToNextTask();
+        String frame = shadowOf(canvas).getDescription();
+        shadowOf(canvas).resetCanvasHistory();
+        return frame;
+    }
+
+    /** Puts the device on Wi-Fi, which NetworkUtils.isNetworkAvailable asks for before a download. */
+    public static void connectWifi() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+    }
+
+    /** How many times part occurs in text. */
+    public static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
 }

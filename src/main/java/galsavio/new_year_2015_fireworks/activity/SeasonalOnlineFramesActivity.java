@@ -1088,7 +1088,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                     // Tapping the last saved item clears its highlight.
                     if (position == totalItems - 1)
                         framesAdapter.setHighlightLast(false);
-                    AdManager.showInterstitialAd(SeasonalOnlineFramesActivity.this.getApplicationContext(), () -> {
+                    AdManager.showInterstitial(SeasonalOnlineFramesActivity.this.getApplicationContext(), () -> {
                         try {
                             openPhotoSelection();
                         } catch (Exception e) {

@@ -892,7 +892,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 public void onSubscribe(Disposable subscription) {
                     try {
                         if (progressDialog != null && !progressDialog.isShowing()) {
-                            progressDialog.setMessage("Loading...", getResources().getColor(R.color.grey_600));
+                            progressDialog.setLabel("Loading...", getResources().getColor(R.color.grey_600));
                             progressDialog.show();
                         }
                         // Brightness is reset to 0.1 rather than 0, the same starting value used
@@ -1034,7 +1034,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
      */
     private void downloadFrame(int position) {
         try {
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 frameDownloadTask = new FrameDownloadTask();
                 frameDownloadTask.execute(String.valueOf(position));
             } else {
@@ -1995,6 +1995,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
             outState.putFloat("icon_height", iconHeight);
             outState.putStringArrayList("icon_list", iconList);
             outState.putStringArrayList("frame_list", frameList);
+            outState.putString("signatureConstant", signature);
             outState.putParcelable("mPath", imageUri);
             outState.putInt("filterPosition", filterAdapter.getSelectedPosition());
             outState.putFloat("brightnessValue",photoView.getBrightness());
@@ -2041,7 +2042,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 photoView.cropEnabled = false;
             } else {
                 selectedFramePosition = position;
-                if (NetworkUtils.isOnline(SeasonalOnlineFramesEditActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(SeasonalOnlineFramesEditActivity.this)) {
                     if (framesDialog != null && !framesDialog.isShowing()) {
                         framesDialog.show();
                     }
@@ -2169,7 +2170,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
         protected void onPreExecute() {
             super.onPreExecute();
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog.setMessage("Loading...", getResources().getColor(R.color.grey_600));
+                progressDialog.setLabel("Loading...", getResources().getColor(R.color.grey_600));
                 progressDialog.show();
             }
         }
@@ -2323,7 +2324,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
             super.onPreExecute();
             try {
                 if (progressDialog != null && !progressDialog.isShowing()) {
-                    progressDialog.setMessage("Loading...", getResources().getColor(R.color.grey_600));
+                    progressDialog.setLabel("Loading...", getResources().getColor(R.color.grey_600));
                     progressDialog.show();
                 }
             } catch (Exception ex) {
@@ -2362,7 +2363,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 }
                 if(iconList == null || frameList == null || iconList.size() <= 0 || frameList.size() <=0 || CollageConfig.frameParams.size()<=0) {
                     try {
-                        if (NetworkUtils.isOnline(getApplicationContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             String downloadedFrameSet = new HttpFetcher().fetch("https://storage.googleapis.com/photoframes_tri/photoframes/seasonal_photoframes/newyear2021/seasonal_online_frames.txt");
                             if(downloadedFrameSet!=null) {
                                 try {
@@ -2419,7 +2420,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 } else {
                     try {
                         saveFrameMetadata();
-                        if (!NetworkUtils.isOnline(getApplicationContext())) {
+                        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "No internet for loading frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show());
                         }
                     } catch (Exception e) {
@@ -2522,7 +2523,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
             super.onPreExecute();
             try {
                 if (progressDialog != null && !progressDialog.isShowing()) {
-                    progressDialog.setMessage("Downloading Frame...", getResources().getColor(R.color.grey_600));
+                    progressDialog.setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600));
                     progressDialog.show();
                 }
             } catch (Exception ex) {

@@ -72,6 +72,15 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
 
     public void setStyle(int style) { this.style = style; }
 
+    public int getStyle() { return style; }
+
+    /**
+     * The style value is the number of downloaded items, which the holders compare positions with.
+     */
+    public void setDownloadedCount(int count) { setStyle(count); }
+
+    public int getItemType(int position) { return getItemViewType(position); }
+
     /**
      * Rejects null instead of clearing the list. With animate false, no change is dispatched, so
      * the caller must notify the adapter.
@@ -99,6 +108,14 @@ public abstract class BaseAdapter2<T, L, VH extends BaseViewHolder<T, L>> extend
 
     public void setItems(List<T> items) {
         replaceItems(items, false);
+    }
+
+    public void replaceItems(List<T> items) {
+        replaceItems(items, true);
+    }
+
+    public void updateItems(List<T> items) {
+        updateItemsWithDiff(items);
     }
 
     public List<T> getItems() {

@@ -27,6 +27,13 @@ public class EditAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewHo
         this.maxItems = maxItems;
     }
 
+    /**
+     * The edit holders badge the newest downloaded rows when canReport, the expanded flag, is set.
+     */
+    public void setHighlightLast(boolean highlight) {
+        setExpanded(highlight);
+    }
+
     @Override
     public BaseViewHolder<ValueHolder, ColorMath> onCreateViewHolder(final ViewGroup parent, final int viewType) {
         switch (viewType) {

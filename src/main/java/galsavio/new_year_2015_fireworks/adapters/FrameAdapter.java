@@ -29,6 +29,13 @@ public class FrameAdapter extends BaseAdapter2<ValueHolder, ColorMath, BaseViewH
         this.maxItems = maxItems;
     }
 
+    /**
+     * The frame holders badge the last downloaded row when isCard, the selectable flag, is set.
+     */
+    public void setHighlightLast(boolean highlight) {
+        setSelectable(highlight);
+    }
+
     // View types: 2126 is a frame item, 2226 a native ad
     @Override
     public BaseViewHolder<ValueHolder, ColorMath> onCreateViewHolder(final ViewGroup parent, final int viewType) {

@@ -1361,7 +1361,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             for (int y = bitmap.getHeight() - 1; y >= smallY && !stop; y--)
                 if (pixels[x + (y * bitmap.getWidth())] != 0)
                 {
-                    largeX = x;
+                    largeX = x + 1;
                     stop = true;
                 }
             if (stop)
@@ -1377,7 +1377,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             for (int x = bitmap.getWidth() - 1; x >= smallX && !stop; x--)
                 if (pixels[x + (y * bitmap.getWidth())] != 0)
                 {
-                    largeY = y;
+                    largeY = y + 1;
                     stop = true;
                 }
             if (stop)
@@ -1413,7 +1413,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             if ((files != null) && (files.length > 0))
             {
                 // Files are sorted by name, so local backgrounds appear in a stable order.
-                Arrays.sort(files, FileNameComparator.BY_NAME);
+                Arrays.sort(files, FileNameComparator.INSTANCE);
                 for (File f : files)
                 {
                     String extension = f.getName();

@@ -128,7 +128,7 @@ public class CollageFragment extends PhotoSlotFragment {
 			// margins apply.
 			if (isReplace) {
 				 // Without isReplace, layoutParams1 must already exist and be the object attached
-				 // to curvedImageView1, because the margins are written into it in place.
+				 // to slot1, because the margins are written into it in place.
 				 this.layoutParams1 = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -218,7 +218,7 @@ public class CollageFragment extends PhotoSlotFragment {
 			// yet, so nothing is requested.
 			if (!isReplace) {
 
-				 curvedImageView1.requestLayout();
+				 slot1.requestLayout();
 			}
 			break;
 		case TWO_FRAMES:
@@ -342,8 +342,8 @@ public class CollageFragment extends PhotoSlotFragment {
 			// same applies to the later frame counts.
 			if (!isReplace) {
 
-				curvedImageView1.requestLayout();
-				curvedImageView2.requestLayout();
+				slot1.requestLayout();
+				slot2.requestLayout();
 			}
 			break;
 		case THREE_FRAMES:
@@ -527,9 +527,9 @@ public class CollageFragment extends PhotoSlotFragment {
 			}
 			if (!isReplace) {
 
-				curvedImageView1.requestLayout();
-				curvedImageView2.requestLayout();
-				curvedImageView3.requestLayout();
+				slot1.requestLayout();
+				slot2.requestLayout();
+				slot3.requestLayout();
 			}
 			break;
 
@@ -708,10 +708,10 @@ public class CollageFragment extends PhotoSlotFragment {
 
 			}
 			if (!isReplace) {
-				 curvedImageView1.requestLayout();
-				 curvedImageView2.requestLayout();
-				 curvedImageView3.requestLayout();
-				 curvedImageView4.requestLayout();
+				 slot1.requestLayout();
+				 slot2.requestLayout();
+				 slot3.requestLayout();
+				 slot4.requestLayout();
 			}
 			break;
 		case FIVE_FRAMES:
@@ -914,11 +914,11 @@ public class CollageFragment extends PhotoSlotFragment {
 
 			}
 			if (!isReplace) {
-				curvedImageView1.requestLayout();
-				 curvedImageView2.requestLayout();
-				 curvedImageView3.requestLayout();
-				 curvedImageView4.requestLayout();
-				 curvedImageView5.requestLayout();
+				slot1.requestLayout();
+				 slot2.requestLayout();
+				 slot3.requestLayout();
+				 slot4.requestLayout();
+				 slot5.requestLayout();
 			}
 			break;
 		case SIX_FRAMES:
@@ -1207,12 +1207,12 @@ public class CollageFragment extends PhotoSlotFragment {
 
 			}
 			if (!isReplace) {
-				curvedImageView1.requestLayout();
-				 curvedImageView2.requestLayout();
-				 curvedImageView3.requestLayout();
-				 curvedImageView4.requestLayout();
-				 curvedImageView5.requestLayout();
-				 curvedImageView6.requestLayout();
+				slot1.requestLayout();
+				 slot2.requestLayout();
+				 slot3.requestLayout();
+				 slot4.requestLayout();
+				 slot5.requestLayout();
+				 slot6.requestLayout();
 			}
 			break;
 		case SEVEN_FRAMES:
@@ -1453,13 +1453,13 @@ public class CollageFragment extends PhotoSlotFragment {
 
 			}
 			if (!isReplace) {
-				 curvedImageView1.requestLayout();
-				 curvedImageView2.requestLayout();
-				 curvedImageView3.requestLayout();
-				 curvedImageView4.requestLayout();
-				 curvedImageView5.requestLayout();
-				 curvedImageView6.requestLayout();
-				 curvedImageView7.requestLayout();
+				 slot1.requestLayout();
+				 slot2.requestLayout();
+				 slot3.requestLayout();
+				 slot4.requestLayout();
+				 slot5.requestLayout();
+				 slot6.requestLayout();
+				 slot7.requestLayout();
 			}
 			break;
 		case EIGHT_FRAMES:
@@ -1728,14 +1728,14 @@ public class CollageFragment extends PhotoSlotFragment {
 
 			}
 			if (!isReplace) {
-				 curvedImageView1.requestLayout();
-				 curvedImageView2.requestLayout();
-				 curvedImageView3.requestLayout();
-				 curvedImageView4.requestLayout();
-				 curvedImageView5.requestLayout();
-				 curvedImageView6.requestLayout();
-				 curvedImageView7.requestLayout();
-				 curvedImageView8.requestLayout();
+				 slot1.requestLayout();
+				 slot2.requestLayout();
+				 slot3.requestLayout();
+				 slot4.requestLayout();
+				 slot5.requestLayout();
+				 slot6.requestLayout();
+				 slot7.requestLayout();
+				 slot8.requestLayout();
 			}
 			break;
 
@@ -1763,10 +1763,10 @@ public class CollageFragment extends PhotoSlotFragment {
 				int s1 = args.getInt("tab", 1);
 
 				v = inflater.inflate(layout, container, false);
-				curvedImageView1 = (CurvedImageView) v
+				slot1 = (CurvedImageView) v
 						.findViewById(R.id.curved_image_view_1);
 				 
-				spinner1=(SpinView) v.findViewById(R.id.progress1);
+				spin1=(SpinView) v.findViewById(R.id.progress1);
 				// Reuses params that applyFrameMargins may already have created, so margins set
 				// before the view exists are kept. Only a missing params object is replaced with
 				// plain MATCH_PARENT.
@@ -1775,10 +1775,10 @@ public class CollageFragment extends PhotoSlotFragment {
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							RelativeLayout.LayoutParams.MATCH_PARENT);
 				}
-				curvedImageView1.setLayoutParams(layoutParams1);
-				curvedImageView1.setOnTouchListener(new ImageTouchListener(
-						touchConfig, 1, this, new SlotTransformListener(), this));
-				curvedImageView1.setContentDescription("image 1");
+				slot1.setLayoutParams(layoutParams1);
+				slot1.setOnTouchListener(new ImageTouchListener(
+						frameMode, 1, this, new SlotTransformListener(), this));
+				slot1.setContentDescription("image 1");
 				
 				// The key matches the one written by newInstanceWithFilter for slot 1. When the
 				// key is absent, Normal is used.
@@ -1786,8 +1786,8 @@ public class CollageFragment extends PhotoSlotFragment {
 				if(filterType==null){
 					filterType=FilterType.Normal;
 				}
-				curvedImageView1.setup(effectStrength,filterType);
-				curvedImageView1.setOnClickListener(new OnClickListener() {
+				slot1.setup(effectStrength,filterType);
+				slot1.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -1799,31 +1799,31 @@ public class CollageFragment extends PhotoSlotFragment {
 				// Slots beyond the slot count are never looked up, so their view fields keep
 				// whatever they held before.
 				if (s1 > 1) {
-					 curvedImageView2 = (CurvedImageView) v
+					 slot2 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_2);
-					 spinner2=(SpinView) v.findViewById(R.id.progress2);
+					 spin2=(SpinView) v.findViewById(R.id.progress2);
 					 
 					 // If the inflated layout has no view with this id, the slot is silently
 					 // skipped. Its spinner field may still be null.
-					 if(curvedImageView2!=null){ 
+					 if(slot2!=null){ 
 							if (layoutParams2 == null) {
 								layoutParams2 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView2.setLayoutParams(layoutParams2);
-							curvedImageView2
+							slot2.setLayoutParams(layoutParams2);
+							slot2
 									.setOnTouchListener(new ImageTouchListener(
-											touchConfig, 2, this,
+											frameMode, 2, this,
 											new SlotTransformListener(), this));
-							curvedImageView2.setContentDescription("image 2");
+							slot2.setContentDescription("image 2");
 							
 							FilterType filterType2=(FilterType) args.getSerializable("frame_2_filter_type");
 							if(filterType2==null){
 								filterType2=FilterType.Normal;
 							}
-							curvedImageView2.setup(effectStrength,filterType2);
-							curvedImageView2.setOnClickListener(new OnClickListener() {
+							slot2.setup(effectStrength,filterType2);
+							slot2.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1834,28 +1834,28 @@ public class CollageFragment extends PhotoSlotFragment {
 					 
 				}
 				if (s1 > 2) {
-					 curvedImageView3 = (CurvedImageView) v
+					 slot3 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_3);
-					 spinner3=(SpinView) v.findViewById(R.id.progress3);
-					 if(curvedImageView3!=null){ 
+					 spin3=(SpinView) v.findViewById(R.id.progress3);
+					 if(slot3!=null){ 
 							if (layoutParams3 == null) {
 								layoutParams3 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView3.setLayoutParams(layoutParams3);
-							curvedImageView3
+							slot3.setLayoutParams(layoutParams3);
+							slot3
 									.setOnTouchListener(new ImageTouchListener(
-											touchConfig, 3, this,
+											frameMode, 3, this,
 											new SlotTransformListener(), this));
-							curvedImageView3.setContentDescription("image 3");
+							slot3.setContentDescription("image 3");
 							
 							FilterType filterType3=(FilterType) args.getSerializable("frame_3_filter_type");
 							if(filterType3==null){
 								filterType3=FilterType.Normal;
 							}
-							curvedImageView3.setup(effectStrength,filterType3);
-							curvedImageView3.setOnClickListener(new OnClickListener() {
+							slot3.setup(effectStrength,filterType3);
+							slot3.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1865,27 +1865,27 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 3) {
-				 curvedImageView4 = (CurvedImageView) v
+				 slot4 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_4);
-					 spinner4=(SpinView) v.findViewById(R.id.progress4);
-					 if(curvedImageView4!=null){ 
+					 spin4=(SpinView) v.findViewById(R.id.progress4);
+					 if(slot4!=null){ 
 							if (layoutParams4 == null) {
 								layoutParams4 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView4.setLayoutParams(layoutParams4);
-							curvedImageView4
+							slot4.setLayoutParams(layoutParams4);
+							slot4
 									.setOnTouchListener(new ImageTouchListener(
-											touchConfig, 4, this,
+											frameMode, 4, this,
 											new SlotTransformListener(), this));
-							curvedImageView4.setContentDescription("image 4");
+							slot4.setContentDescription("image 4");
 							FilterType filterType4=(FilterType) args.getSerializable("frame_4_filter_type");
 							if(filterType4==null){
 								filterType4=FilterType.Normal;
 							}
-							curvedImageView4.setup(effectStrength,filterType4);
-							curvedImageView4.setOnClickListener(new OnClickListener() {
+							slot4.setup(effectStrength,filterType4);
+							slot4.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1895,28 +1895,28 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 4) {
-					 curvedImageView5 = (CurvedImageView) v
+					 slot5 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_5);
-					 spinner5=(SpinView) v.findViewById(R.id.progress5);
-					 if(curvedImageView5!=null){ 
+					 spin5=(SpinView) v.findViewById(R.id.progress5);
+					 if(slot5!=null){ 
 							if (layoutParams5 == null) {
 								layoutParams5 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView5.setLayoutParams(layoutParams5);
-							curvedImageView5
+							slot5.setLayoutParams(layoutParams5);
+							slot5
 									.setOnTouchListener(new ImageTouchListener(
-											touchConfig, 5, this,
+											frameMode, 5, this,
 											new SlotTransformListener(), this));
-							curvedImageView5.setContentDescription("image 5");
+							slot5.setContentDescription("image 5");
 							
 							FilterType filterType5=(FilterType) args.getSerializable("frame_5_filter_type");
 							if(filterType5==null){
 								filterType5=FilterType.Normal;
 							}
-							curvedImageView5.setup(effectStrength,filterType5);
-							curvedImageView5.setOnClickListener(new OnClickListener() {
+							slot5.setup(effectStrength,filterType5);
+							slot5.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1926,28 +1926,28 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 5) {
-					 curvedImageView6 = (CurvedImageView) v
+					 slot6 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_6);
-					 spinner6=(SpinView) v.findViewById(R.id.progress6);
-					 if(curvedImageView6!=null){ 
+					 spin6=(SpinView) v.findViewById(R.id.progress6);
+					 if(slot6!=null){ 
 							if (layoutParams6 == null) {
 								layoutParams6 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView6.setLayoutParams(layoutParams6);
-							curvedImageView6
+							slot6.setLayoutParams(layoutParams6);
+							slot6
 							.setOnTouchListener(new ImageTouchListener(
-									touchConfig, 6, this,
+									frameMode, 6, this,
 									new SlotTransformListener(), this));
-							curvedImageView6.setContentDescription("image 6");
+							slot6.setContentDescription("image 6");
 							
 							FilterType filterType6=(FilterType) args.getSerializable("frame_6_filter_type");
 							if(filterType6==null){
 								filterType6=FilterType.Normal;
 							}
-							curvedImageView6.setup(effectStrength,filterType6);
-							curvedImageView6.setOnClickListener(new OnClickListener() {
+							slot6.setup(effectStrength,filterType6);
+							slot6.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1957,29 +1957,29 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 6) {
-					 curvedImageView7 = (CurvedImageView) v
+					 slot7 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_7);
-					 spinner7=(SpinView) v.findViewById(R.id.progress7);
-					 if(curvedImageView7!=null){ 
+					 spin7=(SpinView) v.findViewById(R.id.progress7);
+					 if(slot7!=null){ 
 							if (layoutParams7 == null) {
 								layoutParams7 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView7.setLayoutParams(layoutParams7);
-							curvedImageView7
+							slot7.setLayoutParams(layoutParams7);
+							slot7
 							.setOnTouchListener(new ImageTouchListener(
-									touchConfig, 7, this,
+									frameMode, 7, this,
 									new SlotTransformListener(), this));
-							curvedImageView7.setContentDescription("image 7");
+							slot7.setContentDescription("image 7");
 							 
 							FilterType filterType7=(FilterType) args.getSerializable("frame_7_filter_type");
 							if(filterType7==null){
 								filterType7=FilterType.Normal;
 							}
 							
-							curvedImageView7.setup(effectStrength,filterType7);
-							curvedImageView7.setOnClickListener(new OnClickListener() {
+							slot7.setup(effectStrength,filterType7);
+							slot7.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -1989,28 +1989,28 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 7) {
-					 curvedImageView8 = (CurvedImageView) v
+					 slot8 = (CurvedImageView) v
 							.findViewById(R.id.curved_image_view_8);
-					 spinner8=(SpinView) v.findViewById(R.id.progress8);
-					 if(curvedImageView8!=null){ 
+					 spin8=(SpinView) v.findViewById(R.id.progress8);
+					 if(slot8!=null){ 
 							if (layoutParams8 == null) {
 								layoutParams8 = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.MATCH_PARENT);
 							}
-							curvedImageView8.setLayoutParams(layoutParams8);
-							curvedImageView8
+							slot8.setLayoutParams(layoutParams8);
+							slot8
 									.setOnTouchListener(new ImageTouchListener(
-											touchConfig, 8, this,
+											frameMode, 8, this,
 											new SlotTransformListener(), this));
-							curvedImageView8.setContentDescription("image 8");
+							slot8.setContentDescription("image 8");
 							
 							FilterType filterType8=(FilterType) args.getSerializable("frame_8_filter_type");
 							if(filterType8==null){
 								filterType8=FilterType.Normal;
 							}
-							curvedImageView8.setup(effectStrength,filterType8);
-							curvedImageView8.setOnClickListener(new OnClickListener() {
+							slot8.setup(effectStrength,filterType8);
+							slot8.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -2024,11 +2024,11 @@ public class CollageFragment extends PhotoSlotFragment {
 				containerLayout = (RelativeLayout) v
 						.findViewById(R.id.linny);
 				 
-				backgroundImageView = (ImageView) v.findViewById(R.id.background_image_view);
+				previewImage = (ImageView) v.findViewById(R.id.background_image_view);
 				 
 				// In square-blur mode the background is not set here. notifyTouchUp is called
 				// instead, and the background is left to whatever that triggers.
-				if(isSquareBlur){
+				if(squareBlur){
 
 					    notifyTouchUp();
 					 
@@ -2037,17 +2037,17 @@ public class CollageFragment extends PhotoSlotFragment {
 					// image.
 					if (backgroundResId == -1) {
 
-						backgroundImageView.setBackgroundColor(backgroundColor);
+						previewImage.setBackgroundColor(backgroundColor);
 
 					}else{
 
 						try{
-						 // The shared CollageConfig.placeholderBitmap is shown, not the bitmap
+						 // The shared CollageConfig.sharedBackground is shown, not the bitmap
 						 // decoded from backgroundResId. The resource is decoded only if this step
 						 // runs out of memory.
-						 Bitmap bitmap=CollageConfig.placeholderBitmap;
+						 Bitmap bitmap=CollageConfig.sharedBackground;
 						 
-						 backgroundImageView.setImageBitmap(bitmap);
+						 previewImage.setImageBitmap(bitmap);
 						 
 						}catch(OutOfMemoryError e)
 						{
@@ -2056,7 +2056,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							// then the image is left unset.
 							Bitmap bitmap=decodeResourceSampled(1,backgroundResId);
 							if(bitmap!=null){
-								backgroundImageView.setImageBitmap(bitmap);
+								previewImage.setImageBitmap(bitmap);
 								
 							}
 					    
@@ -2070,7 +2070,7 @@ public class CollageFragment extends PhotoSlotFragment {
 				 
 				// Runs after either background branch. It is still inside the outer try, so a
 				// missing background view is only logged.
-				backgroundImageView.invalidate(); 
+				previewImage.invalidate(); 
 	 
 				
 			} catch (Exception e) {

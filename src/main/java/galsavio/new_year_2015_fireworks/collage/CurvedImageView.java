@@ -9,10 +9,13 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -44,6 +47,24 @@ public class CurvedImageView extends AppCompatImageView {
     private ColorMatrixColorFilter resultantFilter;
     private float saturation;
     private EffectKinds.FilterType type;
+    /**
+     * The single-photo editors set this through setInterfaceContext; it receives the touch and
+     * change callbacks, and the view then moves and zooms the photo itself.
+     */
+    private Context interfaceContext;
+    private GestureDetector gestureDetector;
+    /**
+     * False until the first touch copies the CENTER_CROP matrix and switches to MATRIX; callers
+     * set it back to false after setScaleType(CENTER_CROP).
+     */
+    public boolean cropEnabled;
+    private final Matrix touchMatrix = new Matrix();
+    private final Matrix savedMatrix = new Matrix();
+    private final PointF touchStart = new PointF();
+    private final PointF touchMid = new PointF();
+    private float touchSpread;
+    // 0 = idle, 1 = drag, 2 = pinch
+    private int touchMode;
 
     static  {
         CurvedImageView.cornerRadius = 15.0f;
@@ -542,7 +563,7 @@ public class CurvedImageView extends AppCompatImageView {
                 // still passed on below.
                 switch (slot) {
                     case 1:
-                        CollageConfig.firstImage = bitmap;
+                        CollageConfig.bitmap1 = bitmap;
                         // skipDisplay stores the bitmap in the collage slot without showing it in
                         // this view.
                         if (!skipDisplay) {
@@ -550,43 +571,43 @@ public class CurvedImageView extends AppCompatImageView {
                         }
                         break;
                     case 2:
-                        CollageConfig.secondImage = bitmap;
+                        CollageConfig.bitmap2 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 3:
-                        CollageConfig.thirdImage = bitmap;
+                        CollageConfig.bitmap3 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 4:
-                        CollageConfig.fourthImage = bitmap;
+                        CollageConfig.bitmap4 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 5:
-                        CollageConfig.fifthImage = bitmap;
+                        CollageConfig.bitmap5 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 6:
-                        CollageConfig.sixthImage = bitmap;
+                        CollageConfig.bitmap6 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 7:
-                        CollageConfig.seventhImage = bitmap;
+                        CollageConfig.bitmap7 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
                         break;
                     case 8:
-                        CollageConfig.eighthImage = bitmap;
+                        CollageConfig.bitmap8 = bitmap;
                         if (!skipDisplay) {
                             CurvedImageView.this.setImageBitmap(bitmap);
                         }
@@ -632,6 +653,155 @@ public class CurvedImageView extends AppCompatImageView {
         // Slider units map to a multiplier. For example, 50 becomes 1.5, and -100 becomes 0, which
         // is full grayscale.
         this.adjustmentSubject.onNext(this.saturation = n / 100.0f + 1.0f);
+    }
+
+    /**
+     * Loads, rotates and filters the image in the background and shows it. A type equal to the
+     * current one does nothing.
+     */
+    public void loadImage(final Uri uri, final EffectKinds.FilterType type, final Observer<String> observer) {
+        if (this.type == type) {
+            return;
+        }
+        this.type = type;
+        Observable.just(uri).map(this::loadBitmap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
+            @Override
+            public void onSubscribe(final Disposable disposable) {
+                observer.onSubscribe(disposable);
+            }
+
+            @Override
+            public void onNext(final Bitmap bitmap) {
+                CurvedImageView.this.setImageBitmap(bitmap);
+                observer.onNext(uri.toString());
+            }
+
+            @Override
+            public void onError(final Throwable error) {
+                observer.onError(error);
+            }
+
+            @Override
+            public void onComplete() {
+                observer.onComplete();
+            }
+        });
+    }
+
+    public void applyFilter(final Uri uri, final EffectKinds.FilterType type, final Observer<String> observer) {
+        loadImage(uri, type, observer);
+    }
+
+    public float getBrightness() {
+        return getBright();
+    }
+
+    public float getContrastValue() {
+        return getContrast();
+    }
+
+    public float getSaturationValue() {
+        return getSaturation();
+    }
+
+    public float getHueValue() {
+        return getHue();
+    }
+
+    /**
+     * Sets up the filter pipeline for a single photo. The context gets the ImageTouchListener and
+     * ImageChangeListener callbacks it implements; a double tap asks to change the photo.
+     */
+    public void setInterfaceContext(final Context context) {
+        this.interfaceContext = context;
+        this.setup(context, EffectKinds.FilterType.Normal);
+        this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(final MotionEvent e) {
+                if (interfaceContext instanceof ImageChangeListener) {
+                    final ImageChangeListener listener = (ImageChangeListener) interfaceContext;
+                    listener.onChangeImage();
+                    listener.onLoadingShown();
+                    listener.onImageLoadStart();
+                }
+                return true;
+            }
+        });
+    }
+
+    private float spacing(final MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(final MotionEvent event) {
+        if (this.interfaceContext == null) {
+            return super.onTouchEvent(event);
+        }
+        this.gestureDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (interfaceContext instanceof ImageTouchListener) {
+                    ((ImageTouchListener) interfaceContext).onImageTouch();
+                    ((ImageTouchListener) interfaceContext).onImageTouched();
+                }
+                if (!cropEnabled) {
+                    touchMatrix.set(this.getImageMatrix());
+                    this.setScaleType(ScaleType.MATRIX);
+                    cropEnabled = true;
+                }
+                savedMatrix.set(touchMatrix);
+                touchStart.set(event.getX(), event.getY());
+                touchMode = 1;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                touchSpread = spacing(event);
+                savedMatrix.set(touchMatrix);
+                touchMid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+                touchMode = 2;
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                touchMode = 0;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (touchMode == 1) {
+                    touchMatrix.set(savedMatrix);
+                    touchMatrix.postTranslate(event.getX() - touchStart.x, event.getY() - touchStart.y);
+                } else if (touchMode == 2 && event.getPointerCount() == 2 && spacing(event) > 10f) {
+                    final float scale = spacing(event) / touchSpread;
+                    touchMatrix.set(savedMatrix);
+                    touchMatrix.postScale(scale, scale, touchMid.x, touchMid.y);
+                }
+                this.setImageMatrix(touchMatrix);
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * Finger down on the photo.
+     */
+    public interface ImageTouchListener {
+        default void onImageTouch() {
+        }
+
+        default void onImageTouched() {
+        }
+    }
+
+    /**
+     * Double tap on the photo: the editor asks whether to change it.
+     */
+    public interface ImageChangeListener {
+        default void onChangeImage() {
+        }
+
+        default void onLoadingShown() {
+        }
+
+        default void onImageLoadStart() {
+        }
     }
 
     /**

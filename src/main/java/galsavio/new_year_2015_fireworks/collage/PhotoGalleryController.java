@@ -101,7 +101,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
         // Albums are queried only once the storage permission callback runs. Until then no
         // adapters or listeners are attached.
-        StoragePermissionHelper.requestStorage(activity, () -> {
+        StoragePermissionHelper.runWithPermission(activity, () -> {
             albumLoadTask = new AlbumLoadTask();
             albumLoadTask.execute();
         });
@@ -228,18 +228,18 @@ public class PhotoGalleryController implements View.OnClickListener {
     /**
      * Does nothing if no load has been started.
      */
-    public void cancelAlbumLoad() {
+    public void release() {
         if (albumLoadTask != null) albumLoadTask.cancel();
     }
 
-    public int getSelectedAlbum() {
+    public int getPhotoAlbumPosition() {
         return selectedAlbum;
     }
 
     /**
      * Captures the grid's current scroll state and keeps it for the next restore.
      */
-    public Parcelable savePhotoState() {
+    public Parcelable getGridViewPosition() {
         photoState = photoGrid.onSaveInstanceState();
         return photoState;
     }
@@ -247,7 +247,7 @@ public class PhotoGalleryController implements View.OnClickListener {
     /**
      * Captures the album list's current scroll state and keeps it for the next restore.
      */
-    public Parcelable saveAlbumState() {
+    public Parcelable getListPosition() {
         albumState = albumList.onSaveInstanceState();
         return albumState;
     }
@@ -256,7 +256,7 @@ public class PhotoGalleryController implements View.OnClickListener {
      * Starts a fresh album load. Unlike the constructor, it does not go through the permission
      * request.
      */
-    public void startAlbumLoad() {
+    public void reloadGallery() {
         albumLoadTask = new AlbumLoadTask();
         albumLoadTask.execute();
     }
@@ -264,7 +264,7 @@ public class PhotoGalleryController implements View.OnClickListener {
     /**
      * Clears every child of the bottom bar. A null bar is tolerated.
      */
-    public void clearBottomBar() {
+    public void resume() {
         if (bottomBar != null) bottomBar.removeAllViews();
     }
 
@@ -330,9 +330,9 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             // Only the first selected photo is used for the slot. Any further
                             // selections are ignored.
-                            CollageConfig.selectedUri0 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri1 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap0 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri0);
+                            CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
                         } catch (OutOfMemoryError e0) {
 
                             e0.printStackTrace();
@@ -344,7 +344,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap0 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri0);
+                                CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
 
                             } catch (OutOfMemoryError e) {
 
@@ -376,9 +376,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap0 != null) {
+                        if (CollageConfig.bitmap1 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri0);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri1);
 
                             // Only the rotations 90, 180 and 270 trigger a rotated copy. Any other
                             // value, including 0, leaves the decoded bitmap untouched.
@@ -393,8 +393,8 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     // Passing true for filter smooths the rotated pixels. For 90
                                     // or 270 the result has its width and height swapped, e.g.
                                     // 800x600 becomes 600x800.
-                                    CollageConfig.selectedBitmap0 = Bitmap.createBitmap(CollageConfig.selectedBitmap0,
-                                            0, 0, CollageConfig.selectedBitmap0.getWidth(), CollageConfig.selectedBitmap0.getHeight(),
+                                    CollageConfig.bitmap1 = Bitmap.createBitmap(CollageConfig.bitmap1,
+                                            0, 0, CollageConfig.bitmap1.getWidth(), CollageConfig.bitmap1.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -407,8 +407,8 @@ public class PhotoGalleryController implements View.OnClickListener {
                                         // height starting at (0,0), so it rotates only the
                                         // top-left quarter region of the source. For example, a
                                         // 1000x800 bitmap uses the region 500x400.
-                                        CollageConfig.selectedBitmap0 = Bitmap.createBitmap(CollageConfig.selectedBitmap0,
-                                                0, 0, CollageConfig.selectedBitmap0.getWidth() / 2, CollageConfig.selectedBitmap0.getHeight() / 2,
+                                        CollageConfig.bitmap1 = Bitmap.createBitmap(CollageConfig.bitmap1,
+                                                0, 0, CollageConfig.bitmap1.getWidth() / 2, CollageConfig.bitmap1.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e1) {
@@ -428,9 +428,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 1:
                         try {
 
-                            CollageConfig.selectedUri1 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri2 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri1);
+                            CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
                         } catch (OutOfMemoryError e1) {
 
                             e1.printStackTrace();
@@ -439,7 +439,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri1);
+                                CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
 
                             } catch (OutOfMemoryError e) {
 
@@ -468,9 +468,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap1 != null) {
+                        if (CollageConfig.bitmap2 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri1);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri2);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -480,8 +480,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap1 = Bitmap.createBitmap(CollageConfig.selectedBitmap1,
-                                            0, 0, CollageConfig.selectedBitmap1.getWidth(), CollageConfig.selectedBitmap1.getHeight(),
+                                    CollageConfig.bitmap2 = Bitmap.createBitmap(CollageConfig.bitmap2,
+                                            0, 0, CollageConfig.bitmap2.getWidth(), CollageConfig.bitmap2.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -490,8 +490,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap1 = Bitmap.createBitmap(CollageConfig.selectedBitmap1,
-                                                0, 0, CollageConfig.selectedBitmap1.getWidth() / 2, CollageConfig.selectedBitmap1.getHeight() / 2,
+                                        CollageConfig.bitmap2 = Bitmap.createBitmap(CollageConfig.bitmap2,
+                                                0, 0, CollageConfig.bitmap2.getWidth() / 2, CollageConfig.bitmap2.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -510,9 +510,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 2:
                         try {
 
-                            CollageConfig.selectedUri2 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri3 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri2);
+                            CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
                         } catch (OutOfMemoryError e2) {
 
                             e2.printStackTrace();
@@ -521,7 +521,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri2);
+                                CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
 
                             } catch (OutOfMemoryError e) {
 
@@ -550,9 +550,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap2 != null) {
+                        if (CollageConfig.bitmap3 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri2);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri3);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -562,8 +562,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap2 = Bitmap.createBitmap(CollageConfig.selectedBitmap2,
-                                            0, 0, CollageConfig.selectedBitmap2.getWidth(), CollageConfig.selectedBitmap2.getHeight(),
+                                    CollageConfig.bitmap3 = Bitmap.createBitmap(CollageConfig.bitmap3,
+                                            0, 0, CollageConfig.bitmap3.getWidth(), CollageConfig.bitmap3.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -572,8 +572,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap2 = Bitmap.createBitmap(CollageConfig.selectedBitmap2,
-                                                0, 0, CollageConfig.selectedBitmap2.getWidth() / 2, CollageConfig.selectedBitmap2.getHeight() / 2,
+                                        CollageConfig.bitmap3 = Bitmap.createBitmap(CollageConfig.bitmap3,
+                                                0, 0, CollageConfig.bitmap3.getWidth() / 2, CollageConfig.bitmap3.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -593,9 +593,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 3:
                         try {
 
-                            CollageConfig.selectedUri3 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri4 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri3);
+                            CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
                         } catch (OutOfMemoryError e3) {
 
                             e3.printStackTrace();
@@ -604,7 +604,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri3);
+                                CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
 
                             } catch (OutOfMemoryError e) {
 
@@ -633,9 +633,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap3 != null) {
+                        if (CollageConfig.bitmap4 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri3);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri4);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -645,8 +645,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap3 = Bitmap.createBitmap(CollageConfig.selectedBitmap3,
-                                            0, 0, CollageConfig.selectedBitmap3.getWidth(), CollageConfig.selectedBitmap3.getHeight(),
+                                    CollageConfig.bitmap4 = Bitmap.createBitmap(CollageConfig.bitmap4,
+                                            0, 0, CollageConfig.bitmap4.getWidth(), CollageConfig.bitmap4.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -655,8 +655,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap3 = Bitmap.createBitmap(CollageConfig.selectedBitmap3,
-                                                0, 0, CollageConfig.selectedBitmap3.getWidth() / 2, CollageConfig.selectedBitmap3.getHeight() / 2,
+                                        CollageConfig.bitmap4 = Bitmap.createBitmap(CollageConfig.bitmap4,
+                                                0, 0, CollageConfig.bitmap4.getWidth() / 2, CollageConfig.bitmap4.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -675,9 +675,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 4:
                         try {
 
-                            CollageConfig.selectedUri4 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri5 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri4);
+                            CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
                         } catch (OutOfMemoryError e4) {
 
                             e4.printStackTrace();
@@ -686,7 +686,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri4);
+                                CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
 
                             } catch (OutOfMemoryError e) {
 
@@ -715,9 +715,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap4 != null) {
+                        if (CollageConfig.bitmap5 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri4);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri5);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -727,8 +727,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap4 = Bitmap.createBitmap(CollageConfig.selectedBitmap4,
-                                            0, 0, CollageConfig.selectedBitmap4.getWidth(), CollageConfig.selectedBitmap4.getHeight(),
+                                    CollageConfig.bitmap5 = Bitmap.createBitmap(CollageConfig.bitmap5,
+                                            0, 0, CollageConfig.bitmap5.getWidth(), CollageConfig.bitmap5.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -737,8 +737,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap4 = Bitmap.createBitmap(CollageConfig.selectedBitmap4,
-                                                0, 0, CollageConfig.selectedBitmap4.getWidth() / 2, CollageConfig.selectedBitmap4.getHeight() / 2,
+                                        CollageConfig.bitmap5 = Bitmap.createBitmap(CollageConfig.bitmap5,
+                                                0, 0, CollageConfig.bitmap5.getWidth() / 2, CollageConfig.bitmap5.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -757,9 +757,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 5:
                         try {
 
-                            CollageConfig.selectedUri5 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri6 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri5);
+                            CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
                         } catch (OutOfMemoryError e5) {
 
                             e5.printStackTrace();
@@ -768,7 +768,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri5);
+                                CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
 
                             } catch (OutOfMemoryError e) {
 
@@ -797,9 +797,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap5 != null) {
+                        if (CollageConfig.bitmap6 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri5);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri6);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -809,8 +809,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap5 = Bitmap.createBitmap(CollageConfig.selectedBitmap5,
-                                            0, 0, CollageConfig.selectedBitmap5.getWidth(), CollageConfig.selectedBitmap5.getHeight(),
+                                    CollageConfig.bitmap6 = Bitmap.createBitmap(CollageConfig.bitmap6,
+                                            0, 0, CollageConfig.bitmap6.getWidth(), CollageConfig.bitmap6.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -819,8 +819,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap5 = Bitmap.createBitmap(CollageConfig.selectedBitmap5,
-                                                0, 0, CollageConfig.selectedBitmap5.getWidth() / 2, CollageConfig.selectedBitmap5.getHeight() / 2,
+                                        CollageConfig.bitmap6 = Bitmap.createBitmap(CollageConfig.bitmap6,
+                                                0, 0, CollageConfig.bitmap6.getWidth() / 2, CollageConfig.bitmap6.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -839,9 +839,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 6:
                         try {
 
-                            CollageConfig.selectedUri6 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri7 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri6);
+                            CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
                         } catch (OutOfMemoryError e6) {
 
                             e6.printStackTrace();
@@ -850,7 +850,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri6);
+                                CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
 
                             } catch (OutOfMemoryError e) {
 
@@ -879,9 +879,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap6 != null) {
+                        if (CollageConfig.bitmap7 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri6);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri7);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -891,8 +891,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap6 = Bitmap.createBitmap(CollageConfig.selectedBitmap6,
-                                            0, 0, CollageConfig.selectedBitmap6.getWidth(), CollageConfig.selectedBitmap6.getHeight(),
+                                    CollageConfig.bitmap7 = Bitmap.createBitmap(CollageConfig.bitmap7,
+                                            0, 0, CollageConfig.bitmap7.getWidth(), CollageConfig.bitmap7.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -901,8 +901,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap6 = Bitmap.createBitmap(CollageConfig.selectedBitmap6,
-                                                0, 0, CollageConfig.selectedBitmap6.getWidth() / 2, CollageConfig.selectedBitmap6.getHeight() / 2,
+                                        CollageConfig.bitmap7 = Bitmap.createBitmap(CollageConfig.bitmap7,
+                                                0, 0, CollageConfig.bitmap7.getWidth() / 2, CollageConfig.bitmap7.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -921,9 +921,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 7:
                         try {
 
-                            CollageConfig.selectedUri7 = selectedAdapter.uris.get(0);
+                            CollageConfig.uri8 = selectedAdapter.uris.get(0);
 
-                            CollageConfig.selectedBitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri7);
+                            CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
                         } catch (OutOfMemoryError e7) {
 
                             e7.printStackTrace();
@@ -932,7 +932,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri7);
+                                CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
 
                             } catch (OutOfMemoryError e) {
 
@@ -961,9 +961,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap7 != null) {
+                        if (CollageConfig.bitmap8 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri7);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri8);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -973,8 +973,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap7 = Bitmap.createBitmap(CollageConfig.selectedBitmap7,
-                                            0, 0, CollageConfig.selectedBitmap7.getWidth(), CollageConfig.selectedBitmap7.getHeight(),
+                                    CollageConfig.bitmap8 = Bitmap.createBitmap(CollageConfig.bitmap8,
+                                            0, 0, CollageConfig.bitmap8.getWidth(), CollageConfig.bitmap8.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -983,8 +983,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap7 = Bitmap.createBitmap(CollageConfig.selectedBitmap7,
-                                                0, 0, CollageConfig.selectedBitmap7.getWidth() / 2, CollageConfig.selectedBitmap7.getHeight() / 2,
+                                        CollageConfig.bitmap8 = Bitmap.createBitmap(CollageConfig.bitmap8,
+                                                0, 0, CollageConfig.bitmap8.getWidth() / 2, CollageConfig.bitmap8.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1311,9 +1311,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 0:
                         try {
 
-                            CollageConfig.selectedUri0 = uri;
+                            CollageConfig.uri1 = uri;
 
-                            CollageConfig.selectedBitmap0 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri0);
+                            CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
                         } catch (OutOfMemoryError e0) {
 
                             e0.printStackTrace();
@@ -1322,7 +1322,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap0 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri0);
+                                CollageConfig.bitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri1);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1351,9 +1351,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap0 != null) {
+                        if (CollageConfig.bitmap1 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri0);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri1);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1363,8 +1363,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap0 = Bitmap.createBitmap(CollageConfig.selectedBitmap0,
-                                            0, 0, CollageConfig.selectedBitmap0.getWidth(), CollageConfig.selectedBitmap0.getHeight(),
+                                    CollageConfig.bitmap1 = Bitmap.createBitmap(CollageConfig.bitmap1,
+                                            0, 0, CollageConfig.bitmap1.getWidth(), CollageConfig.bitmap1.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1373,8 +1373,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap0 = Bitmap.createBitmap(CollageConfig.selectedBitmap0,
-                                                0, 0, CollageConfig.selectedBitmap0.getWidth() / 2, CollageConfig.selectedBitmap0.getHeight() / 2,
+                                        CollageConfig.bitmap1 = Bitmap.createBitmap(CollageConfig.bitmap1,
+                                                0, 0, CollageConfig.bitmap1.getWidth() / 2, CollageConfig.bitmap1.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e1) {
@@ -1394,9 +1394,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 1:
                         try {
 
-                            CollageConfig.selectedUri1 = uri;
+                            CollageConfig.uri2 = uri;
 
-                            CollageConfig.selectedBitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri1);
+                            CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
                         } catch (OutOfMemoryError e1) {
 
                             e1.printStackTrace();
@@ -1405,7 +1405,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap1 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri1);
+                                CollageConfig.bitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri2);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1434,9 +1434,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap1 != null) {
+                        if (CollageConfig.bitmap2 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri1);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri2);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1446,8 +1446,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap1 = Bitmap.createBitmap(CollageConfig.selectedBitmap1,
-                                            0, 0, CollageConfig.selectedBitmap1.getWidth(), CollageConfig.selectedBitmap1.getHeight(),
+                                    CollageConfig.bitmap2 = Bitmap.createBitmap(CollageConfig.bitmap2,
+                                            0, 0, CollageConfig.bitmap2.getWidth(), CollageConfig.bitmap2.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1456,8 +1456,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap1 = Bitmap.createBitmap(CollageConfig.selectedBitmap1,
-                                                0, 0, CollageConfig.selectedBitmap1.getWidth() / 2, CollageConfig.selectedBitmap1.getHeight() / 2,
+                                        CollageConfig.bitmap2 = Bitmap.createBitmap(CollageConfig.bitmap2,
+                                                0, 0, CollageConfig.bitmap2.getWidth() / 2, CollageConfig.bitmap2.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1476,9 +1476,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 2:
                         try {
 
-                            CollageConfig.selectedUri2 = uri;
+                            CollageConfig.uri3 = uri;
 
-                            CollageConfig.selectedBitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri2);
+                            CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
                         } catch (OutOfMemoryError e2) {
 
                             e2.printStackTrace();
@@ -1487,7 +1487,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap2 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri2);
+                                CollageConfig.bitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri3);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1516,9 +1516,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap2 != null) {
+                        if (CollageConfig.bitmap3 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri2);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri3);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1528,8 +1528,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap2 = Bitmap.createBitmap(CollageConfig.selectedBitmap2,
-                                            0, 0, CollageConfig.selectedBitmap2.getWidth(), CollageConfig.selectedBitmap2.getHeight(),
+                                    CollageConfig.bitmap3 = Bitmap.createBitmap(CollageConfig.bitmap3,
+                                            0, 0, CollageConfig.bitmap3.getWidth(), CollageConfig.bitmap3.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1538,8 +1538,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap2 = Bitmap.createBitmap(CollageConfig.selectedBitmap2,
-                                                0, 0, CollageConfig.selectedBitmap2.getWidth() / 2, CollageConfig.selectedBitmap2.getHeight() / 2,
+                                        CollageConfig.bitmap3 = Bitmap.createBitmap(CollageConfig.bitmap3,
+                                                0, 0, CollageConfig.bitmap3.getWidth() / 2, CollageConfig.bitmap3.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1558,9 +1558,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 3:
                         try {
 
-                            CollageConfig.selectedUri3 = uri;
+                            CollageConfig.uri4 = uri;
 
-                            CollageConfig.selectedBitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri3);
+                            CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
                         } catch (OutOfMemoryError e3) {
 
                             e3.printStackTrace();
@@ -1569,7 +1569,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap3 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri3);
+                                CollageConfig.bitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri4);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1598,9 +1598,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap3 != null) {
+                        if (CollageConfig.bitmap4 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri3);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri4);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1610,8 +1610,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap3 = Bitmap.createBitmap(CollageConfig.selectedBitmap3,
-                                            0, 0, CollageConfig.selectedBitmap3.getWidth(), CollageConfig.selectedBitmap3.getHeight(),
+                                    CollageConfig.bitmap4 = Bitmap.createBitmap(CollageConfig.bitmap4,
+                                            0, 0, CollageConfig.bitmap4.getWidth(), CollageConfig.bitmap4.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1620,8 +1620,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap3 = Bitmap.createBitmap(CollageConfig.selectedBitmap3,
-                                                0, 0, CollageConfig.selectedBitmap3.getWidth() / 2, CollageConfig.selectedBitmap3.getHeight() / 2,
+                                        CollageConfig.bitmap4 = Bitmap.createBitmap(CollageConfig.bitmap4,
+                                                0, 0, CollageConfig.bitmap4.getWidth() / 2, CollageConfig.bitmap4.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1640,9 +1640,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 4:
                         try {
 
-                            CollageConfig.selectedUri4 = uri;
+                            CollageConfig.uri5 = uri;
 
-                            CollageConfig.selectedBitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri4);
+                            CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
                         } catch (OutOfMemoryError e4) {
 
                             e4.printStackTrace();
@@ -1651,7 +1651,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap4 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri4);
+                                CollageConfig.bitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri5);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1680,9 +1680,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap4 != null) {
+                        if (CollageConfig.bitmap5 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri4);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri5);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1692,8 +1692,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap4 = Bitmap.createBitmap(CollageConfig.selectedBitmap4,
-                                            0, 0, CollageConfig.selectedBitmap4.getWidth(), CollageConfig.selectedBitmap4.getHeight(),
+                                    CollageConfig.bitmap5 = Bitmap.createBitmap(CollageConfig.bitmap5,
+                                            0, 0, CollageConfig.bitmap5.getWidth(), CollageConfig.bitmap5.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1702,8 +1702,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap4 = Bitmap.createBitmap(CollageConfig.selectedBitmap4,
-                                                0, 0, CollageConfig.selectedBitmap4.getWidth() / 2, CollageConfig.selectedBitmap4.getHeight() / 2,
+                                        CollageConfig.bitmap5 = Bitmap.createBitmap(CollageConfig.bitmap5,
+                                                0, 0, CollageConfig.bitmap5.getWidth() / 2, CollageConfig.bitmap5.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1722,9 +1722,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 5:
                         try {
 
-                            CollageConfig.selectedUri5 = uri;
+                            CollageConfig.uri6 = uri;
 
-                            CollageConfig.selectedBitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri5);
+                            CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
                         } catch (OutOfMemoryError e5) {
 
                             e5.printStackTrace();
@@ -1733,7 +1733,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap5 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri5);
+                                CollageConfig.bitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri6);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1762,9 +1762,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap5 != null) {
+                        if (CollageConfig.bitmap6 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri5);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri6);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1774,8 +1774,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap5 = Bitmap.createBitmap(CollageConfig.selectedBitmap5,
-                                            0, 0, CollageConfig.selectedBitmap5.getWidth(), CollageConfig.selectedBitmap5.getHeight(),
+                                    CollageConfig.bitmap6 = Bitmap.createBitmap(CollageConfig.bitmap6,
+                                            0, 0, CollageConfig.bitmap6.getWidth(), CollageConfig.bitmap6.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1784,8 +1784,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap5 = Bitmap.createBitmap(CollageConfig.selectedBitmap5,
-                                                0, 0, CollageConfig.selectedBitmap5.getWidth() / 2, CollageConfig.selectedBitmap5.getHeight() / 2,
+                                        CollageConfig.bitmap6 = Bitmap.createBitmap(CollageConfig.bitmap6,
+                                                0, 0, CollageConfig.bitmap6.getWidth() / 2, CollageConfig.bitmap6.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1804,9 +1804,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 6:
                         try {
 
-                            CollageConfig.selectedUri6 = uri;
+                            CollageConfig.uri7 = uri;
 
-                            CollageConfig.selectedBitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri6);
+                            CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
                         } catch (OutOfMemoryError e6) {
 
                             e6.printStackTrace();
@@ -1815,7 +1815,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap6 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri6);
+                                CollageConfig.bitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri7);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1844,9 +1844,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap6 != null) {
+                        if (CollageConfig.bitmap7 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri6);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri7);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1856,8 +1856,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap6 = Bitmap.createBitmap(CollageConfig.selectedBitmap6,
-                                            0, 0, CollageConfig.selectedBitmap6.getWidth(), CollageConfig.selectedBitmap6.getHeight(),
+                                    CollageConfig.bitmap7 = Bitmap.createBitmap(CollageConfig.bitmap7,
+                                            0, 0, CollageConfig.bitmap7.getWidth(), CollageConfig.bitmap7.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1866,8 +1866,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap6 = Bitmap.createBitmap(CollageConfig.selectedBitmap6,
-                                                0, 0, CollageConfig.selectedBitmap6.getWidth() / 2, CollageConfig.selectedBitmap6.getHeight() / 2,
+                                        CollageConfig.bitmap7 = Bitmap.createBitmap(CollageConfig.bitmap7,
+                                                0, 0, CollageConfig.bitmap7.getWidth() / 2, CollageConfig.bitmap7.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1886,9 +1886,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                     case 7:
                         try {
 
-                            CollageConfig.selectedUri7 = uri;
+                            CollageConfig.uri8 = uri;
 
-                            CollageConfig.selectedBitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri7);
+                            CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
                         } catch (OutOfMemoryError e7) {
 
                             e7.printStackTrace();
@@ -1897,7 +1897,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                             try {
 
-                                CollageConfig.selectedBitmap7 = BitmapLoader.decodeBitmap(activity, CollageConfig.selectedUri7);
+                                CollageConfig.bitmap8 = BitmapLoader.decodeBitmap(activity, CollageConfig.uri8);
 
                             } catch (OutOfMemoryError e) {
 
@@ -1926,9 +1926,9 @@ public class PhotoGalleryController implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        if (CollageConfig.selectedBitmap7 != null) {
+                        if (CollageConfig.bitmap8 != null) {
 
-                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.selectedUri7);
+                            int rotation = BitmapLoader.readRotation(activity, CollageConfig.uri8);
 
                             if (rotation == 270 || rotation == 180 || rotation == 90) {
 
@@ -1938,8 +1938,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                 try {
 
-                                    CollageConfig.selectedBitmap7 = Bitmap.createBitmap(CollageConfig.selectedBitmap7,
-                                            0, 0, CollageConfig.selectedBitmap7.getWidth(), CollageConfig.selectedBitmap7.getHeight(),
+                                    CollageConfig.bitmap8 = Bitmap.createBitmap(CollageConfig.bitmap8,
+                                            0, 0, CollageConfig.bitmap8.getWidth(), CollageConfig.bitmap8.getHeight(),
                                             matrix, true);
 
                                 } catch (OutOfMemoryError e) {
@@ -1948,8 +1948,8 @@ public class PhotoGalleryController implements View.OnClickListener {
 
                                     try {
 
-                                        CollageConfig.selectedBitmap7 = Bitmap.createBitmap(CollageConfig.selectedBitmap7,
-                                                0, 0, CollageConfig.selectedBitmap7.getWidth() / 2, CollageConfig.selectedBitmap7.getHeight() / 2,
+                                        CollageConfig.bitmap8 = Bitmap.createBitmap(CollageConfig.bitmap8,
+                                                0, 0, CollageConfig.bitmap8.getWidth() / 2, CollageConfig.bitmap8.getHeight() / 2,
                                                 matrix, true);
 
                                     } catch (OutOfMemoryError e2) {
@@ -1977,7 +1977,7 @@ public class PhotoGalleryController implements View.OnClickListener {
     }
 
     /**
-     * Switches the grid to the tapped album and remembers its index for getSelectedAlbum.
+     * Switches the grid to the tapped album and remembers its index for getPhotoAlbumPosition.
      */
     class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -28,7 +28,7 @@ import galsavio.new_year_2015_fireworks.Vector2D;
 
 /**
  * Hosts up to eight photo slots of a collage; each slot N reads its bitmap from
- * CollageConfig.slotNBitmap and uses N as its picker request code.
+ * CollageConfig.bitmapN and uses N as its picker request code.
  */
 public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGestureListener, FrameCountListener {
 
@@ -41,14 +41,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
             spin1, spin2, spin3,
             spin4, spin5, spin6,
             spin7, spin8;
-    public RelativeLayout.LayoutParams params1,
-            params2, params3, params4,
-            params5, params6,
-            params7, params8;
+    public RelativeLayout.LayoutParams layoutParams1,
+            layoutParams2, layoutParams3, layoutParams4,
+            layoutParams5, layoutParams6,
+            layoutParams7, layoutParams8;
 
     public ImageView previewImage;
-    protected Activity hostActivity;
-    protected int color, bgColor;
+    protected Activity effectStrength;
+    protected int backgroundColor, backgroundResId;
     private Dialog dialog;
     private ImageView dialogImage;
     protected boolean squareBlur;
@@ -58,7 +58,7 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
      * itself as the request code.
      */
     public int selectedSlot = 1;
-    public RelativeLayout container;
+    public RelativeLayout containerLayout;
 
     public CollageConfig.FrameCount frameMode = CollageConfig.FrameCount.SINGLE_FRAMES;
     ///</editor-fold>
@@ -90,8 +90,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         // skips every slot after the failing one.
         try {
             if (slot1 != null) {
-                if (CollageConfig.slot1Bitmap != null) {
-                    slot1.setImageBitmap(CollageConfig.slot1Bitmap);
+                if (CollageConfig.bitmap1 != null) {
+                    slot1.setImageBitmap(CollageConfig.bitmap1);
                     // Reports the one-based slot number, unlike setSlotBitmap below, which takes a
                     // zero-based index.
                     callback.markSlotFilled(1);
@@ -103,8 +103,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
 
             }
             if (slot2 != null) {
-                if (CollageConfig.slot2Bitmap != null) {
-                    slot2.setImageBitmap(CollageConfig.slot2Bitmap);
+                if (CollageConfig.bitmap2 != null) {
+                    slot2.setImageBitmap(CollageConfig.bitmap2);
                     callback.markSlotFilled(2);
                 }
                 slot2.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -112,8 +112,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
 
             }
             if (slot3 != null) {
-                if (CollageConfig.slot3Bitmap != null) {
-                    slot3.setImageBitmap(CollageConfig.slot3Bitmap);
+                if (CollageConfig.bitmap3 != null) {
+                    slot3.setImageBitmap(CollageConfig.bitmap3);
                     callback.markSlotFilled(3);
                 }
                 slot3.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -121,8 +121,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
 
             }
             if (slot4 != null) {
-                if (CollageConfig.slot4Bitmap != null) {
-                    slot4.setImageBitmap(CollageConfig.slot4Bitmap);
+                if (CollageConfig.bitmap4 != null) {
+                    slot4.setImageBitmap(CollageConfig.bitmap4);
                     callback.markSlotFilled(4);
                 }
                 slot4.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -130,8 +130,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
             }
 
             if (slot5 != null) {
-                if (CollageConfig.slot5Bitmap != null) {
-                    slot5.setImageBitmap(CollageConfig.slot5Bitmap);
+                if (CollageConfig.bitmap5 != null) {
+                    slot5.setImageBitmap(CollageConfig.bitmap5);
                     callback.markSlotFilled(5);
                 }
                 slot5.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -139,8 +139,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
 
             }
             if (slot6 != null) {
-                if (CollageConfig.slot6Bitmap != null) {
-                    slot6.setImageBitmap(CollageConfig.slot6Bitmap);
+                if (CollageConfig.bitmap6 != null) {
+                    slot6.setImageBitmap(CollageConfig.bitmap6);
                     callback.markSlotFilled(6);
                 }
                 slot6.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -148,16 +148,16 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
 
             }
             if (slot7 != null) {
-                if (CollageConfig.slot7Bitmap != null) {
-                    slot7.setImageBitmap(CollageConfig.slot7Bitmap);
+                if (CollageConfig.bitmap7 != null) {
+                    slot7.setImageBitmap(CollageConfig.bitmap7);
                     callback.markSlotFilled(7);
                 }
                 slot7.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 slot7.invalidate();
             }
             if (slot8 != null) {
-                if (CollageConfig.slot8Bitmap != null) {
-                    slot8.setImageBitmap(CollageConfig.slot8Bitmap);
+                if (CollageConfig.bitmap8 != null) {
+                    slot8.setImageBitmap(CollageConfig.bitmap8);
                     callback.markSlotFilled(8);
                 }
                 slot8.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -181,8 +181,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    if (CollageConfig.slot1Bitmap != null) {
-                        slot1.setImageBitmap(CollageConfig.slot1Bitmap);
+                    if (CollageConfig.bitmap1 != null) {
+                        slot1.setImageBitmap(CollageConfig.bitmap1);
 
 
 
@@ -194,14 +194,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                             callback.selectSlot(1);
                             // setSlotBitmap is zero-based, so slot 1 passes index 0; keep both
                             // numbers in step if slots are reordered.
-                            callback.setSlotBitmap(0, CollageConfig.slot1Bitmap);
+                            callback.setSlotBitmap(0, CollageConfig.bitmap1);
                         }
                         slot1.invalidate();
                     }
                     break;
                 case 2:
-                    if (CollageConfig.slot2Bitmap != null) {
-                        slot2.setImageBitmap(CollageConfig.slot2Bitmap);
+                    if (CollageConfig.bitmap2 != null) {
+                        slot2.setImageBitmap(CollageConfig.bitmap2);
 
 
 
@@ -209,15 +209,15 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot2.setOnTouchListener(new ImageTouchListener(frameMode, 2, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(2);
-                            callback.setSlotBitmap(1, CollageConfig.slot2Bitmap);
+                            callback.setSlotBitmap(1, CollageConfig.bitmap2);
                         }
                         slot2.invalidate();
                     }
                     break;
                 case 3:
 
-                    if (CollageConfig.slot3Bitmap != null) {
-                        slot3.setImageBitmap(CollageConfig.slot3Bitmap);
+                    if (CollageConfig.bitmap3 != null) {
+                        slot3.setImageBitmap(CollageConfig.bitmap3);
 
 
 
@@ -225,15 +225,15 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot3.setOnTouchListener(new ImageTouchListener(frameMode, 3, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(3);
-                            callback.setSlotBitmap(2, CollageConfig.slot3Bitmap);
+                            callback.setSlotBitmap(2, CollageConfig.bitmap3);
                         }
                         slot3.invalidate();
                     }
                     break;
                 case 4:
 
-                    if (CollageConfig.slot4Bitmap != null) {
-                        slot4.setImageBitmap(CollageConfig.slot4Bitmap);
+                    if (CollageConfig.bitmap4 != null) {
+                        slot4.setImageBitmap(CollageConfig.bitmap4);
 
 
 
@@ -241,14 +241,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot4.setOnTouchListener(new ImageTouchListener(frameMode, 4, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(4);
-                            callback.setSlotBitmap(3, CollageConfig.slot4Bitmap);
+                            callback.setSlotBitmap(3, CollageConfig.bitmap4);
                         }
                         slot4.invalidate();
                     }
                     break;
                 case 5:
-                    if (CollageConfig.slot5Bitmap != null) {
-                        slot5.setImageBitmap(CollageConfig.slot5Bitmap);
+                    if (CollageConfig.bitmap5 != null) {
+                        slot5.setImageBitmap(CollageConfig.bitmap5);
 
 
 
@@ -256,14 +256,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot5.setOnTouchListener(new ImageTouchListener(frameMode, 5, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(5);
-                            callback.setSlotBitmap(4, CollageConfig.slot5Bitmap);
+                            callback.setSlotBitmap(4, CollageConfig.bitmap5);
                         }
                         slot5.invalidate();
                     }
                     break;
                 case 6:
-                    if (CollageConfig.slot6Bitmap != null) {
-                        slot6.setImageBitmap(CollageConfig.slot6Bitmap);
+                    if (CollageConfig.bitmap6 != null) {
+                        slot6.setImageBitmap(CollageConfig.bitmap6);
 
 
 
@@ -271,14 +271,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot6.setOnTouchListener(new ImageTouchListener(frameMode, 6, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(6);
-                            callback.setSlotBitmap(5, CollageConfig.slot6Bitmap);
+                            callback.setSlotBitmap(5, CollageConfig.bitmap6);
                         }
                         slot6.invalidate();
                     }
                     break;
                 case 7:
-                    if (CollageConfig.slot7Bitmap != null) {
-                        slot7.setImageBitmap(CollageConfig.slot7Bitmap);
+                    if (CollageConfig.bitmap7 != null) {
+                        slot7.setImageBitmap(CollageConfig.bitmap7);
 
 
 
@@ -286,14 +286,14 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot7.setOnTouchListener(new ImageTouchListener(frameMode, 7, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(7);
-                            callback.setSlotBitmap(6, CollageConfig.slot7Bitmap);
+                            callback.setSlotBitmap(6, CollageConfig.bitmap7);
                         }
                         slot7.invalidate();
                     }
                     break;
                 case 8:
-                    if (CollageConfig.slot8Bitmap != null) {
-                        slot8.setImageBitmap(CollageConfig.slot8Bitmap);
+                    if (CollageConfig.bitmap8 != null) {
+                        slot8.setImageBitmap(CollageConfig.bitmap8);
 
 
 
@@ -301,7 +301,7 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                         slot8.setOnTouchListener(new ImageTouchListener(frameMode, 8, this, new SlotTransformListener(), this));
                         if (callback != null) {
                             callback.selectSlot(8);
-                            callback.setSlotBitmap(7, CollageConfig.slot8Bitmap);
+                            callback.setSlotBitmap(7, CollageConfig.bitmap8);
                         }
                         slot8.invalidate();
 
@@ -325,28 +325,28 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         // it.
         switch (slot) {
             case 1:
-                dialogImage.setImageBitmap(CollageConfig.slot1Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap1);
                 break;
             case 2:
-                dialogImage.setImageBitmap(CollageConfig.slot2Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap2);
                 break;
             case 3:
-                dialogImage.setImageBitmap(CollageConfig.slot3Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap3);
                 break;
             case 4:
-                dialogImage.setImageBitmap(CollageConfig.slot4Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap4);
                 break;
             case 5:
-                dialogImage.setImageBitmap(CollageConfig.slot5Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap5);
                 break;
             case 6:
-                dialogImage.setImageBitmap(CollageConfig.slot6Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap6);
                 break;
             case 7:
-                dialogImage.setImageBitmap(CollageConfig.slot7Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap7);
                 break;
             case 8:
-                dialogImage.setImageBitmap(CollageConfig.slot8Bitmap);
+                dialogImage.setImageBitmap(CollageConfig.bitmap8);
                 break;
         }
         dialog.show();
@@ -360,11 +360,11 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
     public void onAttach(Context activity) {
         super.onAttach(activity);
         if (activity instanceof Activity) {
-            hostActivity = (Activity) activity;
+            effectStrength = (Activity) activity;
         }
 
-        if (hostActivity != null) {
-            callback = (SlotCallback) hostActivity;
+        if (effectStrength != null) {
+            callback = (SlotCallback) effectStrength;
         }
     }
 
@@ -379,8 +379,8 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         // Read from the "isReplace" key; the value is not used anywhere else in this method.
         boolean isReply = args.getBoolean("isReplace", false);
 
-        color = args.getInt("color", Color.WHITE);
-        bgColor = args.getInt("bg", Color.WHITE);
+        backgroundColor = args.getInt("color", Color.WHITE);
+        backgroundResId = args.getInt("bg", Color.WHITE);
         squareBlur = args.getBoolean("square_blur", false);
 
         // The dialog is built here rather than in onFrameSelected, so dialogImage exists before
@@ -429,7 +429,7 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
                 intent.putExtra("FramesCount", frameMode);
                 startActivityForResult(intent, selectedSlot);
             }else {
-                Intent intent = new Intent(hostActivity, PhotoSelectionActivity.class);
+                Intent intent = new Intent(effectStrength, PhotoSelectionActivity.class);
                 intent.putExtra("from", selectedSlot - 1);
                 intent.putExtra("FramesCount", frameMode);
                 startActivityForResult(intent, selectedSlot);
@@ -488,7 +488,7 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
     }
 
     /**
-     * Records the focus at the start of a transform; onTransform reads the deltas but applies
+     * Records the focus at the start of a transform; onGestureProgress reads the deltas but applies
      * nothing and returns false, so the matrix work happens in ImageTouchListener.
      */
     public static class SlotTransformListener extends TransformGestureDetector.TransformGestureListener {
@@ -506,7 +506,7 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         private float lastFocusY;
 
         @Override
-        public boolean onTransform(View v, TransformGestureDetector detector) {
+        public boolean onGestureProgress(View v, TransformGestureDetector detector) {
             if (scaleEnabled) {
                 float deltaScale = detector.scale();
             }
@@ -526,11 +526,11 @@ public class PhotoSlotFragment extends Fragment implements GestureDetector.OnGes
         }
 
         @Override
-        public boolean onTransformBegin(View v, TransformGestureDetector detector) {
+        public boolean onGestureBegin(View v, TransformGestureDetector detector) {
             lastFocusX = detector.getFocusX();
             lastFocusY = detector.getFocusY();
             lastFocus.set(detector.getFocus());
-            // Returning true lets the detector go on to deliver onTransform for this gesture.
+            // Returning true lets the detector go on to deliver onGestureProgress for this gesture.
             return true; // indicate event was handled
         }
     }

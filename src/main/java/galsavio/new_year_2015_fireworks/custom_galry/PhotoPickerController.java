@@ -115,7 +115,7 @@ public class PhotoPickerController implements View.OnClickListener {
         }
         // Albums are queried only after storage permission is granted, because the callback is
         // what creates and starts the loader task.
-        StoragePermissionHelper.requestStorage(activity, () -> (albumLoadTask = new AlbumLoadTask()).execute());
+        StoragePermissionHelper.runWithPermission(activity, () -> (albumLoadTask = new AlbumLoadTask()).execute());
     }
 
     private void highlightAlbum(int position) {

@@ -188,7 +188,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
             if (!dir.exists()) dir.mkdirs();
             File[] files = dir.listFiles();
             if (files != null && files.length > 0) {
-                Arrays.sort(files, FileNameComparator.BY_NAME);
+                Arrays.sort(files, FileNameComparator.INSTANCE);
                 for (File file : files) {
                     String name = file.getName();
                     if (name.endsWith("png") || name.endsWith("jpg")) {
@@ -605,7 +605,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
         try {
             bgPosition = fullPosition;
 
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 downloadTask = new DownloadFrameTask(position, fullPosition);
                 downloadTask.execute();
             } else {
@@ -739,7 +739,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
             // actualPosition indexes bgUrls, which holds only the backgrounds not yet downloaded.
             int actualPosition = position - bgDrawables.length - localCount;
 
-            if (NetworkUtils.isOnline(EchoActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(EchoActivity.this)) {
                 // The second argument is used as scrollTarget, the point where the remote tier
                 // starts in the adapter.
                 downloadBackground(actualPosition, localCount + bgDrawables.length);
@@ -2122,11 +2122,11 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                             // The same timestamp is used for the saved file and for the media
                             // name, so the two match.
                             long currentTime = System.currentTimeMillis();
-                            Uri savedUri = ImageSaver.saveBitmap(EchoActivity.this, bitmap, currentTime);
+                            Uri savedUri = ImageSaver.saveImage(EchoActivity.this, bitmap, currentTime);
                             if (savedUri != null) {
                                 Media media = new Media();
-                                media.setUri(savedUri.toString());
-                                media.setName(currentTime + ".jpg");
+                                media.setName(savedUri.toString());
+                                media.setPath(currentTime + ".jpg");
                                 AdManager.showInterstitial(getApplicationContext(), () -> shareMedia(media), 5);
                             }
                         } catch (Exception e) {
@@ -2575,7 +2575,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
             try {
                 if (loadingDialog != null) {
                     if (!loadingDialog.isShowing()) {
-                        loadingDialog.setMessage("Loading image..");
+                        loadingDialog.setLabel("Loading image..");
                         loadingDialog.show();
                     }
                 }
@@ -2672,7 +2672,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
             try {
                 if (loadingDialog != null) {
                     if (!loadingDialog.isShowing()) {
-                        loadingDialog.setMessage("Downloading Frame...");
+                        loadingDialog.setLabel("Downloading Frame...");
                         loadingDialog.show();
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import galsavio.new_year_2015_fireworks.AppItem;
 import galsavio.new_year_2015_fireworks.R;
 
 import java.util.ArrayList;

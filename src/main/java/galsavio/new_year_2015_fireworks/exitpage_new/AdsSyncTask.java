@@ -1117,6 +1117,13 @@ public class AdsSyncTask extends Thread {
     }
 
     /**
+     * The exit list as last saved, for the exit page; null or empty when none is saved yet.
+     */
+    public ArrayList<ExitPageData> readExitAds() {
+        return parseTheAds(readAdsFile(0), 0);
+    }
+
+    /**
      * runningFor 0 reads the exit file and 1 reads the main file. Any other value returns ""
      * without touching the disk.
      */

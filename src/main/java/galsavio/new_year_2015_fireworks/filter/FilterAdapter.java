@@ -41,6 +41,22 @@ public class FilterAdapter extends BaseItemAdapter<FilterItem> {
         return selectedIndex;
     }
 
+    public int getPreviousPosition() {
+        return previousIndex;
+    }
+
+    public int getSelectedPosition() {
+        return selectedIndex;
+    }
+
+    public boolean selectFilter(int selectedIndex) {
+        return setSelected(selectedIndex);
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     /**
      * Returns false and does nothing when the index is already selected; otherwise both the old
      * and new rows are rebound so their highlight updates. The listener is not called here.

@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
  * Decodes pictures at a bounded size. The static helpers read a content Uri; an instance loads
- * a picture file by its path.
+ * a picture file by its path and saves one.
  */
 public class BitmapLoader {
 
@@ -75,5 +77,22 @@ public class BitmapLoader {
 
     public Bitmap loadBitmap(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Writes the bitmap as a new PNG file in the app's private temporary folder (java.io.tmpdir,
+     * which Android points at the app's cache) and returns its path, or null if that fails.
+     */
+    public String saveBitmap(Bitmap bitmap) {
+        try {
+            File file = File.createTempFile("image", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

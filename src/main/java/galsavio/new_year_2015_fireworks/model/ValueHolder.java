@@ -22,4 +22,10 @@ public class ValueHolder {
     public void setValue (Object value) { this.value = value; }
 
     public void setKey (String key) { this.key = key; }
+
+    /** The label the frame holders show, e.g. "Free" or "Unlock". */
+    public void setStatus (String status) { this.label = status; }
+
+    /** The key the holders use as the image cache signature. */
+    public void setSignature (String signature) { this.key = signature; }
 }

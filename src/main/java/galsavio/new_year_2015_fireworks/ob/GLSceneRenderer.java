@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
+import galsavio.new_year_2015_fireworks.photoCube3D.BackgroundQuad;
+import galsavio.new_year_2015_fireworks.photoCube3D.TextureLoader;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -13,14 +16,14 @@ import javax.microedition.khronos.opengles.GL10;
  * that grow while they drift and restart once they pass a limit.
  */
 public class GLSceneRenderer implements GLSurfaceView.Renderer {
-    public static float spinXSpeed = 1.5F;
-    public static float spinYSpeed = 1.5F;
-    public static float spinX = 0;
-    public static float spinY = 0.0F;
-    public static float initialZ = -5.0F;
-    public static float offsetX = 0;
-    public static float offsetY = 0;
-    public static float startScale = 0.2F;
+    public static float speedX = 1.5F;
+    public static float speedY = 1.5F;
+    public static float angleX = 0;
+    public static float angleY = 0.0F;
+    public static float angleZ = -5.0F;
+    public static float lastTouchX = 0;
+    public static float lastTouchY = 0;
+    public static float touchFactor = 0.2F;
     /**
      * Sprites 1 and 2 are static. Their position and scale are shared by every renderer instance
      * and carry over when a new one is made.
@@ -32,8 +35,8 @@ public class GLSceneRenderer implements GLSurfaceView.Renderer {
     private static float sprite2Y = 0.0F;
     private static float sprite2Scale = 0.0F;
     private final Context context;
-    private final Burst burst;
-    private final Backdrop backdrop;
+    private final TextureLoader burst;
+    private final BackgroundQuad backdrop;
     private final StarTexture starTexture;
     private final Bitmap bitmap;
     /**
@@ -57,10 +60,10 @@ public class GLSceneRenderer implements GLSurfaceView.Renderer {
 
     public GLSceneRenderer(Context context, Bitmap bitmap) {
         this.context = context;
-        this.backdrop = new Backdrop();
+        this.backdrop = new BackgroundQuad();
         this.starTexture = new StarTexture();
         this.bitmap = bitmap;
-        this.burst = new Burst();
+        this.burst = new TextureLoader(context);
     }
 
     @Override
@@ -134,8 +137,8 @@ public class GLSceneRenderer implements GLSurfaceView.Renderer {
         gl.glPushMatrix();
         gl.glTranslatef(0.0F, 0.0F, -5.0F);
         gl.glScalef(0.6F, 0.6F, 0.6F);
-        gl.glRotatef(spinX, 1.0F, 0.0F, 0.0F);
-        gl.glRotatef(spinY, 0.0F, 1.0F, 0.0F);
+        gl.glRotatef(angleX, 1.0F, 0.0F, 0.0F);
+        gl.glRotatef(angleY, 0.0F, 1.0F, 0.0F);
         this.burst.draw(gl);
         gl.glPopMatrix();
         gl.glPushMatrix();
@@ -183,8 +186,8 @@ public class GLSceneRenderer implements GLSurfaceView.Renderer {
         gl.glPopMatrix();
         // Motion is applied after drawing, so the next frame's limit checks catch an overshoot
         // before it is drawn.
-        spinX += spinXSpeed;
-        spinY += spinYSpeed;
+        angleX += speedX;
+        angleY += speedY;
         sprite1X += 0.02F;
         sprite1Y += 0.01F;
         sprite1Scale += 0.002F;
@@ -237,7 +240,7 @@ public class GLSceneRenderer implements GLSurfaceView.Renderer {
         gl.glClearDepthf(1.0F);
         gl.glEnable(2929);
         gl.glDepthFunc(515);
-        this.burst.loadTexture(gl, this.context);
+        this.burst.load(gl, this.context);
         // The star image is picked from the preference at this moment.
         this.starTexture.loadTexture(gl, context);
     }

@@ -31,7 +31,7 @@ public class StarTexture {
     private final FloatBuffer texCoordBuffer;
     private final int[] textureIds = new int[1];
 
-    StarTexture() {
+    public StarTexture() {
         // The buffers are direct and in native byte order because GL reads the raw memory outside
         // the Java heap. 12 floats * 4 bytes = 48 bytes.
         ByteBuffer vbb = ByteBuffer.allocateDirect(this.quadVertices.length * 4);
@@ -73,7 +73,7 @@ public class StarTexture {
      * new GL texture. The preference is read only here, so a changed choice shows only after the
      * texture is loaded again.
      */
-    void loadTexture(GL10 gl, Context context) {
+    public void loadTexture(GL10 gl, Context context) {
         Bitmap image = null;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String defaultValue = "0";

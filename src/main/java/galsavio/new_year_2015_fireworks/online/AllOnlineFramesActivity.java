@@ -219,7 +219,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             if (files != null && files.length != 0) {
                 // Sorting by name keeps downloaded frames in a stable order, so grid positions
                 // stay the same between rescans.
-                Arrays.sort(files, FileNameComparator.comparator);
+                Arrays.sort(files, FileNameComparator.INSTANCE);
 
                 for (File file : files) {
                     String name = file.getName();
@@ -241,7 +241,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             frameDir.mkdirs();
         }
 
-        if (NetworkUtils.isOnline(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             downloadTask = new DownloadFrameTask();
             downloadTask.execute(String.valueOf(itemPosition));
         } else {
@@ -752,7 +752,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                 // For frames that are not downloaded yet, the raw adapter index is stored, since
                 // startDownload reads frameItems at that index.
                 selectedPosition = index;
-                if (NetworkUtils.isOnline(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     // "Free" labels go straight to the download prompt; "Unlock" labels ask for a
                     // rewarded video first.
                     if (label.equals("Free")) {

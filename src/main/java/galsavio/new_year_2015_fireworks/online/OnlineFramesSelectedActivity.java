@@ -893,8 +893,8 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                             Uri selectedImageUri = ImageSaver.saveImage(OnlineFramesSelectedActivity.this, tempBitmap, timestamp);
                             if (selectedImageUri != null) {
                                 Media media = new Media();
-                                media.setPath(selectedImageUri.toString());
-                                media.setName(timestamp + ".jpg");
+                                media.setName(selectedImageUri.toString());
+                                media.setPath(timestamp + ".jpg");
                                 AdManager.showInterstitial(OnlineFramesSelectedActivity.this.getApplicationContext(), () -> shareMedia(media), 6);
 
                             }
@@ -1700,7 +1700,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                         hueBar.setValue(hueValue);
                     }
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    photoView.fitCenter = false;
+                    photoView.cropEnabled = false;
                     try {
                         Glide.with(getApplicationContext()).load(uri).into(dialogImage);
                     } catch (Exception exception) {
@@ -1830,7 +1830,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
             if (frames != null && frames.length > 0) {
                 // Sorted by name so positions in downloadedPaths, and so saved framePosition
                 // values, stay stable between runs.
-                Arrays.sort(frames, FileNameComparator.BY_NAME);
+                Arrays.sort(frames, FileNameComparator.INSTANCE);
                 for (File frameFile : frames) {
                     String name = frameFile.getName();
                     if (name.endsWith("png") || name.endsWith("jpg")) {
@@ -2022,7 +2022,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     applyFrameMargins(absolutePath);
                     previewImage.setImageBitmap(param);
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    photoView.fitCenter = false;
+                    photoView.cropEnabled = false;
 
                     LinearLayoutManager llm = (LinearLayoutManager) bgRecycler.getLayoutManager();
                     int lastVisibleItem = -1;
@@ -2076,7 +2076,7 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 //noinspection ResultOfMethodCallIgnored
                 downloadDir.mkdirs();
             }
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 downloadTask = new FrameDownloadTask();
                 downloadTask.execute(String.valueOf(position));
             } else {
@@ -2578,9 +2578,9 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     if (path != null) {
                         if (viewType != null) {
                             if (viewType.equals("stickerTab")) {
-                                // The sticker tab returns an index into StickerResources.stickers;
-                                // the other tab returns a file path to decode.
-                                addStickerImage(StickerResources.stickers[position], null);
+                                // The sticker tab returns an index into StickerResources.stickerIds;
+                                // the other tabs return a file path to decode.
+                                addStickerImage(StickerResources.stickerIds[position], null);
                             } else {
                                 addStickerImage(0, BitmapFactory.decodeFile(path));
                             }
@@ -2731,13 +2731,13 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                     String frameFileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                     applyFrameMargins(frameFileName);
                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    photoView.fitCenter = false;
+                    photoView.cropEnabled = false;
                 } else {
                     FancyToast.makeText(getApplicationContext(), "Invalid index.", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             } else {
                 pendingPosition = position - dividerPosition;
-                if (NetworkUtils.isConnected(OnlineFramesSelectedActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(OnlineFramesSelectedActivity.this)) {
                     // The label comes from frameStatusMap: "Free" asks for confirmation, anything
                     // else asks for a rewarded video.
                     if (label.equals("Free")) {

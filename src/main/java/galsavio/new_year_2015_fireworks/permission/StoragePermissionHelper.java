@@ -44,14 +44,14 @@ public class StoragePermissionHelper {
     private static String readRationale = "Please allow " + appName + " to Access Storage";
 
     /**
-     * Stays false until requestStorage or init sets it, so hasStoragePermission reports granted if
+     * Stays false until runWithPermission or init sets it, so hasStoragePermission reports granted if
      * called before either.
      */
     private static boolean marshmallowOrLater = false;
 
     private static ArrayList<PermissionType> pendingPermissions;
 
-    public static void requestStorage(final android.app.Activity activity, final CompletionCallback callback) {
+    public static void runWithPermission(final android.app.Activity activity, final CompletionCallback callback) {
         try {
             marshmallowOrLater = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 

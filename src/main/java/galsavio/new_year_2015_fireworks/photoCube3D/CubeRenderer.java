@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLU;
 
 import galsavio.new_year_2015_fireworks.GLExample;
+import galsavio.new_year_2015_fireworks.ob.StarTexture;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -18,9 +19,9 @@ public class CubeRenderer implements CubeSettings.Renderer {
     public static float angleX = 0f, angleY = 0f;
 
     public static float
-            spareX = 0, spareY = 0,
-            cameraZ = -5f,
-            spriteStep = 0.2f;
+            lastTouchX = 0, lastTouchY = 0,
+            angleZ = -5f,
+            touchFactor = 0.2f;
 
     private static float speedX = 1f, speedY = 2f;
 
@@ -52,7 +53,7 @@ public class CubeRenderer implements CubeSettings.Renderer {
     private float cameraScale = 0.5f;
 
     private final TextureLoader textureLoader;
-    private final CubeModel shapeB;
+    private final StarTexture shapeB;
     private final BackgroundQuad shapeA;
 
     public static GL10 currentGl;
@@ -60,7 +61,7 @@ public class CubeRenderer implements CubeSettings.Renderer {
     CubeRenderer() {
         shapeA = new BackgroundQuad();
         textureLoader = new TextureLoader(context);
-        shapeB = new CubeModel();
+        shapeB = new StarTexture();
     }
 
     @Override
@@ -122,7 +123,7 @@ public class CubeRenderer implements CubeSettings.Renderer {
 
         // load / reload star
         if( GLExample.starChanged ) {
-            shapeB.load(gl, context);
+            shapeB.loadTexture(gl, context);
             GLExample.starChanged = false;
         }
 
@@ -333,7 +334,7 @@ public class CubeRenderer implements CubeSettings.Renderer {
         // Textures belong to the GL context, so a newly created surface and context must reload
         // them.
         textureLoader.load( gl, context );
-        shapeB.load( gl, context );
+        shapeB.loadTexture( gl, context );
     }
 
 }

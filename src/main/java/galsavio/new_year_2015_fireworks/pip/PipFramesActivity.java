@@ -699,7 +699,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 	}
 
 	@Override
-	public void onPopupClosed() {
+	public void hideAdPopup() {
 		// Closing the popup restores the main layout and starts loading a fresh ad for the next
 		// tap.
 		popupHolder.removeAllViews();

@@ -25,7 +25,7 @@ public class BurstView extends View {
         this.bitmaps = bitmaps;
         }
 
-    public void clear() {
+    public void stop() {
         sideBursts.clear();
         centerBursts.clear();
         bursts.clear();

@@ -38,7 +38,7 @@ public class FallingDropView extends View {
         this.bitmaps = loadFirstFallinDrop;
     }
 
-    public void clear() {
+    public void stop() {
         bigDrops.clear();
         smallDrops.clear();
     }

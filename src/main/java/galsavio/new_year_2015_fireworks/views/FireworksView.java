@@ -32,7 +32,7 @@ public class FireworksView extends View {
         this.fourthBitmaps = fourth;
     }
 
-    public void clearAll() {
+    public void stop() {
         bursts.clear();
         trails.clear();
         flakes.clear();

@@ -132,7 +132,7 @@ public class HeartView extends View {
         drawParticles(canvas);
     }
 
-    public void reset() {
+    public void stop() {
     }
 
     @SuppressLint("ClickableViewAccessibility")

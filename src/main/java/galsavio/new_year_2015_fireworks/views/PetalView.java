@@ -27,7 +27,7 @@ public class PetalView extends View {
         this.bitmaps = bitmaps;
         this.width = width;
         this.height = height;
-        // Twenty petals are made up front, and each call to respawn adds twenty more.
+        // Twenty petals are made up front, and each call to start adds twenty more.
         for (
                 int i = 0;
                 i < 20;
@@ -73,7 +73,7 @@ public class PetalView extends View {
         return bitmap;
     }
 
-    public void respawn() {
+    public void start() {
 
         for (
                 int i = 0;
@@ -92,7 +92,7 @@ public class PetalView extends View {
         }
     }
 
-    public void clear() {
+    public void stop() {
         petals.clear();
     }
 
@@ -100,7 +100,7 @@ public class PetalView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Only the first 15 petals are animated, so petals added by respawn beyond these are never
+        // Only the first 15 petals are animated, so petals added by start beyond these are never
         // shown.
         final int len = Math.min(15, petals.size());
         for (int i = 0; i < len; i++) {

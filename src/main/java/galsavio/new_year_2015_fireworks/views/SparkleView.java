@@ -31,7 +31,7 @@ public class SparkleView extends View {
             this.sparkles.add(new Leaf(randomBitmap(), this.width, this.height));
         }
     }
-    public void respawn() {
+    public void start() {
 
         for (int i = 0; i < 30; i++) {
             this.sparkles.add(new Leaf(randomBitmap(), width, height));
@@ -45,7 +45,7 @@ public class SparkleView extends View {
         return bitmaps.get(type);
     }
 
-    public void clear() {
+    public void stop() {
         sparkles.clear();
     }
 
@@ -57,7 +57,7 @@ public class SparkleView extends View {
         // animation stops until another draw is requested.
         try {
             int leafs = this.sparkles.size();
-            // Only the first 30 leaves are drawn, so leaves added by respawn beyond those never
+            // Only the first 30 leaves are drawn, so leaves added by start beyond those never
             // appear.
             int len = Math.min(30, leafs);
             for (int i = 0; i < len; i++) {

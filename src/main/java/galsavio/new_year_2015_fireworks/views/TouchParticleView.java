@@ -24,7 +24,7 @@ public class TouchParticleView extends View {
     private final ArrayList<Particle> recycledParticles = new ArrayList<Particle>();
     private int frameCounter = 0;
     /**
-     * Indexed by Particle.speedLevel, so speed levels must stay within 0..4; all five slots
+     * Indexed by Particle.speedlevel, so speed levels must stay within 0..4; all five slots
      * currently hold the same image.
      */
     private final Bitmap[] bitmaps = new Bitmap[5];
@@ -49,7 +49,7 @@ public class TouchParticleView extends View {
      * Drops both live and recycled particles; the next frame draws nothing until a new touch
      * arrives.
      */
-    public void clearParticles() {
+    public void stop() {
         particles.clear();
         recycledParticles.clear();
     }
@@ -70,21 +70,21 @@ public class TouchParticleView extends View {
                 p.move();
                 // Fade out while the particle is between distance 50 and 108; slower particles fade less often
                 if (p.distance < 108 && p.distance > 50) {
-                    if (p.speedLevel == 3) {
+                    if (p.speedlevel == 3) {
                         if (p.distance % 5 == 0) {
                             // 25.5 is one tenth of 255, so ten decrements take a fully opaque
                             // particle to zero.
                             p.alpha -= 25.5;
                         }
-                    } else if (p.speedLevel == 2) {
+                    } else if (p.speedlevel == 2) {
                         if (p.distance % 4 == 0) {
                             p.alpha -= 25.5;
                         }
-                    } else if (p.speedLevel == 1) {
+                    } else if (p.speedlevel == 1) {
                         if (p.distance % 3 == 0) {
                             p.alpha -= 25.5;
                         }
-                    } else if (p.speedLevel == 0 && p.distance % 2 == 0) {
+                    } else if (p.speedlevel == 0 && p.distance % 2 == 0) {
                         p.alpha -= 25.5;
                     }
                     // Removing at i shifts the next particle into slot i, so i is decremented to
@@ -106,7 +106,7 @@ public class TouchParticleView extends View {
                 // sits roughly centred on it.
                 realX = p.x - 10;
                 realY = p.y - 10;
-                canvas.drawBitmap(bitmaps[p.speedLevel], realX, realY, paint);
+                canvas.drawBitmap(bitmaps[p.speedlevel], realX, realY, paint);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import galsavio.new_year_2015_fireworks.ColorPickerDialog;
 import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.image_down_loading.LoadingDialog;

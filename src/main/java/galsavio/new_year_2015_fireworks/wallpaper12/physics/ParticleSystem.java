@@ -57,6 +57,7 @@ public class ParticleSystem
 		pendingAttractors.clear();
 		pendingParticles.clear();
 		pendingTrails.clear();
+		lastTimeMillis = 0;
 		// reset your touch interation attrator
 		touchRepeller.spawned = true;
 		attractors.add(touchRepeller);
@@ -76,7 +77,8 @@ public class ParticleSystem
 	public static void update()
 	{
 		lastFrameTime = System.currentTimeMillis();
-		frameDelta = lastFrameTime - lastTimeMillis;
+		// The first update after a reset has no earlier frame to measure a step from
+		frameDelta = lastTimeMillis == 0 ? 0 : lastFrameTime - lastTimeMillis;
 		lastTimeMillis = lastFrameTime;
 		if (lastFrameTime == 0)
 		{
@@ -87,12 +89,14 @@ public class ParticleSystem
 		touchRepeller.posX = touchX;
 		touchRepeller.posY = touchY;
 		touchRepeller.force = touchForce;
-		// While paused, the repeller is marked spawned and so exerts no force.
+		// While paused (a finger is down) the repeller is not marked spawned, so it pushes.
 		touchRepeller.spawned = !paused;
 
 		// Add queued attractors, particles and trails
 		if (pendingAttractors.size() > 0)
 		{
+			// A Spark that queued its successor is done with: drop it, so the list does not grow
+			attractors.removeIf(attractor -> attractor.spawned && attractor != touchRepeller);
 			for (Spark attractor : pendingAttractors)
 			{
 				addAttractor(attractor);

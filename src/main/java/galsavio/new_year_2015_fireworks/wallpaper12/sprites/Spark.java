@@ -14,6 +14,8 @@ import galsavio.new_year_2015_fireworks.wallpaper12.physics.ScreenSize;
  */
 public class Spark extends BaseSprite {
     public float size;
+    /** How strongly it pulls the particles (ParticleSystem.update); the touch repeller's is set there. */
+    public float force = 10;
 
     int frameCount = 0;
 
