@@ -1465,16 +1465,12 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
         try {
             if (position < frameId) {
                 //This is an available frame
-                if(frameAdapter.getStyle() == 22){
-                    if(position < firstAdPosition){
-                        selectedPosition = position;
-                    }else if(position < secondAdPosition){
-                        selectedPosition = position - 1 ;
-                    }else{
-                        selectedPosition = position - 2;
-                    }
-                }else{
+                if(position < firstAdPosition){
                     selectedPosition = position;
+                }else if(position < secondAdPosition){
+                    selectedPosition = position - 1 ;
+                }else{
+                    selectedPosition = position - 2;
                 }
                 try {
                     if (skipAdFlag) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,5 +160,23 @@ public class FramesActivityTest {
         assertEquals(photo, editor.intent.getParcelableExtra("image_uri"));
         assertEquals(2, editor.intent.getIntExtra("position", -1));
         assertEquals("love", editor.intent.getStringExtra("from"));
+    }
+
+    @Test
+    public void aTileAfterTheFirstAdSlotOpensTheEditorOnItsOwnFrame() {
+        FramesActivity frames = openCategory(R.id.love);
+
+        // Nothing downloaded: the tile at 7, after the ad slot at 6, is love frame 7.
+        tap(frames, 7);
+        TestSupport.waitFor(() -> shadowOf(frames).peekNextStartedActivityForResult() != null);
+        IntentForResult picker = shadowOf(frames).getNextStartedActivityForResult();
+        shadowOf(frames).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("image_uri", Uri.parse("content://media/external/images/media/7")));
+        Intent editor = shadowOf(frames).getNextStartedActivityForResult().intent;
+        FramesSelectedActivity selected = Robolectric.buildActivity(FramesSelectedActivity.class, editor).setup().get();
+
+        ImageView frame = selected.findViewById(R.id.imageView);
+        TestSupport.waitFor(() -> frame.getDrawable() != null);
+        assertEquals(R.drawable.love_7, shadowOf(frame.getDrawable()).getCreatedFromResId());
     }
 }

@@ -3,14 +3,51 @@ package galsavio.new_year_2015_fireworks;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Helpers the tests share. */
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+/**
+ * Helpers the tests share. Its shadows are set for every test in robolectric.properties: shadows
+ * set per class are swapped while threads left from the class before still run, and then a bitmap
+ * can get the other class's shadow.
+ */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Keeps the record of what was drawn on each bitmap written out (Glide's caches write too). */
+    @Implements(Bitmap.class)
+    public static class SavedBitmap extends ShadowLegacyBitmap {
+        public static final List<String> saved = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
+            saved.add(getDescription());
+            return super.compress(format, quality, stream);
+        }
+    }
+
+    /** Adds the text drawn on a bitmap to the bitmap's record, as drawn bitmaps are. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            super.drawText(text, x, y, paint);
+            appendDescription("\ntext " + text);
+        }
     }
 
     /**

@@ -32,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FramePacksTest.SavedBitmap.class, FramePacksTest.TextCanvas.class})
 public class SeasonalFramesTest {
     private static final String SERVER = "https://frames.example/seasonal/";
 

@@ -26,8 +26,6 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import contentserver.ContentServer;
 
@@ -36,27 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundChangerTest.SavedBitmap.class)
 public class BackgroundChangerTest {
-
-    /** Keeps the record of what was drawn on each bitmap written out (Glide's caches write too). */
-    @Implements(Bitmap.class)
-    public static class SavedBitmap extends ShadowLegacyBitmap {
-        static final List<String> saved = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
-            saved.add(getDescription());
-            return super.compress(format, quality, stream);
-        }
-    }
 
     private static BackgroundChanger open(Intent intent) {
         return Robolectric.buildActivity(BackgroundChanger.class, intent).setup().get();
@@ -79,7 +60,7 @@ public class BackgroundChangerTest {
     @Test
     public void shapeCutOutGoesOverADownloadedBackgroundAndTheSavedCreationHoldsBoth() throws Exception {
         FakeMediaStore store = FakeMediaStore.install();
-        SavedBitmap.saved.clear();
+        TestSupport.SavedBitmap.saved.clear();
         File served = new File(ContentServer.root(), "files.example/bgchanger/bg5.jpg");
         served.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(served)) {
@@ -110,7 +91,7 @@ public class BackgroundChangerTest {
         // The creation written out holds the downloaded background and the cut-out where it stands.
         String backgroundDrawn = shadowOf(downloaded).getDescription();
         String cutOutDrawn = " transformed by " + shadowOf(cutOut.getImageMatrix()).getDescription();
-        assertTrue(SavedBitmap.saved.stream().anyMatch(s -> s.contains(backgroundDrawn) && s.contains(cutOutDrawn)));
+        assertTrue(TestSupport.SavedBitmap.saved.stream().anyMatch(s -> s.contains(backgroundDrawn) && s.contains(cutOutDrawn)));
     }
 
     @Test

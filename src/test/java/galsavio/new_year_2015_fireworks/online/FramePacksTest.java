@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,39 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyBitmap;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FramePacksTest.SavedBitmap.class, FramePacksTest.TextCanvas.class})
 public class FramePacksTest {
-
-    /** Keeps the record of what was drawn on the bitmap last written out. */
-    @Implements(Bitmap.class)
-    public static class SavedBitmap extends ShadowLegacyBitmap {
-        static String saved;
-
-        @Implementation
-        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
-            saved = getDescription();
-            return super.compress(format, quality, stream);
-        }
-    }
-
-    /** Adds the text drawn on a bitmap to the bitmap's record, as drawn bitmaps are. */
-    @Implements(Canvas.class)
-    public static class TextCanvas extends ShadowLegacyCanvas {
-        @Implementation
-        protected void drawText(String text, float x, float y, Paint paint) {
-            super.drawText(text, x, y, paint);
-            appendDescription("\ntext " + text);
-        }
-    }
 
     private FakeMediaStore store;
 
@@ -159,7 +129,7 @@ public class FramePacksTest {
         assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
         Media media = share.getParcelableExtra("media_object");
         assertTrue(store.fileOf(Uri.parse(media.getName())).length() > 0);
-        String saved = SavedBitmap.saved;
+        String saved = TestSupport.SavedBitmap.saved.get(TestSupport.SavedBitmap.saved.size() - 1);
         int photo = saved.indexOf("the photo");
         assertTrue(saved, photo >= 0 && photo < saved.indexOf("Bitmap for file:" + frame.getPath()));
         assertTrue(saved, saved.contains(" transformed by " + shadowOf(sticker(editor).getImageMatrix()).getDescription()));
