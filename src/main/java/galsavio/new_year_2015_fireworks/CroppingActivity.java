@@ -686,6 +686,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                 Bitmap maskImage = buildMaskedBitmap();
                 final int[] rect = findOpaqueBounds(maskImage);
                 applyCropMask(rect);
+                return "done";
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -699,6 +700,12 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
 
                 if (progressHud != null && progressHud.isShowing()) {
                     progressHud.dismiss();
+                }
+
+                if (s == null) {
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
                 }
 
                 // Launcher flows open the next screen themselves. Any other source returns
@@ -772,6 +779,8 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
         private boolean maskDirty;
 
         private final ArrayList<TrackedPath> redoPaths = new ArrayList<>();
+        private final ArrayList<Integer> strokeStarts = new ArrayList<>();
+        private final ArrayList<ArrayList<Point>> redoPoints = new ArrayList<>();
         public TrackedPath currentPath = new TrackedPath();
 
         private final Paint pathPaint;
@@ -898,6 +907,8 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                     touchX = redoPaths.get(size - 1).getWidth();
                     touchY = redoPaths.get(size - 1).getHeight();
                 }
+                strokeStarts.add(touchPoints.size());
+                touchPoints.addAll(redoPoints.remove(size - 1));
                 paths.add(redoPaths.remove(size - 1));
             } else {
                 touchX = -1000;
@@ -928,6 +939,8 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
             paths.clear();
             redoPaths.clear();
             touchPoints.clear();
+            strokeStarts.clear();
+            redoPoints.clear();
             resetButton.setAlpha(0.5f);
             resetButton.setClickable(false);
             undoButton.setAlpha(0.2f);
@@ -948,6 +961,9 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
             maskDirty = true;
             final int size = paths.size();
             if (size > 0) {
+                final int start = strokeStarts.remove(size - 1);
+                redoPoints.add(new ArrayList<>(touchPoints.subList(start, touchPoints.size())));
+                touchPoints.subList(start, touchPoints.size()).clear();
                 redoPaths.add(paths.remove(size - 1));
                 final int sz = paths.size();
                 if (sz > 0) {
@@ -1086,6 +1102,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                     touching = true;
                     currentPath = new TrackedPath();
                     redoPaths.clear();
+                    redoPoints.clear();
 
                     // A new stroke starts from where the previous one ended, so separate strokes
                     // join into one continuous outline.
@@ -1101,6 +1118,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                     }
 
                     paths.add(currentPath);
+                    strokeStarts.add(touchPoints.size());
                     if (paths.size() > 0) {
                         undoButton.setAlpha(1.0f);
                         undoButton.setClickable(true);
