@@ -297,11 +297,13 @@ public class FallingFlysservice extends WallpaperService {
                     background = BitmapFactory.decodeFile(backgroundImage);
                 }
             }
-            // Upscales only when the bitmap is smaller than the canvas in both dimensions.
-            // canvasWidth and canvasHeight are 0 until onSurfaceCreated has locked a canvas.
+            // Rescales when the bitmap size differs from the surface size passed in here.
+            // canvasWidth and canvasHeight are updated to that size first.
+            canvasWidth = width;
+            canvasHeight = height;
             if (background != null
-                    && background.getWidth() < canvasWidth
-                    && background.getHeight() < canvasHeight) {
+                    && (background.getWidth() != canvasWidth
+                    || background.getHeight() != canvasHeight)) {
                 background = Bitmap.createScaledBitmap(background, canvasWidth,
                         canvasHeight, true);
             }
