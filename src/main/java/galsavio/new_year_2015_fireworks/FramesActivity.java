@@ -1162,6 +1162,11 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == 143 && activityResult) {
+            // The recreated activity already reloads the grid from the folder, so this result is
+            // skipped once and later results are handled again.
+            activityResult = false;
+            resultProcessStarted = false;
         } else if (requestCode == 143 && resultCode == RESULT_OK && !activityResult && resultData != null) {
             try {
                 loadLocalFrames();
