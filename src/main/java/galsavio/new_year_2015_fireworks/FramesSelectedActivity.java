@@ -2716,8 +2716,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             });
 
             // The category picks the storage folder together with the offline resource, URL and
-            // icon arrays. The "online" category sets only the folder, so the three arrays stay
-            // unassigned for it. An unrecognised category leaves all four unset.
+            // icon arrays. The "online" category has no bundled or remote frames, so its three
+            // arrays are empty. An unrecognised category leaves all four unset.
             switch (category) {
                 case "flower":
                     folderPath = getExternalFilesDir(null).getAbsolutePath() + "/Photo Frames/.Flower Frames";
@@ -2769,6 +2769,9 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     break;
                 case "online":
                     folderPath = getExternalFilesDir(null).getAbsolutePath() + "/Photo Frames/.Online Frames/Online Frames";
+                    defaultFrames = new Integer[0];
+                    fileNames = new String[0];
+                    frameIconIds = new Integer[0];
                     break;
             }
 
@@ -3457,6 +3460,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             currentPage = PageType.HOME_PAGE;
         } else if (currentPage == PageType.TEXT_PAGE) {
             resetToHome();
+            currentPage = PageType.HOME_PAGE;
             if (onlineFrameLoader != null) {
                 onlineFrameLoader.setLocked(false);
                 onlineFrameLoader.clearSelection();
