@@ -515,9 +515,8 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                     }
                 });
 
-                // A long press always enters selection mode and adds the item. It does not check
-                // whether the item is already in selectedList, so a second long press adds it
-                // twice.
+                // A long press always enters selection mode and adds the item unless it is
+                // already in selectedList.
                 holder.cardView.setOnLongClickListener(v -> {
                     try {
                         selectionMode = true;
@@ -526,7 +525,8 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                         ((CreationDisplay) activity).deleteCountView.setVisibility(View.VISIBLE);
                         ((CreationDisplay) activity).cancelView.setVisibility(View.VISIBLE);
                         ((CreationDisplay) activity).backView.setVisibility(View.GONE);
-                        selectedList.add(mediaList.get(position));
+                        if (!selectedList.contains(mediaList.get(position)))
+                            selectedList.add(mediaList.get(position));
                         ((CreationDisplay) activity).deleteCountView.setText(String.valueOf(selectedList.size()));
                         notifyItemChanged(position);
                     } catch (Exception e) {
