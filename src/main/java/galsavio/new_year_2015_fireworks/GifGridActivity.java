@@ -691,12 +691,6 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
 
     private void startDownload() {
         try {
-            // The folder is created even when the network check fails. loadFrameNames treats an
-            // existing folder as downloaded, so that set is no longer offered after the next
-            // reload.
-            if (!gifDir.exists()) {
-                gifDir.mkdirs();
-            }
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 downloadTask = new DownloadTask();
                 downloadTask.execute();
@@ -1017,6 +1011,9 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
                         // ".../love/1/3.png". File(parent, child) still places it inside gifDir,
                         // as gifDir/3.png.
                         String frameName = (framePath != null) ? framePath.substring(framePath.lastIndexOf('/')) : null;
+                        if (bitmap != null && !gifDir.exists()) {
+                            gifDir.mkdirs();
+                        }
                         File gifFile = (frameName != null) ? new File(gifDir, frameName) : null;
                         FileOutputStream fos = (gifFile != null) ? new FileOutputStream(gifFile) : null;
                         if (bitmap != null) {
@@ -1098,8 +1095,8 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
             availableFrameNames.clear();
             availableIconUrls.clear();
             // A set counts as downloaded once its folder exists under this directory.
-            // startDownload creates that folder before any frame is fetched, so the folder's
-            // presence alone decides this.
+            // DownloadTask creates that folder once the first frame has been fetched, so the
+            // folder's presence alone decides this.
             File notfile = new File(getExternalFilesDir(null).getAbsolutePath() + "/Photo Frames/.org/");
             if (!notfile.exists()) {
                 notfile.mkdirs();
