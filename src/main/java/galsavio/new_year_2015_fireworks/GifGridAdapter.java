@@ -55,6 +55,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifGridAdapter.GridView
             if (position < items.size()) {
                 holder.downloadCard.setVisibility(View.GONE);
                 ColorData colorItem = items.get(position);
+                Glide.clear(holder.gifImage);
                 holder.gifImage.setImageResource(colorItem.getSelectedIndex());
             } else if (position < items.size() + urls.size()) {
                 // Remote entries keep the download card's space but hide it. Local entries remove
