@@ -1092,6 +1092,9 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                                     },
                                     500);
                 } else {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
+                    }
                     FancyToast.makeText(
                                     getApplicationContext(),
                                     "No Internet",
@@ -1263,6 +1266,10 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                     e.printStackTrace();
                 }
             }
+        }
+        if (requestCode == 143) {
+            isActivityResultPending = false;
+            isResultProcessStarted = false;
         }
     }
 
