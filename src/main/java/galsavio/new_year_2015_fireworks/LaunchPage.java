@@ -789,8 +789,8 @@ public class LaunchPage extends AppCompatActivity {
         @SuppressWarnings("unused")
         @Override
         protected Bitmap doInBackground(String input) {
-            // b and url carry over between iterations. After the loop b holds the most recently
-            // decoded bitmap, and onPostExecute reports success whenever it is non-null.
+            // b and url are reset for each frame. After the loop b holds the last frame's
+            // bitmap, and onPostExecute reports success whenever it is non-null.
             Bitmap b = null;
             URL url = null;
             for (int i = 0; i < frameUrls.length; i++) {
@@ -801,6 +801,8 @@ public class LaunchPage extends AppCompatActivity {
                 }
                 String frameUrl = frameUrls[i];
                 InputStream is = null;
+                b = null;
+                url = null;
                 try {
                     url = new URL(frameUrl);
                     HttpURLConnection connection = (HttpURLConnection)
