@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -147,11 +148,18 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 			@Override
 			public void onAdFailedToLoad(int errorCode)
 			{
-				// Retries the load only when online, so offline failures do not loop.
+				// Retries the load only when online and after the ad interval, so failures do not loop.
 				if (NetworkUtils.isNetworkAvailable(LauncherActivity.this))
 				{
-					adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
-					interstitial.loadAd(adRequest);	
+					adRetryHandler.postDelayed(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							adRequest = new AdRequest.Builder().addTestDevice("C7D33915AE782F94C49DA28462DD0CCD").build();
+							interstitial.loadAd(adRequest);
+						}
+					}, 60000L);
 				}
 			}
 			
@@ -777,12 +785,15 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 	    
 	    AdRequest adRequest;
 	    
+	    private final Handler adRetryHandler = new Handler();
+	    
 	    @Override
    		public void onDestroy()
    		{
    			// Cancels the shared timer and resets the static ad state so a new instance starts
    			// fresh.
    			adTimer.cancel();
+   			adRetryHandler.removeCallbacksAndMessages(null);
    			
    			canShowAd = false;
    			adsShown = 0;
