@@ -1463,9 +1463,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     public void onThumbnailClick(int position) {
-        // The same callback serves the sticker grid and the frame grid, and panelMode tells them
-        // apart.
-        if (panelMode == modeSticker) {
+        // The same callback serves the sticker grid and the frame grid. panelMode tells them
+        // apart, and the open sticker panel does so when the options toggle has reset panelMode.
+        if (panelMode == modeSticker || panelMode != modeFrame && stickersLayout.getVisibility() == View.VISIBLE) {
             StickerImageView imageView = new StickerImageView(getApplicationContext());
 
             // The array chosen here must match the thumbnail array given to the sticker adapter in
