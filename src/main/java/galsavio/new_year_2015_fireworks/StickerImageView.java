@@ -270,11 +270,11 @@ public class StickerImageView extends AppCompatImageView {
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeResource(getResources(), resId);
+            bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
             return bitmap;
         } catch (OutOfMemoryError e) {
 
-            decodeSampled(resId, inSampleSize + 2);
+            return decodeSampled(resId, inSampleSize + 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class StickerImageView extends AppCompatImageView {
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = true;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
 
             case MotionEvent.ACTION_DOWN:
 
