@@ -157,6 +157,8 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                 versionMatched = savedInstanceState.getBoolean("versionCodeMatched", false);
                 newFramesUpdated = savedInstanceState.getBoolean("newFramesUpdated", false);
                 seasonTitle = savedInstanceState.getString("seasonTitle");
+                seasonDescription = savedInstanceState.getString("seasonDescription");
+                seasonalIconPath = savedInstanceState.getString("seasonalIconPath");
                 signatureConstant = savedInstanceState.getString("signatureConstant", "0");
                 iconLinks = savedInstanceState.getStringArrayList("icon_list");
                 frameLinks = savedInstanceState.getStringArrayList("frame_list");
@@ -683,7 +685,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
      * frameItems and in the adapter. The adapter is touched only on the UI thread.
      */
     private void loadNativeAd(int position) {
-        new AdLoader.Builder(getApplicationContext(), getString(R.string.wall_beach_romantic_valentine_native_id))
+        runOnUiThread(() -> new AdLoader.Builder(getApplicationContext(), getString(R.string.wall_beach_romantic_valentine_native_id))
                 .forUnifiedNativeAd(unifiedNativeAd -> {
                     try {
                         final ValueHolder valueHolder = frameItems.get(position);
@@ -696,7 +698,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                         e.printStackTrace();
                     }
                 })
-                .build().loadAd(new AdRequest.Builder().build());
+                .build().loadAd(new AdRequest.Builder().build()));
     }
 
     /**
@@ -1039,6 +1041,8 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                     frameItems.addAll(framesAdapter.getItems());
                     isResultProcessing = false;
                 }
+                isActivityResult = false;
+                isResultProcessing = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1143,6 +1147,8 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
             outState.putInt("icon_height", iconHeight);
             outState.putBoolean("isResultProcessStarted", isResultProcessing);
             outState.putString("seasonTitle", seasonTitle);
+            outState.putString("seasonDescription", seasonDescription);
+            outState.putString("seasonalIconPath", seasonalIconPath);
             outState.putString("signatureConstant", signatureConstant);
             outState.putStringArrayList("icon_list", iconLinks);
             outState.putStringArrayList("frame_list", frameLinks);
