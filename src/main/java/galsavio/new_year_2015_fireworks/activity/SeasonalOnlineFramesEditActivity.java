@@ -2035,6 +2035,10 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                 // Frame margins are looked up by file name, the same key format used when
                 // CollageConfig was filled.
                 String name = filePath1.substring(filePath1.lastIndexOf('/') + 1);
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(filePath1, bounds);
+                imageWidth = bounds.outWidth;
                 if(imageWidth > 0) {
                     setFrameMargins(name, imageWidth);
                 }
