@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
      * Counts timer ticks; incremented on the timer thread and read on the UI thread inside the
      * posted block.
      */
-    private int attemptCount = 0;
+    private volatile int attemptCount = 0;
 
     public SplashActivity() {
         this.timer = new Timer();
@@ -49,9 +49,9 @@ public class SplashActivity extends AppCompatActivity {
                     if (PhotoFramesApplication.getInstance().isAppOpenAdAvailable()) {
                         PhotoFramesApplication.getInstance().showAppOpenAdIfReady();
                         if (PhotoFramesApplication.getInstance().isAppOpenAdPending()) {
-                            // The exact test on 5 relies on one increment per tick; if ticks were
-                            // skipped or doubled, this branch could miss its fallback.
-                            if (AdManager.isSplashAdLoaded() || attemptCount == 5) {
+                            // The test on 5 uses >= so the fallback still fires if ticks were
+                            // skipped or doubled before this block runs.
+                            if (AdManager.isSplashAdLoaded() || attemptCount >= 5) {
                                 try {
                                     if (timer != null) {
                                         timer.cancel();
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (AdManager.isSplashAdLoaded() || attemptCount == 5) {
+                        if (AdManager.isSplashAdLoaded() || attemptCount >= 5) {
                             try {
                                 if (timer != null) {
                                     timer.cancel();
