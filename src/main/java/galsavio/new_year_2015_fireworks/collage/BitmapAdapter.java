@@ -136,13 +136,13 @@ public class BitmapAdapter extends RecyclerView.Adapter<galsavio.new_year_2015_f
         }
 
         try {
-            // The listener reports the bound position, but it picks the bitmap and selection using
+            // The listener reports the position, and picks the bitmap and selection, using
             // holder.getAdapterPosition().
             holder.frameLayout.setOnClickListener(view -> {
                 try {
                     lastSelected = selectedPosition;
                     selectedPosition = holder.getAdapterPosition();
-                    ((OnBitmapClickListener) context).onBitmapClicked(position, bitmaps.get(holder.getAdapterPosition()));
+                    ((OnBitmapClickListener) context).onBitmapClicked(selectedPosition, bitmaps.get(holder.getAdapterPosition()));
                     notifyItemChanged(selectedPosition);
                     // lastSelected starts at -1, so no old row is refreshed on the first click
                     // when nothing was selected before.
