@@ -426,14 +426,17 @@ public class CurvedImageView extends AppCompatImageView {
         // The filter type set on the session is rendered into a new bitmap. The session is cleared
         // afterwards so it holds no reference to this source.
         if (bitmap != null) {
-            final BitmapEffect effect = new BitmapEffect(bitmap.getWidth(), bitmap.getHeight());
-            effect.setSession(this.day);
-            this.day.setFilterType(this.type);
-            this.day.setBitmap(bitmap);
-            effect.render();
-            bitmap = effect.getBitmap();
-            effect.release();
-            this.day.clear();
+            final EffectSession session = this.day;
+            synchronized (session) {
+                final BitmapEffect effect = new BitmapEffect(bitmap.getWidth(), bitmap.getHeight());
+                effect.setSession(session);
+                session.setFilterType(this.type);
+                session.setBitmap(bitmap);
+                effect.render();
+                bitmap = effect.getBitmap();
+                effect.release();
+                session.clear();
+            }
         }
         return bitmap;
     }
