@@ -71,12 +71,12 @@ public class ImageTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Divides by 4 rather than 2, so the scale pivot sits at half the true midpoint, e.g. fingers
-     * at x=100 and x=300 give a pivot at x=100, not 200.
+     * Midpoint between the first two pointers, used as the scale pivot, e.g. fingers at x=100
+     * and x=300 give a pivot at x=200.
      */
     private void computeMidpoint(PointF point, MotionEvent event) {
-        point.set((event.getX(0) + event.getX(1)) / 4, (event.getY(0) + event
-                .getY(1)) / 4);
+        point.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event
+                .getY(1)) / 2);
     }
 
     /**
