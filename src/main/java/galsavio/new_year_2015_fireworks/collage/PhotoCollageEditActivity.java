@@ -2047,9 +2047,10 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                         found = false;
                     }
                 }
-                // This pass walks the files, so downloadedIcons follows the order listFiles
-                // returns, not the order of borderUrls. If two URLs end in the same name, one file
-                // adds both thumbs.
+                // This pass walks the files sorted by name, the same order reloadPhotoList uses,
+                // not the order of borderUrls. If two URLs end in the same name, one file adds
+                // both thumbs.
+                Arrays.sort(files, FileNameComparator.INSTANCE);
                 for (File file : files) {
                     for (int index = 0; index < borderUrls.length; index++) {
                         if (file.getName().equals(borderUrls[index].substring(borderUrls[index].lastIndexOf("/") + 1))) {
@@ -5116,25 +5117,20 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
 
                 @Override
                 public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
-                    // Blur is recomputed only when a drag starts, using the progress at that
-                    // moment. onProgressChanged and onStopTrackingTouch do nothing, so the value
-                    // reached on release is not applied until the next drag starts. A null blurAdapter
-                    // throws here and the catch swallows it.
-                    try {
-                        blurProgress = seekBar.getProgress();
-                        Bitmap b = blurBitmap(blurAdapter.getSelectedBitmap(), blurProgress);
-                        if (b != null) {
-                            binding.previewImage.setImageBitmap(b);
-                            blurApplied = true;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+
                 }
 
                 @Override
                 public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-
+                    // Blur is recomputed when a drag ends, using the progress reached on release.
+                    // refreshPreview also reapplies the selected filter, and a null blurAdapter
+                    // throws inside it and is swallowed there.
+                    try {
+                        blurProgress = seekBar.getProgress();
+                        refreshPreview();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -6054,10 +6050,10 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                     // in it.
                     reloadPhotoList();
                     updateDownloadedIcons();
-                    framesList.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, 0, false));
+                    backgroundRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, 0, false));
                     adapterTwo = new ImageAdapter(PhotoCollageEditActivity.this, borderIcons, downloadedIcons, colorIdList, "overlay", "download_latest", "");
-                    framesList.setAdapter(adapterTwo);
-                    framesList.scrollToPosition(this.targetPosition - 1);
+                    backgroundRecycler.setAdapter(adapterTwo);
+                    backgroundRecycler.scrollToPosition(this.targetPosition - 1);
                 } else {
                     FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
                 }
