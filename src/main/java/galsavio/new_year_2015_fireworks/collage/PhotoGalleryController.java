@@ -1216,7 +1216,10 @@ public class PhotoGalleryController implements View.OnClickListener {
                 // setChecked, so when a recycled toggle fires during rebinding, it writes the
                 // value that position already holds rather than touching the old position.
                 checkedPositions.put((Integer) compoundButton.getTag(), isChecked);
-                int selectedCount = photoGridAdapter.getSelectedUris().size();
+                selectedAdapter.uris = getSelectedUris();
+                int selectedCount = selectedAdapter.uris.size();
+                selectedAdapter.notifyDataSetChanged();
+                activity.updatePhotoCounter(selectedCount);
             }
         }
     }
