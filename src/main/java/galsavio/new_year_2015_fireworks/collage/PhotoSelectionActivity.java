@@ -125,9 +125,12 @@ public class PhotoSelectionActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not only Back, closes the activity and consumes the event.
-        finish();
-        return true;
+        // Only the Back key closes the activity and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
