@@ -839,7 +839,7 @@ public class PhotoPickerController implements View.OnClickListener {
             }
         }
 
-        // Collects one entry per album, keyed by its display name
+        // Collects one entry per album, keyed by its bucket id
         @Override
         protected String doInBackground(String s) {
             try {
@@ -858,11 +858,10 @@ public class PhotoPickerController implements View.OnClickListener {
                             album.setDisplayName(display_name);
                             album.setThumbUri(uri.toString());
                             album.bucketId = cursor.getString(col_bucket_id);
-                            // Albums are deduplicated by display name, not by bucket id. If two
-                            // buckets share a name, only the first one met (the one holding the
-                            // newest image) is listed, and its bucketId is the one used for
-                            // browsing.
-                            if (seenBuckets.add(display_name)) {
+                            // Albums are deduplicated by bucket id, so two buckets that share a
+                            // display name are both listed. The first row met for each bucket
+                            // (its newest image) supplies the thumbnail.
+                            if (seenBuckets.add(album.bucketId)) {
                                 albums.add(album);
                             }
                         } catch (Exception e) {
