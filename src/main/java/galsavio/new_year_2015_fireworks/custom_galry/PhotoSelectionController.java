@@ -162,7 +162,7 @@ public class PhotoSelectionController {
         @Override
         protected ArrayList<Album> doInBackground(String s) {
             ArrayList<Album> found = new ArrayList<>();
-            HashSet<String> seenNames = new HashSet<>();
+            HashSet<String> seenBuckets = new HashSet<>();
             Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_ID},
                     null, null, "datetaken DESC");
@@ -172,7 +172,7 @@ public class PhotoSelectionController {
                     album.cover = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
                     album.displayName = cursor.getString(1);
                     album.bucketId = cursor.getString(2);
-                    if (seenNames.add(album.displayName)) {
+                    if (seenBuckets.add(album.bucketId)) {
                         found.add(album);
                     }
                 }
