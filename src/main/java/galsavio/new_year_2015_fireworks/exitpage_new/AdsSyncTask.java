@@ -272,6 +272,9 @@ public class AdsSyncTask extends Thread {
             String local = number + iconSuffix;
             // find the match at the given position
             int server_index = indexOfIcon(data, local);
+            if (server_index < 0) {
+                continue;
+            }
             // find the remote entry
             ExitPageData remote = data.get(server_index);
             // update the entry
@@ -298,6 +301,9 @@ public class AdsSyncTask extends Thread {
                     String local = number + iconSuffix;
                     // find the match
                     int server_index = indexOfIcon(data, local);
+                    if (server_index < 0) {
+                        continue;
+                    }
                     // find the remote entry
                     ExitPageData remote = data.get(server_index);
                     // update the entry
@@ -319,6 +325,9 @@ public class AdsSyncTask extends Thread {
                     String local = number + iconSuffix;
                     // find the match
                     int server_index = indexOfIcon(data, local);
+                    if (server_index < 0) {
+                        continue;
+                    }
                     // find the remote entry
                     ExitPageData remote = data.get(server_index);
                     // update the entry
@@ -343,6 +352,14 @@ public class AdsSyncTask extends Thread {
      */
     private ArrayList<ExitPageData> growAds(ArrayList<ExitPageData> data, ArrayList<String> appNumbers, ArrayList<ExitPageData> exitAds, ArrayList<ExitPageData> mainAds, Context context, int runningFor) {
         for (int n = 0; n < appNumbers.size(); n++) {
+            String number = appNumbers.get(n);
+            // find the local icon name
+            String local = number + iconSuffix;
+            // find the match
+            int server_index = indexOfIcon(data, local);
+            if (server_index < 0) {
+                continue;
+            }
             ExitPageData entry;
             if (runningFor == 0) {
                 if (n < exitAds.size()) {
@@ -363,11 +380,6 @@ public class AdsSyncTask extends Thread {
                     mainAds.add(entry);
                 }
             }
-            String number = appNumbers.get(n);
-            // find the local icon name
-            String local = number + iconSuffix;
-            // find the match
-            int server_index = indexOfIcon(data, local);
             // find the remote entry
             ExitPageData remote = data.get(server_index);
             // update the entry
@@ -486,6 +498,8 @@ public class AdsSyncTask extends Thread {
             if (exitAds == null) {
                 exitAds = new ArrayList<>();
             }
+            mainAds.clear();
+            exitAds.clear();
             ExitPageLabel fromPhoneNumber = new ExitPageLabel();
             // The server labels are assumed non-null here. A null label throws when split is
             // called.
@@ -559,8 +573,8 @@ public class AdsSyncTask extends Thread {
     }
 
     /**
-     * Matches on the icon file name in the subtitle. It returns 0, not -1, when nothing matches,
-     * so callers always index the first entry on a miss. Server entries get their suffix in
+     * Matches on the icon file name in the subtitle. It returns -1 when nothing matches, and
+     * callers skip that number. Server entries get their suffix in
      * parseAllAds so they compare equal to number plus iconSuffix.
      */
     private int indexOfIcon(ArrayList<ExitPageData> array, String number) {
@@ -570,8 +584,8 @@ public class AdsSyncTask extends Thread {
                 return n;
             }
         }
-        // A miss and a match at index 0 look the same to callers.
-        return 0;
+        // A miss is reported as -1.
+        return -1;
     }
 
     /**
