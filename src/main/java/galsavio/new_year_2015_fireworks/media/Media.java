@@ -59,8 +59,8 @@ public class Media implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(path);
-        // When duration is null no long is written, yet the constructor always reads one, so the
-        // read does not line up with what was written.
+        // A flag byte tells the constructor whether a duration long follows.
+        dest.writeByte((byte) (duration != null ? 1 : 0));
         if (duration != null)
             dest.writeLong(duration);
     }
@@ -68,7 +68,7 @@ public class Media implements Parcelable {
     public Media(Parcel in) {
         this.name = in.readString();
         this.path = in.readString();
-        // Expects a long after the two strings; a null duration is never restored as null.
-        this.duration = in.readLong();
+        // Expects a flag byte after the two strings, then a long only when the flag is set.
+        this.duration = in.readByte() != 0 ? in.readLong() : null;
     }
 }
