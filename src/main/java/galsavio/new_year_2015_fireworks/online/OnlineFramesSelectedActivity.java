@@ -1940,9 +1940,9 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                 }
 
 
-                // The file is opened even if decoding failed, which can leave an empty file that
-                // is later listed as a downloaded frame.
-                if (targetFile != null) {
+                // The file is opened only when decoding succeeded, so no empty file is listed as
+                // a downloaded frame.
+                if (targetFile != null && myBitmap != null) {
                     out = new FileOutputStream(targetFile);
                 }
                 if (myBitmap != null && out != null) {
@@ -2552,12 +2552,13 @@ public class OnlineFramesSelectedActivity extends AppCompatActivity implements F
                         saturationValue = 0.0f;
                         contrastValue = 0.0f;
                         hueValue = 0.0f;
-                        // fromActivityResult is only restored from saved state; once set, a newly
-                        // picked image is not reloaded here.
+                        // fromActivityResult is only restored from saved state; the first result
+                        // after that is not reloaded here, and later picks are.
                         if (!fromActivityResult) {
                             rotateTask = new RotatedBitmapLoader(imageUri);
                             rotateTask.execute();
                         }
+                        fromActivityResult = false;
                         resultStarted = false;
                     }
                 } catch (Exception exception) {
