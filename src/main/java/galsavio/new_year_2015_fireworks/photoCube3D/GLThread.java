@@ -38,7 +38,7 @@ class GLThread extends Thread {
     private boolean readyToDraw = true;
     /**
      * 1 draws continuously. In mode 0 a frame is drawn only while readyToDraw is true, which is
-     * set only when a context is created.
+     * set when a context is created or the size changes.
      */
     private int renderMode = 1;
 
@@ -204,6 +204,7 @@ class GLThread extends Thread {
             this.width = width;
             this.height = height;
             this.sizeChanged = true;
+            this.readyToDraw = true;
             this.monitor.notifyAll();
             return;
         }
