@@ -958,6 +958,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
      * six as 256x256 JPEG cube faces, and rebuilds the thumbnail row on the UI thread.
      */
     private class PhotoLoadTask extends BackgroundTask<Void, Void, Void> {
+        private boolean facesSaved;
 
         @Override
         protected void onPreExecute() {
@@ -1007,6 +1008,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                 face = PhotoCubeSettingsActivity.selectedBitmaps.get(5);
                 face = Bitmap.createScaledBitmap(face, 256, 256, true);
                 CollageConfig.photoPath6 = PhotoCubeSettingsActivity.this.saveTempPhoto(face, 6);
+                this.facesSaved = true;
                 // Views may only be touched on the UI thread, so the thumbnails are rebuilt there
                 // from the shared static list.
                 PhotoCubeSettingsActivity.this.runOnUiThread(() -> {
@@ -1046,6 +1048,10 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             try {
                 if (PhotoCubeSettingsActivity.this.loadingDialog != null && PhotoCubeSettingsActivity.this.loadingDialog.isShowing()) {
                     PhotoCubeSettingsActivity.this.loadingDialog.dismiss();
+                }
+
+                if (!this.facesSaved) {
+                    return;
                 }
 
                 // Multi-photo mode is switched on and single-photo mode off, and the
