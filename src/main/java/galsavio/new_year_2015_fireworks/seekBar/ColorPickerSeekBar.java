@@ -62,15 +62,14 @@ public class ColorPickerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
             b = progress;
         } else if (progress < 512) {
             g = progress % 256;
-            // At progress 256 this gives g = 0 and b = 256, which Color.argb packs as is without
-            // clamping.
-            b = 256 - g;
+            // At progress 256 this gives g = 0 and b = 255, keeping every channel within 0..255.
+            b = 255 - g;
         } else if (progress < 768) {
             b = progress % 256;
             g = 255;
         } else if (progress < 1024) {
             r = progress % 256;
-            b = 256 - r;
+            b = 255 - r;
             g = b;
         } else if (progress < 1280) {
             b = progress % 256;
@@ -78,7 +77,7 @@ public class ColorPickerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
             r = 255;
         } else if (progress < 1536) {
             g = progress % 256;
-            b = 256 - g;
+            b = 255 - g;
             r = 255;
         } else if (progress >= 1792) {
             b = 0;
@@ -96,7 +95,11 @@ public class ColorPickerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         // The gradient depends on the measured width, so it is rebuilt on every size change.
+        int progress = getProgress();
         applyGradient();
+        if (oldW != 0) {
+            setProgress(progress);
+        }
     }
 
     @Override
