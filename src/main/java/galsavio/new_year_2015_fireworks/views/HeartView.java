@@ -67,9 +67,10 @@ public class HeartView extends View {
     // Fill world with bunch of particles
     private void initParticles() {
 
-        // The bitmap is decoded again here without sample options, so any smaller bitmap loaded in
-        // the constructor is replaced.
-        heartBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.love_22);
+        // The bitmap is decoded here only if the constructor left none, using the sampled fallback.
+        if (heartBitmap == null) {
+            loadBitmap(R.drawable.love_22, 1);
+        }
 
         int numParticles = 200;
         int spacing = 0;
@@ -159,8 +160,7 @@ public class HeartView extends View {
         } else if (action == MotionEvent.ACTION_UP) {
             ParticleSystem.paused = false;
         }
-        // Returning false means no further events of the gesture reach this view after the first
-        // one.
-        return false;
+        // Returning true means the rest of the gesture, including the lift, reaches this view.
+        return true;
     }
 }
