@@ -48,10 +48,10 @@ public class Sprite
             scaledHeight = bitmap.getHeight() / 4;
         }
         try {
-            this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledHeight, scaledWidth, true);
+            this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledHeight / 2, scaledWidth / 2, true);
+            this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth / 2, scaledHeight / 2, true);
         }
 
         switch (mode) {
@@ -277,6 +277,6 @@ public class Sprite
             scaledWidth = bitmap.getWidth() / 4;
             scaledHeight = bitmap.getHeight() / 4;
         }
-        this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledHeight, scaledWidth, true);
+        this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
     }
 }
