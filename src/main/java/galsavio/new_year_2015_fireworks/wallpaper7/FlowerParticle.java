@@ -175,8 +175,8 @@ public class FlowerParticle {
     }
     /**
      * When down is true, the sprite moves along both axes and resets to its start point after
-     * leaving any edge. Otherwise it rises by speedX and drifts by swing, and it resets only after
-     * leaving the top. Every reset also restarts the fade from alpha 5.
+     * leaving any edge. Otherwise it moves vertically by speedX and drifts by swing, and it resets
+     * after leaving the top or bottom. Every reset also restarts the fade from alpha 5.
      */
     public void move (boolean down) {
         if (down) {
@@ -192,7 +192,7 @@ public class FlowerParticle {
         else {
             posY -= speedX;
             posX -= swing;
-            if (posY <= -scaledBitmap.getHeight()) {
+            if (posY <= -scaledBitmap.getHeight() || posY >= screenWidth) {
                 posY = startY;
                 posX = startX;
                 alpha = 5;
@@ -210,13 +210,13 @@ public class FlowerParticle {
         float imageCenterX = posX + scaledBitmap.getWidth() / 2.0f;
         float imageCenterY = posY + scaledBitmap.getHeight() / 2.0f;
         if (imageCenterX <= x)
-            posX -= pullStrength;
-        else
             posX += pullStrength;
-        if (imageCenterY <= y)
-            posY -= pullStrength;
         else
+            posX -= pullStrength;
+        if (imageCenterY <= y)
             posY += pullStrength;
+        else
+            posY -= pullStrength;
         pullStrength *= 0.9;
         if (pullStrength < 1.0f) {
             pullStrength = 10.0f;
