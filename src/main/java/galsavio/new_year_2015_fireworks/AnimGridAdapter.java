@@ -67,6 +67,7 @@ public class AnimGridAdapter extends RecyclerView.Adapter<AnimGridAdapter.ImageV
 
                 // The value from getSelectedIndex is passed as a drawable resource id. It must be
                 // a valid resource, or the exception is caught and the cell keeps its old image.
+                Glide.clear(holder.image);
                 holder.image.setImageResource(colorObj.getSelectedIndex());
 
             } else if (position < defaultItems.size() + downloadedUrls.size()) {
