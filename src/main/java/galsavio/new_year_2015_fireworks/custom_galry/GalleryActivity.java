@@ -116,12 +116,15 @@ public class GalleryActivity extends AppCompatActivity {
    }
 
    /**
-    * Every key, not only Back, closes the screen.
+    * Only the Back key closes the screen.
     */
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      finish();
-      return true;
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
+         finish();
+         return true;
+      }
+      return super.onKeyDown(keyCode, event);
    }
 
    /**
