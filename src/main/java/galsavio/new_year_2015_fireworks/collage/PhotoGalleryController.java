@@ -2028,7 +2028,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
         Cursor albumCursor;
 
-        HashSet<String> addedNames;
+        HashSet<String> addedBuckets;
 
         AlbumLoadTask() {
             try {
@@ -2036,7 +2036,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                 // starts from scratch.
                 albumsLoading = true;
                 albums = new ArrayList<>();
-                addedNames = new HashSet<>();
+                addedBuckets = new HashSet<>();
                 // The query runs in the constructor, on the thread that creates the task, and not
                 // in doInBackground. A failed query leaves albumCursor null and the album list
                 // empty.
@@ -2088,11 +2088,10 @@ public class PhotoGalleryController implements View.OnClickListener {
                         albumInfo.setName(name);
                         albumInfo.setCover(coverUri);
                         albumInfo.bucketId = albumCursor.getString(bktIndex);
-                        // Albums are deduplicated by display name, not by bucket id, and the first
-                        // row seen for a name wins. Rows are sorted by datetaken DESC, so each
-                        // album's cover is its newest photo. Two buckets that share a display name
-                        // collapse into one entry, which keeps the first bucket's id.
-                        if (addedNames.add(name)) albums.add(albumInfo);
+                        // Albums are deduplicated by bucket id, and the first row seen for a
+                        // bucket wins. Rows are sorted by datetaken DESC, so each album's cover is
+                        // its newest photo. Two buckets that share a display name are both listed.
+                        if (addedBuckets.add(albumInfo.bucketId)) albums.add(albumInfo);
                     }
                     // The cursor is closed only after the loop completes. An exception inside the
                     // loop leaves it open.
