@@ -2521,11 +2521,13 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     endScale = 0;
 
                     // The load only starts here when isActivityResult is false. That flag is
-                    // restored from saved state in onCreate.
+                    // restored from saved state in onCreate and cleared here, so only the first
+                    // result after a recreation is skipped.
                     if (!isActivityResult) {
                         frameLoadTask = new FrameDownloadTask(mPath);
                         frameLoadTask.execute();
                     }
+                    isActivityResult = false;
                     isCropping = false;
                 }
             } else if (requestCode == 2) {

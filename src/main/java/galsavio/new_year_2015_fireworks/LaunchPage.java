@@ -2044,6 +2044,7 @@ public class LaunchPage extends AppCompatActivity {
                                     }
                                     isResultProcessStarted = false;
                                 }
+                                isActivityResult = false;
                             }
                         }
                     }

@@ -502,6 +502,9 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                 e.printStackTrace();
             }
         }
+        if (requestCode == REQ_EDITOR) {
+            resultRestored = false;
+        }
     }
 
     @Override

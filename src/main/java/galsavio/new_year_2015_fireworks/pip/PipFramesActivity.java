@@ -740,6 +740,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					loadTask.execute();
 					resultProcessStarted = false;
 				}
+				activityResultPending = false;
 			}
 
 		} catch (Exception e) {
