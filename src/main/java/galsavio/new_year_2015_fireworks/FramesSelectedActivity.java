@@ -4068,6 +4068,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
 
                     imageContainer.setVisibility(View.VISIBLE);
                 } else {
+                    if ((frameTask != null) && frameTask.isShowing())
+                        frameTask.dismiss();
                     FancyToast.makeText(getApplicationContext(), "Unable to get image.", 0,
                             FancyToast.WARNING, false).show();
                     if (ready)

@@ -2299,6 +2299,9 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                         ex.printStackTrace();
                     }
                 } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     FancyToast.makeText(getApplicationContext(), "File does not exist", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     // A failed load closes the screen only if no photo has been shown yet; later
                     // failures keep the current photo.
