@@ -121,4 +121,15 @@ public class CreationDisplayTest {
         assertEquals(1, images.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.deleteView.getVisibility());
     }
+
+    @Test
+    public void aSecondLongPressOnASelectedGifCountsItOnce() {
+        CreationDisplay activity = Robolectric.buildActivity(CreationDisplay.class).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.creations_progress_bar).getVisibility() == View.GONE);
+        RecyclerView gifs = grid(tab(activity, GifCreationsFragment.class));
+
+        card(gifs, 0).performLongClick();
+        card(gifs, 0).performLongClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.delete_count)).getText().toString());
+    }
 }

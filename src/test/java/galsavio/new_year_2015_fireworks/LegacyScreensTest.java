@@ -255,6 +255,23 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void aStickerTapAfterTheOptionsPanelWasToggledStillAddsTheSticker() {
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup canvas = editor.findViewById(R.id.midRelative);
+        int children = canvas.getChildCount();
+        editor.findViewById(R.id.stickers).performClick();
+        // Opening and closing the options panel resets the panel mode.
+        editor.findViewById(R.id.save).performClick();
+        editor.findViewById(R.id.save).performClick();
+        RecyclerView stickers = editor.findViewById(R.id.listView1);
+        layOut(stickers);
+        stickers.getChildAt(1).performClick();
+
+        assertTrue(canvas.getChildAt(children) instanceof StickerImageView);
+        assertEquals(R.drawable.type_1_1, shadowOf(editor.findViewById(R.id.frame).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void deleteTakesOffTheLastOverlayFirstThenThePhotos() throws Exception {
         MainActivity editor = editorWithPhoto();
         ViewGroup canvas = editor.findViewById(R.id.midRelative);

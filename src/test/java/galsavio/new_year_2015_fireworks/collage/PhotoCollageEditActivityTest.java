@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,6 +248,21 @@ public class PhotoCollageEditActivityTest {
         assertEquals(photos.get(8), CollageConfig.uri2);
         assertEquals(48, photoIn(slots.slot2).getWidth());
         assertEquals(40, photoIn(slots.slot1).getWidth());
+    }
+
+    @Test
+    public void aCheckedPhotoGoesIntoTheSlotOnDone() {
+        PhotoSelectionActivity picker = Robolectric.buildActivity(PhotoSelectionActivity.class,
+                new Intent().putExtra("from", 1).putExtra("FramesCount", CollageConfig.FrameCount.TWO_FRAMES)).setup().get();
+        ListView albums = picker.findViewById(R.id.listViewImage);
+        GridView grid = picker.findViewById(R.id.gridGallery);
+        TestSupport.waitFor(() -> albums.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ((ToggleButton) grid.getChildAt(0).findViewById(R.id.toggleButton1)).setChecked(true);
+        picker.findViewById(R.id.imageDone1).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(photos.get(0), CollageConfig.uri2);
     }
 
     @Test
