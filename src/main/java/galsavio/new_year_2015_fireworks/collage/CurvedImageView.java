@@ -42,7 +42,7 @@ public class CurvedImageView extends AppCompatImageView {
     private float contrast;
     private ColorMatrixColorFilter colorFilter;
     private Context context;
-    private EffectSession day;
+    private EffectSession effectSession;
     private float hue;
     private ColorMatrixColorFilter resultantFilter;
     private float saturation;
@@ -426,7 +426,7 @@ public class CurvedImageView extends AppCompatImageView {
         // The filter type set on the session is rendered into a new bitmap. The session is cleared
         // afterwards so it holds no reference to this source.
         if (bitmap != null) {
-            final EffectSession session = this.day;
+            final EffectSession session = this.effectSession;
             synchronized (session) {
                 final BitmapEffect effect = new BitmapEffect(bitmap.getWidth(), bitmap.getHeight());
                 effect.setSession(session);
@@ -518,7 +518,7 @@ public class CurvedImageView extends AppCompatImageView {
     @SuppressLint("CheckResult")
     public void setup(final Context context, final EffectKinds.FilterType type) {
         this.context = context;
-        this.day = new EffectSession(context, type);
+        this.effectSession = new EffectSession(context, type);
         this.type = type;
         (this.adjustmentSubject = PublishSubject.create()).debounce(0L, TimeUnit.MILLISECONDS).distinctUntilChanged().switchMap(n -> {
             // adjustmentMode is read when the value is handled, so the matching setter must assign
