@@ -2216,9 +2216,9 @@ public class LaunchPage extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this only prefetches the exit-page ads, and only when online.
+     * Prefetches the exit-page ads, only when online.
      */
-    private void checkForUpdates() {
+    private void startExitAdTaskWhenOnline() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             startExitAdTask();
         }
@@ -2876,7 +2876,7 @@ public class LaunchPage extends AppCompatActivity {
             // Without storage permission, the ad prefetch and the file move wait until
             // onRequestPermissionsResult.
             if (StoragePermissionHelper.hasStoragePermission(this)) {
-                checkForUpdates();
+                startExitAdTaskWhenOnline();
                 moveFilesTask = new MoveFilesTask();
                 moveFilesTask.execute();
             }
@@ -3521,7 +3521,7 @@ public class LaunchPage extends AppCompatActivity {
             @Override
             public void onPermissionGranted(StoragePermissionHelper.PermissionType type) {
                 try {
-                    checkForUpdates();
+                    startExitAdTaskWhenOnline();
                     moveFilesTask = new MoveFilesTask();
                     moveFilesTask.execute();
 
@@ -3533,13 +3533,13 @@ public class LaunchPage extends AppCompatActivity {
             @Override
             public void onWritePermitted() {
                 openSelectedPage();
-                checkForUpdates();
+                startExitAdTaskWhenOnline();
             }
 
             @Override
             public void onReadPermitted() {
                 openSelectedPage();
-                checkForUpdates();
+                startExitAdTaskWhenOnline();
             }
         });
     }

@@ -2077,14 +2077,14 @@ public class PhotoGalleryController implements View.OnClickListener {
                     for (int index = 0; index < albumCursor.getCount(); index++) {
                         AlbumInfo albumInfo = new AlbumInfo();
                         albumCursor.moveToPosition(index);
-                        int idIndex = albumCursor.getColumnIndex("bucket_display_name");
+                        int nameIndex = albumCursor.getColumnIndex("bucket_display_name");
                         int bktIndex = albumCursor.getColumnIndex("bucket_id");
-                        // Despite its name, dateIndex holds the row's _id value, which becomes the
-                        // cover URI. For example, _id 42 gives .../images/media/42.
-                        int dateIndex = albumCursor.getInt(albumCursor.getColumnIndex("_id"));
+                        // The row's _id becomes the cover URI. For example, _id 42 gives
+                        // .../images/media/42.
+                        int photoId = albumCursor.getInt(albumCursor.getColumnIndex("_id"));
                         Uri coverUri = ContentUris.withAppendedId(
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dateIndex);
-                        String name = albumCursor.getString(idIndex);
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoId);
+                        String name = albumCursor.getString(nameIndex);
                         albumInfo.setName(name);
                         albumInfo.setCover(coverUri);
                         albumInfo.bucketId = albumCursor.getString(bktIndex);
