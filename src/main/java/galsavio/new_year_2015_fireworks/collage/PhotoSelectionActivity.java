@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -96,8 +97,8 @@ public class PhotoSelectionActivity extends AppCompatActivity {
             HListView galleryView = (HListView) findViewById(R.id.hListView1);
             LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
             LinearLayout layout = (LinearLayout) findViewById(R.id.scollBottom);
-            // 8 is the value of View.GONE, so the bottom scroll layout starts hidden.
-            layout.setVisibility(8);
+            // The bottom scroll layout starts hidden.
+            layout.setVisibility(View.GONE);
             counterView = (TextView) findViewById(R.id.textview_photo_counter);
             // The restored album, list and grid positions are passed in here, so the controller
             // can rebuild where the user left off.

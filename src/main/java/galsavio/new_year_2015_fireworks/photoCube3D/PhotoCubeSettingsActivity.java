@@ -132,7 +132,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             this.prefsEditor.putString("cube_size", sizeValue);
             this.prefsEditor.commit();
             this.cubeSizeList.startAnimation(this.slideOutAnimation);
-            this.cubeSizeList.setVisibility(4);
+            this.cubeSizeList.setVisibility(View.INVISIBLE);
             this.cubeSizeTextLayout.startAnimation(this.slideInAnimation);
             this.cubeSizeTextLayout.setVisibility(View.VISIBLE);
             this.cubeSizeImageSelected.startAnimation(this.bounceAnimation);
@@ -153,7 +153,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             this.prefsEditor.putString("cube_speed", speedValue);
             this.prefsEditor.commit();
             this.cubeSpeedList.startAnimation(this.slideOutAnimation);
-            this.cubeSpeedList.setVisibility(4);
+            this.cubeSpeedList.setVisibility(View.INVISIBLE);
             this.cubeSpeedTextLayout.startAnimation(this.slideInAnimation);
             this.cubeSpeedTextLayout.setVisibility(View.VISIBLE);
             this.cubeSpeedImageSelected.startAnimation(this.bounceAnimation);
@@ -307,9 +307,9 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.singlePhotoImageSelected.setImageBitmap(this.singlePhotoBitmap);
                         this.singlePhotoText.setText(this.getString(R.string.enabled));
                         this.multiPhotoList.startAnimation(this.slideOutAnimation);
-                        this.multiPhotoList.setVisibility(4);
+                        this.multiPhotoList.setVisibility(View.INVISIBLE);
                         this.multiPhotoTextLayout.startAnimation(this.slideInAnimation);
-                        this.multiPhotoTextLayout.setVisibility(0);
+                        this.multiPhotoTextLayout.setVisibility(View.VISIBLE);
                         this.multiPhotoText.setText(this.getString(R.string.disabled));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -433,9 +433,9 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.prefsEditor.putString("frame", String.valueOf(frameIndex));
                         this.prefsEditor.apply();
                         this.frameList.startAnimation(this.slideOutAnimation);
-                        this.frameList.setVisibility(8);
+                        this.frameList.setVisibility(View.GONE);
                         this.frameTextLayout.startAnimation(this.slideInAnimation);
-                        this.frameTextLayout.setVisibility(0);
+                        this.frameTextLayout.setVisibility(View.VISIBLE);
                         this.frameText.setText(String.format("%s%s", this.getString(R.string.current_cube), this.frameNames[frameIndex]));
                         this.frameImageSelected.startAnimation(this.bounceAnimation);
                         this.frameImageSelected.setImageBitmap(this.frameBitmaps.get(frameIndex));
@@ -471,7 +471,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.frameList.startAnimation(this.slideOutAnimation);
                         this.frameList.setVisibility(View.GONE);
                         this.frameTextLayout.startAnimation(this.slideInAnimation);
-                        this.frameTextLayout.setVisibility(0);
+                        this.frameTextLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (PhotoCubeSettingsActivity.this.starList.getVisibility() == View.VISIBLE) {
                             this.starList.startAnimation(this.slideOutAnimation);
@@ -481,7 +481,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         }
 
                         this.frameTextLayout.startAnimation(this.slideOutAnimation);
-                        this.frameTextLayout.setVisibility(4);
+                        this.frameTextLayout.setVisibility(View.INVISIBLE);
                         this.frameList.startAnimation(this.slideInAnimation);
                         this.frameList.setVisibility(View.VISIBLE);
                     }
@@ -496,7 +496,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.frameList.startAnimation(this.slideOutAnimation);
                         this.frameList.setVisibility(View.GONE);
                         this.frameTextLayout.startAnimation(this.slideInAnimation);
-                        this.frameTextLayout.setVisibility(0);
+                        this.frameTextLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (PhotoCubeSettingsActivity.this.starList.getVisibility() == View.VISIBLE) {
                             this.starList.startAnimation(this.slideOutAnimation);
@@ -506,7 +506,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         }
 
                         this.frameTextLayout.startAnimation(this.slideOutAnimation);
-                        this.frameTextLayout.setVisibility(4);
+                        this.frameTextLayout.setVisibility(View.INVISIBLE);
                         this.frameList.startAnimation(this.slideInAnimation);
                         this.frameList.setVisibility(View.VISIBLE);
                     }
@@ -536,9 +536,9 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.prefsEditor.putString("star", String.valueOf(starIndex));
                         this.prefsEditor.commit();
                         this.starList.startAnimation(this.slideOutAnimation);
-                        this.starList.setVisibility(8);
+                        this.starList.setVisibility(View.GONE);
                         this.starTextLayout.startAnimation(this.slideInAnimation);
-                        this.starTextLayout.setVisibility(0);
+                        this.starTextLayout.setVisibility(View.VISIBLE);
                         this.starText.setText(String.format("%s%s", this.getString(R.string.current_cube), this.starNames[starIndex]));
                         this.starImageSelected.startAnimation(this.bounceAnimation);
                         this.starImageSelected.setImageBitmap(this.starBitmaps.get(starIndex));
@@ -564,7 +564,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.starList.startAnimation(this.slideOutAnimation);
                         this.starList.setVisibility(View.GONE);
                         this.starTextLayout.startAnimation(this.slideInAnimation);
-                        this.starTextLayout.setVisibility(0);
+                        this.starTextLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (PhotoCubeSettingsActivity.this.frameList.getVisibility() == View.VISIBLE) {
                             this.frameList.startAnimation(this.slideOutAnimation);
@@ -574,7 +574,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         }
 
                         this.starTextLayout.startAnimation(this.slideOutAnimation);
-                        this.starTextLayout.setVisibility(4);
+                        this.starTextLayout.setVisibility(View.INVISIBLE);
                         this.starList.startAnimation(this.slideInAnimation);
                         this.starList.setVisibility(View.VISIBLE);
                     }
@@ -588,7 +588,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.starList.startAnimation(this.slideOutAnimation);
                         this.starList.setVisibility(View.GONE);
                         this.starTextLayout.startAnimation(this.slideInAnimation);
-                        this.starTextLayout.setVisibility(0);
+                        this.starTextLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (PhotoCubeSettingsActivity.this.frameList.getVisibility() == View.VISIBLE) {
                             this.frameList.startAnimation(this.slideOutAnimation);
@@ -598,7 +598,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         }
 
                         this.starTextLayout.startAnimation(this.slideOutAnimation);
-                        this.starTextLayout.setVisibility(4);
+                        this.starTextLayout.setVisibility(View.INVISIBLE);
                         this.starList.startAnimation(this.slideInAnimation);
                         this.starList.setVisibility(View.VISIBLE);
                     }
@@ -628,12 +628,12 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         }
 
                         this.cubeSizeTextLayout.startAnimation(this.slideOutAnimation);
-                        this.cubeSizeTextLayout.setVisibility(4);
+                        this.cubeSizeTextLayout.setVisibility(View.INVISIBLE);
                         this.cubeSizeList.startAnimation(this.slideInAnimation);
                         this.cubeSizeList.setVisibility(View.VISIBLE);
                     } else {
                         this.cubeSizeList.startAnimation(this.slideOutAnimation);
-                        this.cubeSizeList.setVisibility(4);
+                        this.cubeSizeList.setVisibility(View.INVISIBLE);
                         this.cubeSizeTextLayout.startAnimation(this.slideInAnimation);
                         this.cubeSizeTextLayout.setVisibility(View.VISIBLE);
                     }
@@ -659,7 +659,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.cubeSizeList.setVisibility(View.VISIBLE);
                     } else {
                         this.cubeSizeList.startAnimation(this.slideOutAnimation);
-                        this.cubeSizeList.setVisibility(4);
+                        this.cubeSizeList.setVisibility(View.INVISIBLE);
                         this.cubeSizeTextLayout.startAnimation(this.slideInAnimation);
                         this.cubeSizeTextLayout.setVisibility(View.VISIBLE);
                     }
@@ -690,18 +690,18 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                     if (PhotoCubeSettingsActivity.this.cubeSpeedList.getVisibility() == View.INVISIBLE) {
                         if (PhotoCubeSettingsActivity.this.cubeSizeList.getVisibility() == View.VISIBLE) {
                             this.cubeSizeList.startAnimation(this.slideOutAnimation);
-                            this.cubeSizeList.setVisibility(4);
+                            this.cubeSizeList.setVisibility(View.INVISIBLE);
                             this.cubeSizeTextLayout.startAnimation(this.slideInAnimation);
-                            this.cubeSizeTextLayout.setVisibility(0);
+                            this.cubeSizeTextLayout.setVisibility(View.VISIBLE);
                         }
 
                         this.cubeSpeedTextLayout.startAnimation(this.slideOutAnimation);
-                        this.cubeSpeedTextLayout.setVisibility(4);
+                        this.cubeSpeedTextLayout.setVisibility(View.INVISIBLE);
                         this.cubeSpeedList.startAnimation(this.slideInAnimation);
                         this.cubeSpeedList.setVisibility(View.VISIBLE);
                     } else {
                         this.cubeSpeedList.startAnimation(this.slideOutAnimation);
-                        this.cubeSpeedList.setVisibility(4);
+                        this.cubeSpeedList.setVisibility(View.INVISIBLE);
                         this.cubeSpeedTextLayout.startAnimation(this.slideInAnimation);
                         this.cubeSpeedTextLayout.setVisibility(View.VISIBLE);
                     }
@@ -726,7 +726,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                         this.cubeSpeedList.setVisibility(View.VISIBLE);
                     } else {
                         this.cubeSpeedList.startAnimation(this.slideOutAnimation);
-                        this.cubeSpeedList.setVisibility(4);
+                        this.cubeSpeedList.setVisibility(View.INVISIBLE);
                         this.cubeSpeedTextLayout.startAnimation(this.slideInAnimation);
                         this.cubeSpeedTextLayout.setVisibility(View.VISIBLE);
                     }
@@ -818,7 +818,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
             } else {
                 this.singlePhotoText.setText(R.string.disabled);
                 this.singlePhotoImageSelected.setImageBitmap(this.singlePhotoOffBitmap);
-                this.multiPhotoTextLayout.setVisibility(4);
+                this.multiPhotoTextLayout.setVisibility(View.INVISIBLE);
                 this.multiPhotoList.setVisibility(View.VISIBLE);
                 this.multiPhotoList.removeAllViews();
                 LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1058,7 +1058,7 @@ public class PhotoCubeSettingsActivity extends AppCompatActivity {
                 // "single_photo" flag is stored as false. onCreate reads that flag to choose which
                 // panel to show.
                 PhotoCubeSettingsActivity.this.multiPhotoTextLayout.startAnimation(PhotoCubeSettingsActivity.this.slideOutAnimation);
-                PhotoCubeSettingsActivity.this.multiPhotoTextLayout.setVisibility(4);
+                PhotoCubeSettingsActivity.this.multiPhotoTextLayout.setVisibility(View.INVISIBLE);
                 PhotoCubeSettingsActivity.this.multiPhotoList.startAnimation(PhotoCubeSettingsActivity.this.slideInAnimation);
                 PhotoCubeSettingsActivity.this.multiPhotoList.setVisibility(View.VISIBLE);
                 PhotoCubeSettingsActivity.this.multiPhotoText.setText(PhotoCubeSettingsActivity.this.getString(R.string.enabled));

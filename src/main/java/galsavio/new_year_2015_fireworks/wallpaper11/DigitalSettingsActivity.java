@@ -3,6 +3,7 @@ package galsavio.new_year_2015_fireworks.wallpaper11;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -164,90 +165,90 @@ public class DigitalSettingsActivity extends AppCompatActivity {
             if (DigitalSettingsActivity.this.numberLayoutMain.getVisibility() == 4) {
                 if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
                 }
                 DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                DigitalSettingsActivity.this.numberLayout.setVisibility(4);
+                DigitalSettingsActivity.this.numberLayout.setVisibility(View.INVISIBLE);
                 DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                DigitalSettingsActivity.this.numberLayoutMain.setVisibility(0);
+                DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.VISIBLE);
                 return;
             }
             DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-            DigitalSettingsActivity.this.numberLayoutMain.setVisibility(4);
+            DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.INVISIBLE);
             DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-            DigitalSettingsActivity.this.numberLayout.setVisibility(0);
+            DigitalSettingsActivity.this.numberLayout.setVisibility(View.VISIBLE);
         });
         fireFlyNumLayout.setOnClickListener(v -> {
             if (DigitalSettingsActivity.this.numberLayoutMain.getVisibility() == 4) {
                 if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
                 }
                 DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                DigitalSettingsActivity.this.numberLayout.setVisibility(4);
+                DigitalSettingsActivity.this.numberLayout.setVisibility(View.INVISIBLE);
                 DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                DigitalSettingsActivity.this.numberLayoutMain.setVisibility(0);
+                DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.VISIBLE);
                 return;
             }
             DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-            DigitalSettingsActivity.this.numberLayoutMain.setVisibility(4);
+            DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.INVISIBLE);
             DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-            DigitalSettingsActivity.this.numberLayout.setVisibility(0);
+            DigitalSettingsActivity.this.numberLayout.setVisibility(View.VISIBLE);
         });
         flySpeedItem.setOnClickListener(v -> {
             // Opening the speed picker first closes the number picker.
             if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 4) {
                 if (DigitalSettingsActivity.this.numberLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.numberLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.numberLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.numberLayout.setVisibility(View.VISIBLE);
                 }
                 if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
                 }
                 DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                DigitalSettingsActivity.this.speedLayout.setVisibility(4);
+                DigitalSettingsActivity.this.speedLayout.setVisibility(View.INVISIBLE);
                 DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                DigitalSettingsActivity.this.speedLayoutMain.setVisibility(0);
+                DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.VISIBLE);
                 return;
             }
             DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-            DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+            DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
             DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-            DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+            DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
         });
         fireFlySpeedLayout.setOnClickListener(v -> {
             if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 4) {
                 if (DigitalSettingsActivity.this.numberLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.numberLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.numberLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.numberLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.numberLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.numberLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.numberLayout.setVisibility(View.VISIBLE);
                 }
                 if (DigitalSettingsActivity.this.speedLayoutMain.getVisibility() == 0) {
                     DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+                    DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
                     DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                    DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+                    DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
                 }
                 DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-                DigitalSettingsActivity.this.speedLayout.setVisibility(4);
+                DigitalSettingsActivity.this.speedLayout.setVisibility(View.INVISIBLE);
                 DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-                DigitalSettingsActivity.this.speedLayoutMain.setVisibility(0);
+                DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.VISIBLE);
                 return;
             }
             DigitalSettingsActivity.this.speedLayoutMain.startAnimation(DigitalSettingsActivity.this.slideOutAnim);
-            DigitalSettingsActivity.this.speedLayoutMain.setVisibility(4);
+            DigitalSettingsActivity.this.speedLayoutMain.setVisibility(View.INVISIBLE);
             DigitalSettingsActivity.this.speedLayout.startAnimation(DigitalSettingsActivity.this.slideInAnim);
-            DigitalSettingsActivity.this.speedLayout.setVisibility(0);
+            DigitalSettingsActivity.this.speedLayout.setVisibility(View.VISIBLE);
         });
         // Stored values are count 8/5/3 and speed 3/5/8.
         this.icMany.setOnClickListener(v -> DigitalSettingsActivity.this.setLeafNumber("8"));
@@ -266,9 +267,9 @@ public class DigitalSettingsActivity extends AppCompatActivity {
         this.prefsEditor.putString("leaf_number", number);
         this.prefsEditor.commit();
         this.numberLayoutMain.startAnimation(this.slideOutAnim);
-        this.numberLayoutMain.setVisibility(4);
+        this.numberLayoutMain.setVisibility(View.INVISIBLE);
         this.numberLayout.startAnimation(this.slideInAnim);
-        this.numberLayout.setVisibility(0);
+        this.numberLayout.setVisibility(View.VISIBLE);
         this.selectedNumberImage.startAnimation(this.bounceAnim);
         char c = 65535;
         switch (number.hashCode()) {
@@ -305,9 +306,9 @@ public class DigitalSettingsActivity extends AppCompatActivity {
         this.prefsEditor.putString("leaf_falling_speed", speed);
         this.prefsEditor.commit();
         this.speedLayoutMain.startAnimation(this.slideOutAnim);
-        this.speedLayoutMain.setVisibility(4);
+        this.speedLayoutMain.setVisibility(View.INVISIBLE);
         this.speedLayout.startAnimation(this.slideInAnim);
-        this.speedLayout.setVisibility(0);
+        this.speedLayout.setVisibility(View.VISIBLE);
         this.selectedSpeedImage.startAnimation(this.bounceAnim);
         char c = 65535;
         switch (speed.hashCode()) {

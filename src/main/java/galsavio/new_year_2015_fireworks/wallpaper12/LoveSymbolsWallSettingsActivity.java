@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -72,9 +73,9 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
             quantityLayout.startAnimation(slideRightOutAnimation);
             // The quantity row hides with INVISIBLE (4), not GONE (8), so it keeps its space. The
             // toggles below test for 4 to match.
-            quantityLayout.setVisibility(4);
+            quantityLayout.setVisibility(View.INVISIBLE);
             quantityTextLayout.startAnimation(slideLeftInAnimation);
-            quantityTextLayout.setVisibility(0);
+            quantityTextLayout.setVisibility(View.VISIBLE);
             quantitySelected.startAnimation(bounceAnimation);
             quantitySelected.setImageResource(quantityIcons.get(Integer.parseInt(quantityValue)));
             quantityText.setText("Current " + qName);
@@ -290,10 +291,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 photo2Selected.setImageBitmap(selectedBitmap);
                 loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                 loveSymbolsOnOffText.setText("Current Off");
-                loveSymbolsSelectionMainLayout.setVisibility(8);
-                shapesMainLayout.setVisibility(0);
-                borderColor1Layout.setVisibility(0);
-                borderColor2Layout.setVisibility(8);
+                loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                shapesMainLayout.setVisibility(View.VISIBLE);
+                borderColor1Layout.setVisibility(View.VISIBLE);
+                borderColor2Layout.setVisibility(View.GONE);
                 int color1 = prefs.getInt("color", 0);
                 borderColor1Selected.setBackgroundColor(color1);
             } else if (isPhoto2Selected) {
@@ -309,10 +310,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 photo1Selected.setImageBitmap(selectedBitmap);
                 loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                 loveSymbolsOnOffText.setText("Current Off");
-                loveSymbolsSelectionMainLayout.setVisibility(8);
-                shapesMainLayout.setVisibility(0);
-                borderColor1Layout.setVisibility(0);
-                borderColor2Layout.setVisibility(0);
+                loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                shapesMainLayout.setVisibility(View.VISIBLE);
+                borderColor1Layout.setVisibility(View.VISIBLE);
+                borderColor2Layout.setVisibility(View.VISIBLE);
                 int color1 = prefs.getInt("color", 0);
                 borderColor1Selected.setBackgroundColor(color1);
                 int color2 = prefs.getInt("color1", 0);
@@ -329,10 +330,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 loveState = 3;
                 loveSymbolsOnOffSelected.setImageBitmap(loveOnBitmap);
                 loveSymbolsOnOffText.setText("Current On");
-                loveSymbolsSelectionMainLayout.setVisibility(0);
-                shapesMainLayout.setVisibility(8);
-                borderColor1Layout.setVisibility(8);
-                borderColor2Layout.setVisibility(8);
+                loveSymbolsSelectionMainLayout.setVisibility(View.VISIBLE);
+                shapesMainLayout.setVisibility(View.GONE);
+                borderColor1Layout.setVisibility(View.GONE);
+                borderColor2Layout.setVisibility(View.GONE);
             } else {
                 // 2 is even, which marks the off state. The click handlers flip this parity by
                 // adding or subtracting one.
@@ -340,17 +341,17 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                 loveSymbolsOnOffText.setText("Current Off");
                 if (isPhoto1Selected) {
-                    loveSymbolsSelectionMainLayout.setVisibility(8);
-                    shapesMainLayout.setVisibility(0);
-                    borderColor1Layout.setVisibility(0);
-                    borderColor2Layout.setVisibility(8);
+                    loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                    shapesMainLayout.setVisibility(View.VISIBLE);
+                    borderColor1Layout.setVisibility(View.VISIBLE);
+                    borderColor2Layout.setVisibility(View.GONE);
                     int color1 = prefs.getInt("color", 0);
                     borderColor1Selected.setBackgroundColor(color1);
                 } else if (isPhoto2Selected) {
-                    loveSymbolsSelectionMainLayout.setVisibility(8);
-                    shapesMainLayout.setVisibility(0);
-                    borderColor1Layout.setVisibility(0);
-                    borderColor2Layout.setVisibility(0);
+                    loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                    shapesMainLayout.setVisibility(View.VISIBLE);
+                    borderColor1Layout.setVisibility(View.VISIBLE);
+                    borderColor2Layout.setVisibility(View.VISIBLE);
                     int color1 = prefs.getInt("color", 0);
                     borderColor1Selected.setBackgroundColor(color1);
                     int color2 = prefs.getInt("color1", 0);
@@ -368,10 +369,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                     prefsEditor.apply();
                     loveSymbolsOnOffSelected.setImageBitmap(loveOnBitmap);
                     loveSymbolsOnOffText.setText("Current On");
-                    loveSymbolsSelectionMainLayout.setVisibility(0);
-                    shapesMainLayout.setVisibility(8);
-                    borderColor1Layout.setVisibility(8);
-                    borderColor2Layout.setVisibility(8);
+                    loveSymbolsSelectionMainLayout.setVisibility(View.VISIBLE);
+                    shapesMainLayout.setVisibility(View.GONE);
+                    borderColor1Layout.setVisibility(View.GONE);
+                    borderColor2Layout.setVisibility(View.GONE);
                     loveState += 1;
                 } else {
                     // The flags are re-read from prefs, not taken from the values captured at
@@ -385,10 +386,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                         loveSymbolsOnOffText.setText("Current Off");
-                        loveSymbolsSelectionMainLayout.setVisibility(8);
-                        shapesMainLayout.setVisibility(0);
-                        borderColor1Layout.setVisibility(0);
-                        borderColor2Layout.setVisibility(8);
+                        loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                        shapesMainLayout.setVisibility(View.VISIBLE);
+                        borderColor1Layout.setVisibility(View.VISIBLE);
+                        borderColor2Layout.setVisibility(View.GONE);
                         int color1 = prefs.getInt("color", 0);
                         borderColor1Selected.setBackgroundColor(color1);
                         loveState -= 1;
@@ -397,10 +398,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                         loveSymbolsOnOffText.setText("Current Off");
-                        loveSymbolsSelectionMainLayout.setVisibility(8);
-                        shapesMainLayout.setVisibility(0);
-                        borderColor1Layout.setVisibility(0);
-                        borderColor2Layout.setVisibility(0);
+                        loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                        shapesMainLayout.setVisibility(View.VISIBLE);
+                        borderColor1Layout.setVisibility(View.VISIBLE);
+                        borderColor2Layout.setVisibility(View.VISIBLE);
                         int color1 = prefs.getInt("color", 0);
                         borderColor1Selected.setBackgroundColor(color1);
                         int color2 = prefs.getInt("color1", 0);
@@ -415,10 +416,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                     prefsEditor.commit();
                     loveSymbolsOnOffSelected.setImageBitmap(loveOnBitmap);
                     loveSymbolsOnOffText.setText("Current On");
-                    loveSymbolsSelectionMainLayout.setVisibility(0);
-                    shapesMainLayout.setVisibility(8);
-                    borderColor1Layout.setVisibility(8);
-                    borderColor2Layout.setVisibility(8);
+                    loveSymbolsSelectionMainLayout.setVisibility(View.VISIBLE);
+                    shapesMainLayout.setVisibility(View.GONE);
+                    borderColor1Layout.setVisibility(View.GONE);
+                    borderColor2Layout.setVisibility(View.GONE);
                     loveState += 1;
                 } else {
                     boolean photo1Check = prefs.getBoolean("i1", false);
@@ -430,10 +431,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                         loveSymbolsOnOffText.setText("Current Off");
-                        loveSymbolsSelectionMainLayout.setVisibility(8);
-                        shapesMainLayout.setVisibility(0);
-                        borderColor1Layout.setVisibility(0);
-                        borderColor2Layout.setVisibility(8);
+                        loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                        shapesMainLayout.setVisibility(View.VISIBLE);
+                        borderColor1Layout.setVisibility(View.VISIBLE);
+                        borderColor2Layout.setVisibility(View.GONE);
                         int color1 = prefs.getInt("color", 0);
                         borderColor1Selected.setBackgroundColor(color1);
                         loveState -= 1;
@@ -442,10 +443,10 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                         prefsEditor.commit();
                         loveSymbolsOnOffSelected.setImageBitmap(loveOffBitmap);
                         loveSymbolsOnOffText.setText("Current Off");
-                        loveSymbolsSelectionMainLayout.setVisibility(8);
-                        shapesMainLayout.setVisibility(0);
-                        borderColor1Layout.setVisibility(0);
-                        borderColor2Layout.setVisibility(0);
+                        loveSymbolsSelectionMainLayout.setVisibility(View.GONE);
+                        shapesMainLayout.setVisibility(View.VISIBLE);
+                        borderColor1Layout.setVisibility(View.VISIBLE);
+                        borderColor2Layout.setVisibility(View.VISIBLE);
                         int color1 = prefs.getInt("color", 0);
                         borderColor1Selected.setBackgroundColor(color1);
                         int color2 = prefs.getInt("color1", 0);
@@ -495,9 +496,9 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                     prefsEditor.putString("symbols", String.valueOf(finalI));
                     prefsEditor.commit();
                     loveSymbolsListLayout.startAnimation(slideRightOutAnimation);
-                    loveSymbolsListLayout.setVisibility(8);
+                    loveSymbolsListLayout.setVisibility(View.GONE);
                     loveSymbolsSelectionTextLayout.startAnimation(slideLeftInAnimation);
-                    loveSymbolsSelectionTextLayout.setVisibility(0);
+                    loveSymbolsSelectionTextLayout.setVisibility(View.VISIBLE);
                     loveSymbolsSelectionText.setText("Current: " + symbolNames[finalI]);
                     loveSymbolsSelectionSelected.startAnimation(bounceAnimation);
                     loveSymbolsSelectionSelected.setImageBitmap(symbolBitmaps.get(finalI));
@@ -513,27 +514,27 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 // The symbol list is hidden with GONE (8), and this check depends on that.
                 if (loveSymbolsListLayout.getVisibility() == 8) {
                     loveSymbolsSelectionTextLayout.startAnimation(slideRightOutAnimation);
-                    loveSymbolsSelectionTextLayout.setVisibility(4);
+                    loveSymbolsSelectionTextLayout.setVisibility(View.INVISIBLE);
                     loveSymbolsListLayout.startAnimation(slideLeftInAnimation);
-                    loveSymbolsListLayout.setVisibility(0);
+                    loveSymbolsListLayout.setVisibility(View.VISIBLE);
                 } else {
                     loveSymbolsListLayout.startAnimation(slideRightOutAnimation);
-                    loveSymbolsListLayout.setVisibility(8);
+                    loveSymbolsListLayout.setVisibility(View.GONE);
                     loveSymbolsSelectionTextLayout.startAnimation(slideLeftInAnimation);
-                    loveSymbolsSelectionTextLayout.setVisibility(0);
+                    loveSymbolsSelectionTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             loveSymbolsSelectionTextLayout.setOnClickListener(view -> {
                 if (loveSymbolsListLayout.getVisibility() == 8) {
                     loveSymbolsSelectionTextLayout.startAnimation(slideRightOutAnimation);
-                    loveSymbolsSelectionTextLayout.setVisibility(4);
+                    loveSymbolsSelectionTextLayout.setVisibility(View.INVISIBLE);
                     loveSymbolsListLayout.startAnimation(slideLeftInAnimation);
-                    loveSymbolsListLayout.setVisibility(0);
+                    loveSymbolsListLayout.setVisibility(View.VISIBLE);
                 } else {
                     loveSymbolsListLayout.startAnimation(slideRightOutAnimation);
-                    loveSymbolsListLayout.setVisibility(8);
+                    loveSymbolsListLayout.setVisibility(View.GONE);
                     loveSymbolsSelectionTextLayout.startAnimation(slideLeftInAnimation);
-                    loveSymbolsSelectionTextLayout.setVisibility(0);
+                    loveSymbolsSelectionTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             shapeBitmaps = new ArrayList<>();
@@ -551,9 +552,9 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                     prefsEditor.putString("shapes", String.valueOf(finalI1));
                     prefsEditor.commit();
                     shapesLayout.startAnimation(slideRightOutAnimation);
-                    shapesLayout.setVisibility(8);
+                    shapesLayout.setVisibility(View.GONE);
                     shapesTextLayout.startAnimation(slideLeftInAnimation);
-                    shapesTextLayout.setVisibility(0);
+                    shapesTextLayout.setVisibility(View.VISIBLE);
                     shapesText.setText("Current: " + shapeNames[finalI1]);
                     shapesSelected.startAnimation(bounceAnimation);
                     shapesSelected.setImageBitmap(shapeBitmaps.get(finalI1));
@@ -568,27 +569,27 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
             shapeSelection.setOnClickListener(view -> {
                 if (shapesLayout.getVisibility() == 8) {
                     shapesTextLayout.startAnimation(slideRightOutAnimation);
-                    shapesTextLayout.setVisibility(4);
+                    shapesTextLayout.setVisibility(View.INVISIBLE);
                     shapesLayout.startAnimation(slideLeftInAnimation);
-                    shapesLayout.setVisibility(0);
+                    shapesLayout.setVisibility(View.VISIBLE);
                 } else {
                     shapesLayout.startAnimation(slideRightOutAnimation);
-                    shapesLayout.setVisibility(8);
+                    shapesLayout.setVisibility(View.GONE);
                     shapesTextLayout.startAnimation(slideLeftInAnimation);
-                    shapesTextLayout.setVisibility(0);
+                    shapesTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             shapesTextLayout.setOnClickListener(view -> {
                 if (shapesLayout.getVisibility() == 8) {
                     shapesTextLayout.startAnimation(slideRightOutAnimation);
-                    shapesTextLayout.setVisibility(4);
+                    shapesTextLayout.setVisibility(View.INVISIBLE);
                     shapesLayout.startAnimation(slideLeftInAnimation);
-                    shapesLayout.setVisibility(0);
+                    shapesLayout.setVisibility(View.VISIBLE);
                 } else {
                     shapesLayout.startAnimation(slideRightOutAnimation);
-                    shapesLayout.setVisibility(8);
+                    shapesLayout.setVisibility(View.GONE);
                     shapesTextLayout.startAnimation(slideLeftInAnimation);
-                    shapesTextLayout.setVisibility(0);
+                    shapesTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             // The quantity defaults to "0", which is Few.
@@ -601,27 +602,27 @@ public class LoveSymbolsWallSettingsActivity extends AppCompatActivity {
                 // 4. Comparing against 8 here would never match.
                 if (quantityLayout.getVisibility() == 4) {
                     quantityTextLayout.startAnimation(slideRightOutAnimation);
-                    quantityTextLayout.setVisibility(4);
+                    quantityTextLayout.setVisibility(View.INVISIBLE);
                     quantityLayout.startAnimation(slideLeftInAnimation);
-                    quantityLayout.setVisibility(0);
+                    quantityLayout.setVisibility(View.VISIBLE);
                 } else {
                     quantityLayout.startAnimation(slideRightOutAnimation);
-                    quantityLayout.setVisibility(4);
+                    quantityLayout.setVisibility(View.INVISIBLE);
                     quantityTextLayout.startAnimation(slideLeftInAnimation);
-                    quantityTextLayout.setVisibility(0);
+                    quantityTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             quantityTextLayout.setOnClickListener(view -> {
                 if (quantityLayout.getVisibility() == 4) {
                     quantityTextLayout.startAnimation(slideRightOutAnimation);
-                    quantityTextLayout.setVisibility(4);
+                    quantityTextLayout.setVisibility(View.INVISIBLE);
                     quantityLayout.startAnimation(slideLeftInAnimation);
-                    quantityLayout.setVisibility(0);
+                    quantityLayout.setVisibility(View.VISIBLE);
                 } else {
                     quantityLayout.startAnimation(slideRightOutAnimation);
-                    quantityLayout.setVisibility(4);
+                    quantityLayout.setVisibility(View.INVISIBLE);
                     quantityTextLayout.startAnimation(slideLeftInAnimation);
-                    quantityTextLayout.setVisibility(0);
+                    quantityTextLayout.setVisibility(View.VISIBLE);
                 }
             });
             // Each string passed here is the index into quantityNames and quantityIcons, so the
