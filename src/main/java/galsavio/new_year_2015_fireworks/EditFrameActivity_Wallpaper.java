@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -491,7 +492,7 @@ public class EditFrameActivity_Wallpaper extends AppCompatActivity implements Vi
                         frameImage.setImageBitmap(currentBitmap);
                     }
                     else{
-                        FancyToast.makeText(getApplicationContext(), "index error", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "index error", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     }
                 }
             } catch (Exception e) {

@@ -2203,9 +2203,9 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                         // Only NullPointerException and OutOfMemoryError get the memory message;
                         // every other failure gets the generic one.
                         if (th instanceof NullPointerException || th instanceof OutOfMemoryError) {
-                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", 0, FancyToast.ERROR, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         } else {
-                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", 0, FancyToast.ERROR, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         }
                     } catch (Exception e) { e.printStackTrace(); }
                 }
@@ -2466,7 +2466,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             downloadTask = new BitmapProcessTask();
             downloadTask.execute(String.valueOf(position));
         } else {
-            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -3610,7 +3610,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                         }
                     }
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
 
             }
@@ -3745,7 +3745,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 // Success requires both a bitmap and a rebuilt list, so a decoded image that was
                 // not cached still counts as a failure.
                 if (bitmap != null && itemsToAdd.size() > 0) {
-                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", 0, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     frameDownloaded = true;
                     int newSize = totalImageCount();
 
@@ -3782,7 +3782,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     frameItems.clear();
                     frameItems.addAll(framesAdapter.getItems());
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
                 // itemsToAdd is cleared on every path, including errors, so the next download does
                 // not append to stale entries.
@@ -4070,7 +4070,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 } else {
                     if ((frameTask != null) && frameTask.isShowing())
                         frameTask.dismiss();
-                    FancyToast.makeText(getApplicationContext(), "Unable to get image.", 0,
+                    FancyToast.makeText(getApplicationContext(), "Unable to get image.", Toast.LENGTH_SHORT,
                             FancyToast.WARNING, false).show();
                     if (ready)
                         finish();

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
@@ -181,7 +182,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                                 if (noImageView != null)
                                     noImageView.setVisibility(View.VISIBLE);
                             }
-                            FancyToast.makeText(requireActivity(), "Files Deleted Successfully", 0, FancyToast.SUCCESS, false).show();
+                            FancyToast.makeText(requireActivity(), "Files Deleted Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -199,7 +200,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                         adapter.notifyItemRemoved(position);
                         adapter.notifyItemRangeChanged(position, mediaList.size());
                         selectedList.clear();
-                        FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(requireActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                         selectionMode = false;
                         ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                         ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -227,7 +228,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                     adapter.notifyItemRangeChanged(position, mediaList.size());
                 }
                 selectedList.clear();
-                FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
+                FancyToast.makeText(requireActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                 selectionMode = false;
                 ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                 ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -373,7 +374,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                                     adapter.notifyItemRemoved(position);
                                     adapter.notifyItemRangeChanged(position, mediaList.size());
                                     selectedList.clear();
-                                    FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
+                                    FancyToast.makeText(requireActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                                     selectionMode = false;
                                     ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                                     ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);
@@ -417,7 +418,7 @@ public class GifCreationsFragment extends Fragment implements CreationDisplay.Gi
                                 }
                             }
                             selectedList.clear();
-                            FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
+                            FancyToast.makeText(requireActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                             selectionMode = false;
                             ((CreationDisplay) activity).deleteView.setVisibility(View.GONE);
                             ((CreationDisplay) activity).titleView.setVisibility(View.VISIBLE);

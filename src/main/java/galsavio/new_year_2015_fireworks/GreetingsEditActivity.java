@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -211,7 +212,7 @@ public class GreetingsEditActivity extends AppCompatActivity implements ColorMat
         } else if (NetworkUtils.isNetworkAvailable(this)) {
             watchVideoDialog.show();
         } else {
-            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -349,7 +350,7 @@ public class GreetingsEditActivity extends AppCompatActivity implements ColorMat
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 return;
             }
             loadItems();

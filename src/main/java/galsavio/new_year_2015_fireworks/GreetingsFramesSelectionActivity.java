@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -438,7 +439,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                     FancyToast.makeText(
                                     getApplicationContext(),
                                     "Invalid index.",
-                                    0,
+                                    Toast.LENGTH_SHORT,
                                     FancyToast.ERROR,
                                     false)
                             .show();
@@ -447,7 +448,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                 FancyToast.makeText(
                                 getApplicationContext(),
                                 "No Internet",
-                                0,
+                                Toast.LENGTH_SHORT,
                                 FancyToast.ERROR,
                                 false)
                         .show();
@@ -598,7 +599,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                                 FancyToast.makeText(
                                                 getApplicationContext(),
                                                 "Error! Please go back and come again",
-                                                0,
+                                                Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR,
                                                 false)
                                         .show());
@@ -612,7 +613,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                             FancyToast.makeText(
                                             getApplicationContext(),
                                             "Invalid Index.",
-                                            0,
+                                            Toast.LENGTH_SHORT,
                                             FancyToast.ERROR,
                                             false)
                                     .show());
@@ -1098,7 +1099,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                     FancyToast.makeText(
                                     getApplicationContext(),
                                     "No Internet",
-                                    0,
+                                    Toast.LENGTH_SHORT,
                                     FancyToast.ERROR,
                                     false)
                             .show();
@@ -1532,7 +1533,7 @@ public class GreetingsFramesSelectionActivity extends AppCompatActivity implemen
                 FancyToast.makeText(
                                 getApplicationContext(),
                                 "No Internet",
-                                0,
+                                Toast.LENGTH_SHORT,
                                 FancyToast.ERROR,
                                 false)
                         .show();

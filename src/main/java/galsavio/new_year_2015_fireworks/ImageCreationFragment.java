@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
@@ -99,7 +100,7 @@ public class ImageCreationFragment extends Fragment implements CreationDisplay.I
         selectedList.clear();
         selectionMode = false;
         showSelectionBar(false);
-        FancyToast.makeText(requireActivity(), "Files deleted successfully.", 0, FancyToast.SUCCESS, false).show();
+        FancyToast.makeText(requireActivity(), "Files deleted successfully.", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
     }
 
     @Override
@@ -157,7 +158,7 @@ public class ImageCreationFragment extends Fragment implements CreationDisplay.I
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (mediaList.size() > clickedPosition) {
                         removeItem(mediaList.get(clickedPosition));
-                        FancyToast.makeText(requireActivity(), "Files Deleted Successfully", 0, FancyToast.SUCCESS, false).show();
+                        FancyToast.makeText(requireActivity(), "Files Deleted Successfully", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     }
                 }, 250);
             } else if (requestCode == 40048 && resultCode == Activity.RESULT_OK) {

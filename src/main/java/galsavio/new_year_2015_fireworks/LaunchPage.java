@@ -981,7 +981,7 @@ public class LaunchPage extends AppCompatActivity {
                         progressBar.setImageBitmap(null);
                         progressBar.setProgress(0);
                         progressText.setText("");
-                        FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1056,7 +1056,7 @@ public class LaunchPage extends AppCompatActivity {
 
                 downloadAllTask.execute();
             } else {
-                FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1273,7 +1273,7 @@ public class LaunchPage extends AppCompatActivity {
                         progressBar.setImageBitmap(null);
                         progressBar.setProgress(0);
                         progressText.setText("");
-                        FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1340,7 +1340,7 @@ public class LaunchPage extends AppCompatActivity {
 
                 selectedDownloadTask.execute();
             } else {
-                FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1522,10 +1522,10 @@ public class LaunchPage extends AppCompatActivity {
                         downloadAllDialog.dismiss();
                     }
                     if (isDownloadingAll) {
-                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         downloadAllTask.cancel();
                     } else if (isDownloadingSelected) {
-                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         selectedDownloadTask.cancel();
                     }
                 } catch (Exception e) {
@@ -1536,10 +1536,10 @@ public class LaunchPage extends AppCompatActivity {
             downloadAllDialog.setOnCancelListener(dialogInterface -> {
                 try {
                     if (isDownloadingAll) {
-                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         downloadAllTask.cancel();
                     } else if (isDownloadingSelected) {
-                        FancyToast.makeText(getApplicationContext(), "Download cancelled", 0, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         selectedDownloadTask.cancel();
                     }
                 } catch (Exception e) {
@@ -1662,7 +1662,7 @@ public class LaunchPage extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "Image loading failed", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Image loading failed", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1861,7 +1861,7 @@ public class LaunchPage extends AppCompatActivity {
                 // toast can appear even if a save failed afterwards. It is reset so the next run
                 // starts clean.
                 if (filesMoved) {
-                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", 0, FancyToast.WARNING, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                 }
                 filesMoved = false;
             } catch (Exception e) {
@@ -1919,7 +1919,7 @@ public class LaunchPage extends AppCompatActivity {
                     loadingDialog.dismiss();
                 }
                 if (filesMoved) {
-                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", 0, FancyToast.WARNING, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Files moved to Pictures directory", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                 }
                 filesMoved = false;
 
@@ -2518,7 +2518,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
                     } catch (Exception e) {
@@ -2549,7 +2549,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -2580,7 +2580,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -2611,7 +2611,7 @@ public class LaunchPage extends AppCompatActivity {
                             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                 showDownloadDialog(currentPage);
                             } else {
-                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", 0, FancyToast.WARNING, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Connect Internet To Download Frames", Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                             }
                         }
 
@@ -3365,7 +3365,7 @@ public class LaunchPage extends AppCompatActivity {
                                 } else {
                                     file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
 
-                                    FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, FancyToast.WARNING, false).show();
+                                    FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                                 }
 
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -3474,7 +3474,7 @@ public class LaunchPage extends AppCompatActivity {
                             file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/Photo Frames"));
                         } else {
                             file = DocumentFile.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
-                            FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), 0, FancyToast.WARNING, false).show();
+                            FancyToast.makeText(getApplicationContext(), getString(R.string.select_photo_frames_folder), Toast.LENGTH_SHORT, FancyToast.WARNING, false).show();
                         }
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 

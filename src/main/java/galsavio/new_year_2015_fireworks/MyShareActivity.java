@@ -153,7 +153,7 @@ public class MyShareActivity extends AppCompatActivity  {
             // The ad setup above still runs before this check, so the ad can show even when the
             // media is unusable.
             if (mediaUri == null || mediaPath == null) {
-                FancyToast.makeText(this.getApplicationContext(), "Something is wrong try again", 0, FancyToast.ERROR, false).show();
+                FancyToast.makeText(this.getApplicationContext(), "Something is wrong try again", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 return;
             }
 

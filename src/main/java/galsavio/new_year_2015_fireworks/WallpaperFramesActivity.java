@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -338,7 +339,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             downloadTask = new WallpaperDownloadTask();
             downloadTask.execute(String.valueOf(i));
         } else {
-            FancyToast.makeText(getApplicationContext(),"No Internet",0,FancyToast.ERROR,false).show();
+            FancyToast.makeText(getApplicationContext(),"No Internet",Toast.LENGTH_SHORT,FancyToast.ERROR,false).show();
         }
     }
 
@@ -352,7 +353,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FancyToast.makeText(getApplicationContext(),"Error! Please go back and come again",0, FancyToast.ERROR,false).show();
+                    FancyToast.makeText(getApplicationContext(),"Error! Please go back and come again",Toast.LENGTH_SHORT, FancyToast.ERROR,false).show();
                 }
             });
         } catch (Exception e) {
@@ -521,7 +522,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     confirmDialog.show();
                 } else {
-                    FancyToast.makeText(getApplicationContext(),"No Internet",0,FancyToast.ERROR,false).show();
+                    FancyToast.makeText(getApplicationContext(),"No Internet",Toast.LENGTH_SHORT,FancyToast.ERROR,false).show();
                 }
             }
         } catch (Exception e) {

@@ -970,9 +970,9 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                         // Only a NullPointerException or an OutOfMemoryError gets the memory
                         // message; every other failure gets the generic one.
                         if (throwable instanceof NullPointerException || throwable instanceof OutOfMemoryError) {
-                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", 0, FancyToast.ERROR, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Less memory to process.", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         } else {
-                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", 0, FancyToast.ERROR, false).show();
+                            FancyToast.makeText(getApplicationContext(), "Undetermined operation", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2010,7 +2010,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             bitmapTask = new FrameDownloadTask(width, height);
             bitmapTask.execute();
         } else {
-            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -2707,7 +2707,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             downloadImages(position - borderIds.length - downloadedCount, position);
          } else {
             // Offline, nothing is downloaded and only a short message is shown.
-            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
          }
       }
    }
@@ -3187,7 +3187,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                                     oee.printStackTrace();
                                     BitmapLoader.maxSize = 512;
                                     FancyToast.makeText(getApplicationContext(),
-                                            "Less memory.", 0,
+                                            "Less memory.", Toast.LENGTH_SHORT,
                                             FancyToast.ERROR, false).show();
                                 }
                                 // BitmapLoader.maxSize is static, so it is set back to 512
@@ -3247,7 +3247,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                         finish();
                     }
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "Unable to get image", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Unable to get image", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -5813,7 +5813,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 // not loaded.
                 if (collageBitmaps.size() > 0) {
                     // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PhotoCollageEditActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     blurRecyclerView.setLayoutManager(linearLayoutManager);
                     // Turning off change animations stops a selection update from cross-fading the
                     // item.
@@ -5834,7 +5834,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                             } catch (OutOfMemoryError e3) {
                                 e3.printStackTrace();
                                 BitmapLoader.maxSize = 512;
-                                FancyToast.makeText(getApplicationContext(), "Less memory.", 0, FancyToast.ERROR, false).show();
+                                FancyToast.makeText(getApplicationContext(), "Less memory.", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                             }
                             BitmapLoader.maxSize = 512;
                         }
@@ -6040,7 +6040,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 // A null result covers a failed connection, a failed decode and cancellation
                 // alike.
                 if (result != null) {
-                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded", 0, FancyToast.SUCCESS, false).show();
+                    FancyToast.makeText(getApplicationContext(), "Frame Downloaded", Toast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     try {
                         previewImage.setImageBitmap(result);
                     } catch (OutOfMemoryError e) {
@@ -6050,12 +6050,12 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                     // in it.
                     reloadPhotoList();
                     updateDownloadedIcons();
-                    backgroundRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, 0, false));
+                    backgroundRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
                     adapterTwo = new ImageAdapter(PhotoCollageEditActivity.this, borderIcons, downloadedIcons, colorIdList, "overlay", "download_latest", "");
                     backgroundRecycler.setAdapter(adapterTwo);
                     backgroundRecycler.scrollToPosition(this.targetPosition - 1);
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

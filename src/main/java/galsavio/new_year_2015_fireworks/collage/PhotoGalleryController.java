@@ -356,7 +356,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -451,7 +451,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e3) {
@@ -533,7 +533,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -616,7 +616,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -698,7 +698,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -780,7 +780,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -862,7 +862,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -944,7 +944,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1009,7 +1009,7 @@ public class PhotoGalleryController implements View.OnClickListener {
 
             } else {
                 int imageCount = selectedAdapter.uris.size();
-                Toast.makeText(context, "Please select the images", 0).show();
+                Toast.makeText(context, "Please select the images", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1337,7 +1337,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1420,7 +1420,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e3) {
@@ -1502,7 +1502,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1584,7 +1584,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1666,7 +1666,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1748,7 +1748,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1830,7 +1830,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -1912,7 +1912,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                                     try {
 
                                         FancyToast.makeText(activity,
-                                                activity.getString(R.string.photo_editor_waring_out_of_memory), 0,
+                                                activity.getString(R.string.photo_editor_waring_out_of_memory), Toast.LENGTH_SHORT,
                                                 FancyToast.ERROR, false).show();
 
                                     } catch (Exception e1) {
@@ -2155,7 +2155,7 @@ public class PhotoGalleryController implements View.OnClickListener {
                     }
                 } else {
 
-                    FancyToast.makeText(context, "No Photos", 0,
+                    FancyToast.makeText(context, "No Photos", Toast.LENGTH_SHORT,
                             FancyToast.WARNING, false).show();
                 }
             } catch (Exception e) {

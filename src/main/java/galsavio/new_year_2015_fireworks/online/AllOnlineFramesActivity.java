@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -245,7 +246,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             downloadTask = new DownloadFrameTask();
             downloadTask.execute(String.valueOf(itemPosition));
         } else {
-            FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+            FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
         }
     }
 
@@ -266,7 +267,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             startActivityForResult(new Intent(getApplicationContext(), PhotoSelectionActivity.class), REQ_GALLERY);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", 0, FancyToast.ERROR, false).show());
+            runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "Error! Please go back and come again", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -764,7 +765,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                         showWatchVideoDialog();
                     }
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             }
         } catch (Exception e) {
@@ -1026,7 +1027,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                     frameItems.clear();
                     frameItems.addAll(framesAdapter.getItems());
                 } else {
-                    FancyToast.makeText(getApplicationContext(), "No Internet", 0, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(getApplicationContext(), "No Internet", Toast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
 
                 // Cleared so the list starts empty if this task object is used again.
