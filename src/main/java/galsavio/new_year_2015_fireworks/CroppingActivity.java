@@ -376,7 +376,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                 source = savedInstanceState.getString("fromWhich", "greetings");
             }
 
-            final ImageView imageView = (ImageView) findViewById(R.id.iv);
+            final ImageView imageView = findViewById(R.id.iv);
             // Only picks which static bitmap the ImageView shows. The real sourceBitmap is taken
             // later from the rendered view.
             switch (source) {
@@ -395,7 +395,7 @@ public class CroppingActivity extends AppCompatActivity implements SharedPrefere
                     break;
             }
 
-            cropLayout = (RelativeLayout) findViewById(R.id.crop_lay);
+            cropLayout = findViewById(R.id.crop_lay);
 
             // Waits for the first layout, so the ImageView has measured sizes. It then snapshots
             // what is drawn, so sourceBitmap matches the on-screen scale and touch coordinates map

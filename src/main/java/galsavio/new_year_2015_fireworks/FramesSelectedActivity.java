@@ -2566,7 +2566,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
 
             bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
             fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
-            frame_layout = (RelativeLayout) findViewById(R.id.photo_relative);
+            frame_layout = findViewById(R.id.photo_relative);
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             // A fresh start reads its frame, category and photo from the launching intent. A
             // recreated activity reads them from its saved state instead.
@@ -2592,7 +2592,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             }
             // The sticker canvas fills the bottom bar and starts unlocked so that stickers can be
             // selected and moved.
-            bottomBar = (RelativeLayout) findViewById(R.id.text_layout);
+            bottomBar = findViewById(R.id.text_layout);
             onlineFrameLoader = new StickerCanvas(this);
             onlineFrameLoader.setLocked(false);
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
@@ -2637,37 +2637,37 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             }
 
 
-            confirmImage = (ImageView) loadingView.findViewById(R.id.imgv_con);
-            ImageView stamp = (ImageView) loadingView.findViewById(R.id.delete_stamp);
+            confirmImage = loadingView.findViewById(R.id.imgv_con);
+            ImageView stamp = loadingView.findViewById(R.id.delete_stamp);
             stamp.setImageResource(R.drawable.delete4);
 
-            previewImage = (ImageView) findViewById(R.id.imageView);
-            frameView = (CurvedImageView) findViewById(R.id.photo);
+            previewImage = findViewById(R.id.imageView);
+            frameView = findViewById(R.id.photo);
             // This flag is set to true on creation and cleared to false when a picked photo
             // arrives.
             isResultProcessStarted = true;
 
 
-            filtersRecycler = (RecyclerView) findViewById(R.id.filters_recycle);
+            filtersRecycler = findViewById(R.id.filters_recycle);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             filtersRecycler.setLayoutManager(layoutManager);
 
-            container = (RelativeLayout) findViewById(R.id.filters_rel_layout);
-            RelativeLayout filters = (RelativeLayout) findViewById(R.id.show_filter_relative_layout);
-            RelativeLayout edits = (RelativeLayout) findViewById(R.id.show_edit_relative_layout);
-            editLayout = (LinearLayout) findViewById(R.id.edit_linear_layout);
-            doneButton = (View) findViewById(R.id.filters_bar);
-            cancelButton = (View) findViewById(R.id.edit_bar);
+            container = findViewById(R.id.filters_rel_layout);
+            RelativeLayout filters = findViewById(R.id.show_filter_relative_layout);
+            RelativeLayout edits = findViewById(R.id.show_edit_relative_layout);
+            editLayout = findViewById(R.id.edit_linear_layout);
+            doneButton = findViewById(R.id.filters_bar);
+            cancelButton = findViewById(R.id.edit_bar);
 
-            brightnessSeekBar = (TwoLineSeekBar) findViewById(R.id.brightness_seekBar);
-            contrastSeekBar = (TwoLineSeekBar) findViewById(R.id.contrast_seekBar);
-            saturationSeekBar = (TwoLineSeekBar) findViewById(R.id.saturation_seekBar);
-            hueSeek = (TwoLineSeekBar) findViewById(R.id.hue_seekBar);
+            brightnessSeekBar = findViewById(R.id.brightness_seekBar);
+            contrastSeekBar = findViewById(R.id.contrast_seekBar);
+            saturationSeekBar = findViewById(R.id.saturation_seekBar);
+            hueSeek = findViewById(R.id.hue_seekBar);
 
-            brightnessValueText = (TextView) findViewById(R.id.brightness_value);
-            contrastValueText = (TextView) findViewById(R.id.contrast_value);
-            labelSticker = (TextView) findViewById(R.id.saturation_value);
-            hueValueText = (TextView) findViewById(R.id.hue_value);
+            brightnessValueText = findViewById(R.id.brightness_value);
+            contrastValueText = findViewById(R.id.contrast_value);
+            labelSticker = findViewById(R.id.saturation_value);
+            hueValueText = findViewById(R.id.hue_value);
 
             // All four sliders share the range -1000..1000 with centre 0. Their listeners divide
             // by 10, so the shown value and the applied value run from -100 to 100. For example, a
@@ -2777,21 +2777,21 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     break;
             }
 
-            bgCard = (CardView) findViewById(R.id.text_options);
-            textContainer = (RelativeLayout) findViewById(R.id.text_whole_layout);
-            adjustPanel = (LinearLayout) findViewById(R.id.text_color_layout);
-            opacityPanel = (RelativeLayout) findViewById(R.id.text_size_layout);
-            stickerPanel = (LinearLayout) findViewById(R.id.text_font_layout);
-            backgroundPreview = (ImageView) findViewById(R.id.keyboard);
-            ImageView adjust = (ImageView) findViewById(R.id.color_options_image_view);
-            ImageView opacity = (ImageView) findViewById(R.id.size_options_image_view);
-            ImageView stickerTab = (ImageView) findViewById(R.id.font_options_image_view);
-            filterCard = (CardView) findViewById(R.id.text_decorate_card_view);
+            bgCard = findViewById(R.id.text_options);
+            textContainer = findViewById(R.id.text_whole_layout);
+            adjustPanel = findViewById(R.id.text_color_layout);
+            opacityPanel = findViewById(R.id.text_size_layout);
+            stickerPanel = findViewById(R.id.text_font_layout);
+            backgroundPreview = findViewById(R.id.keyboard);
+            ImageView adjust = findViewById(R.id.color_options_image_view);
+            ImageView opacity = findViewById(R.id.size_options_image_view);
+            ImageView stickerTab = findViewById(R.id.font_options_image_view);
+            filterCard = findViewById(R.id.text_decorate_card_view);
 
-            mTextPreview = (TextView) findViewById(R.id.preview_text_view);
-            colorSeekBar = (ColorPickerSeekBar) findViewById(R.id.text_color_seek_bar);
-            alphaSeekBar = (ColorPickerSeekBar) findViewById(R.id.shadow_color_seek_bar);
-            opacitySeek = (DiscreteSeekBar) findViewById(R.id.shadow_seek_bar);
+            mTextPreview = findViewById(R.id.preview_text_view);
+            colorSeekBar = findViewById(R.id.text_color_seek_bar);
+            alphaSeekBar = findViewById(R.id.shadow_color_seek_bar);
+            opacitySeek = findViewById(R.id.shadow_seek_bar);
 
 
             brightnessSeekBar.setOnSeekChangeListener(new TwoLineSeekBar.OnSeekChangeListener() {
@@ -2869,8 +2869,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     }
                 }
             });
-            Button no = (Button) loadingView.findViewById(R.id.no);
-            Button yes = (Button) loadingView.findViewById(R.id.yes);
+            Button no = loadingView.findViewById(R.id.no);
+            Button yes = loadingView.findViewById(R.id.yes);
 
             ((ImageView) loadingView.findViewById(R.id.cancel_conformationDialog)).setOnClickListener(view1 -> {
                 if (loadingDialog != null) {
@@ -2921,8 +2921,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             zoomExitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_exit);
             buttonAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
-            imageContainer = (RelativeLayout) findViewById(R.id.midRelative);
-            bottomCard = (CardView) findViewById(R.id.main);
+            imageContainer = findViewById(R.id.midRelative);
+            bottomCard = findViewById(R.id.main);
             imageContainer.setOnClickListener(v -> closeEditPanels());
             // Sizing needs the measured height of the bottom card, so it waits for the first
             // layout pass. The listener removes itself first so that this block runs only once.
@@ -2954,8 +2954,8 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 }
             });
 
-            bgRecycler = (RecyclerView) findViewById(R.id.bg_recyler);
-            AppCompatImageView bg = (AppCompatImageView) findViewById(R.id.bg);
+            bgRecycler = findViewById(R.id.bg_recyler);
+            AppCompatImageView bg = findViewById(R.id.bg);
             // Tapping the background button toggles the panel's visibility flag. The panel itself
             // is shown or hidden when the button animation ends.
             bg.setOnClickListener(v -> {
@@ -2969,7 +2969,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 bg.startAnimation(buttonAnimation);
             });
 
-            AppCompatImageView sticker = (AppCompatImageView) findViewById(R.id.stickers);
+            AppCompatImageView sticker = findViewById(R.id.stickers);
             // Each tool button first closes whichever panel is currently open, then records its
             // own page and starts the shared button animation. The real action waits for that
             // animation to end.
@@ -2985,7 +2985,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 sticker.startAnimation(buttonAnimation);
             });
 
-            AppCompatImageView browse = (AppCompatImageView) findViewById(R.id.add_image);
+            AppCompatImageView browse = findViewById(R.id.add_image);
             browse.setOnClickListener(v -> {
                 if (currentPage == PageType.BG_PAGE) {
                     bgPageVisible = false;
@@ -3000,7 +3000,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 browse.startAnimation(buttonAnimation);
             });
 
-            AppCompatImageView filter = (AppCompatImageView) findViewById(R.id.filter);
+            AppCompatImageView filter = findViewById(R.id.filter);
             filter.setOnClickListener(v -> {
                 if (currentPage == PageType.BG_PAGE) {
                     bgPageVisible = false;
@@ -3080,7 +3080,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 }
             });
 
-            AppCompatImageView done = (AppCompatImageView) findViewById(R.id.done);
+            AppCompatImageView done = findViewById(R.id.done);
             final Animation done_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
             done.setOnClickListener(v -> done.startAnimation(done_anim));
             done_anim.setAnimationListener(new Animation.AnimationListener() {
@@ -3133,9 +3133,9 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 inputDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
                 inputDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            ImageView cancel_text_dialog = (ImageView) v.findViewById(R.id.close_text_dialog);
-            ImageView done_text_dialog = (ImageView) v.findViewById(R.id.done_text_dialog);
-            editText = (EditTextBackEvent) v.findViewById(R.id.edit_text_text_dialog);
+            ImageView cancel_text_dialog = v.findViewById(R.id.close_text_dialog);
+            ImageView done_text_dialog = v.findViewById(R.id.done_text_dialog);
+            editText = v.findViewById(R.id.edit_text_text_dialog);
             editText.requestFocus();
             editText.setKeyEvent(this);
             editText.setCursorVisible(true);
@@ -3204,7 +3204,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 }
             });
 
-            AppCompatImageView textIcon = (AppCompatImageView) findViewById(R.id.text);
+            AppCompatImageView textIcon = findViewById(R.id.text);
             // Starts a new text entry. It clears any edit state and sticker selection and closes
             // any open panel before the text page opens.
             textIcon.setOnClickListener(v12 -> {
@@ -3281,7 +3281,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
             });
             stickerTab.setOnClickListener(v15 -> {
                 try {
-                    RecyclerView fontRecycler = (RecyclerView) findViewById(R.id.font_recycler_view);
+                    RecyclerView fontRecycler = findViewById(R.id.font_recycler_view);
                     // A two-column vertical grid of fonts. A new adapter is created each time the
                     // tab is opened.
                     fontRecycler.setLayoutManager(new GridLayoutManager(this, 2,
@@ -3406,9 +3406,9 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                 framesDialog.getWindow().setGravity(Gravity.CENTER);
             }
 
-            RelativeLayout yes1 = (RelativeLayout) loadingView2.findViewById(R.id.yes);
-            RelativeLayout no1 = (RelativeLayout) loadingView2.findViewById(R.id.no);
-            TextView text = (TextView) loadingView2.findViewById(R.id.text);
+            RelativeLayout yes1 = loadingView2.findViewById(R.id.yes);
+            RelativeLayout no1 = loadingView2.findViewById(R.id.no);
+            TextView text = loadingView2.findViewById(R.id.text);
             text.setText(R.string.want_to_download_the_photo_frame);
 
             // Dismisses the dialog and then downloads the frame at the current framePosition.
@@ -4146,8 +4146,8 @@ private class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontV
         FontViewHolder(View itemView) {
             super(itemView);
             touchView = itemView.findViewById(R.id.font_touch);
-            fontName = (TextView) itemView.findViewById(R.id.tv_font);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.font_seletd_img_view);
+            fontName = itemView.findViewById(R.id.tv_font);
+            selectedIcon = itemView.findViewById(R.id.font_seletd_img_view);
         }
     }
 

@@ -847,7 +847,7 @@ public class GifGridActivity extends AppCompatActivity implements AnimGridAdapte
             if (!gifDir.exists()) {
                 gifDir.mkdirs();
             }
-            recyclerView = (RecyclerView) findViewById(R.id.grid_anim);
+            recyclerView = findViewById(R.id.grid_anim);
             // Three columns. The adapters' position ranges are flat indices that do not depend on
             // the column count.
             recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));

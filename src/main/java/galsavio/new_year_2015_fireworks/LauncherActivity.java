@@ -201,30 +201,30 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 			}
 		}
 		
-		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		plusOneButton = findViewById(R.id.plus_one_button);
 
-		selectPhotoButton = (Button) findViewById(R.id.select_photo);
+		selectPhotoButton = findViewById(R.id.select_photo);
 		
-		Button creationsButton = (Button) findViewById(R.id.creations);
+		Button creationsButton = findViewById(R.id.creations);
 		
-		Button moreAppsButton = (Button) findViewById(R.id.more_apps);
+		Button moreAppsButton = findViewById(R.id.more_apps);
 		
-		Button searchPhotosButton = (Button) findViewById(R.id.search);
+		Button searchPhotosButton = findViewById(R.id.search);
 		
 		
-		settingsTab =(RelativeLayout) findViewById(R.id.options_settings_lay);
-		facebookTab = (RelativeLayout) findViewById(R.id.options_facebook_lay);
-		googleTab = (RelativeLayout) findViewById(R.id.options_google_lay);
-		rateUsTab = (RelativeLayout) findViewById(R.id.options_rate_us_lay);
+		settingsTab =findViewById(R.id.options_settings_lay);
+		facebookTab = findViewById(R.id.options_facebook_lay);
+		googleTab = findViewById(R.id.options_google_lay);
+		rateUsTab = findViewById(R.id.options_rate_us_lay);
 
-		ImageButton optionsSettings = (ImageButton) findViewById(R.id.options_settings);
-		ImageButton optionsFacebook = (ImageButton) findViewById(R.id.options_facebook);
-		ImageButton optionsRateUs = (ImageButton) findViewById(R.id.options_rate_us);
+		ImageButton optionsSettings = findViewById(R.id.options_settings);
+		ImageButton optionsFacebook = findViewById(R.id.options_facebook);
+		ImageButton optionsRateUs = findViewById(R.id.options_rate_us);
 		
-		promo1Image = (ImageView) findViewById(R.id.promo_1);
-		promo2Image = (ImageView) findViewById(R.id.promo_2);
-		promo3Image = (ImageView) findViewById(R.id.promo_3);
-		promo4Image = (ImageView) findViewById(R.id.promo_4);
+		promo1Image = findViewById(R.id.promo_1);
+		promo2Image = findViewById(R.id.promo_2);
+		promo3Image = findViewById(R.id.promo_3);
+		promo4Image = findViewById(R.id.promo_4);
 		
 		
 		settingsTab.setBackgroundColor(Color.WHITE);
@@ -472,10 +472,10 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 		
 		// The type buttons live in the dialog's layout, so they are found through the dialog, not
 		// the activity.
-		Button type_1 = (Button) framesDialog.findViewById(R.id.type_1);
-		Button type_2 = (Button) framesDialog.findViewById(R.id.type_2);
-		Button type_3 = (Button) framesDialog.findViewById(R.id.type_3);
-		Button type_4 = (Button) framesDialog.findViewById(R.id.type_4);
+		Button type_1 = framesDialog.findViewById(R.id.type_1);
+		Button type_2 = framesDialog.findViewById(R.id.type_2);
+		Button type_3 = framesDialog.findViewById(R.id.type_3);
+		Button type_4 = framesDialog.findViewById(R.id.type_4);
 		
 		
 		type_1.setOnClickListener(new OnClickListener()
@@ -540,9 +540,9 @@ public class LauncherActivity extends Activity implements FrameAdapter.OnItemSel
 		
 		// Must stay assigned before onBackPressed, onStop or any type click runs, as each uses
 		// these views without a null check.
-		framesListLayout = (RelativeLayout) findViewById(R.id.frames_list);	
+		framesListLayout = findViewById(R.id.frames_list);	
 
-		gridView = (RecyclerView) findViewById(R.id.grid);
+		gridView = findViewById(R.id.grid);
         gridView.setHasFixedSize(true);
         gridView.setLayoutManager(new GridLayoutManager(LauncherActivity.this, 2));
 	}

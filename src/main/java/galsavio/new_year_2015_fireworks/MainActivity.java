@@ -210,10 +210,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         snackbarAnchor = findViewById(R.id.snackbarPosition);
 
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.midRelative);
+        canvasLayout = findViewById(R.id.midRelative);
 
-        optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
-        stickersButton = (ImageButton) findViewById(R.id.stickers);
+        optionsLayout = findViewById(R.id.options_layout);
+        stickersButton = findViewById(R.id.stickers);
 
         //INITIALIZATION OF ANIMATIONS TO BE PERFORMED
         slideInAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_in);
@@ -223,13 +223,13 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         stickersDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.stickers_layout_down);
 
         //INITIALIZATION OF VIEWS
-        img1 = (MyImageView) findViewById(R.id.img1);
-        img2 = (MyImageView) findViewById(R.id.img2);
-        textButton = (ImageButton) findViewById(R.id.text_button);
-        ImageButton frames = (ImageButton) findViewById(R.id.frames);
-        ImageButton delete = (ImageButton) findViewById(R.id.delete);
-        img1Layout = (RelativeLayout) findViewById(R.id.img1_lay);
-        img2Layout = (RelativeLayout) findViewById(R.id.img2_lay);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        textButton = findViewById(R.id.text_button);
+        ImageButton frames = findViewById(R.id.frames);
+        ImageButton delete = findViewById(R.id.delete);
+        img1Layout = findViewById(R.id.img1_lay);
+        img2Layout = findViewById(R.id.img2_lay);
 
         // Some animations are loaded on the first layout pass, and other handlers reload them
         // before use.
@@ -244,12 +244,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        frameLayout = (RelativeLayout) findViewById(R.id.frame);
+        frameLayout = findViewById(R.id.frame);
         // Reapplies the static frame choice. A value of 0 means no frame has been chosen yet.
         frameLayout.setBackgroundResource(frameResId);
 
-        optionsToggle = (ImageButton) findViewById(R.id.save);
-        actionList = (ListView) findViewById(R.id.listView);
+        optionsToggle = findViewById(R.id.save);
+        actionList = findViewById(R.id.listView);
         saveIcon = ContextCompat.getDrawable(this, R.mipmap.ic_save_white_48dp);
         wallpaperIcon = ContextCompat.getDrawable(this, R.mipmap.ic_wallpaper_white_48dp);
         ArrayList<AppItem> appItems = new ArrayList<>();
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
             }
         });
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingText = findViewById(R.id.loading_text);
         ShareListAdapter adapter = new ShareListAdapter(this, appItems, getResources());
         actionList.setAdapter(adapter);
         actionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -324,8 +324,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         //FRAMES Feature - FRAMES
 
-        framesList = (RelativeLayout) findViewById(R.id.frames_list);
-        RecyclerView framesView = (RecyclerView) findViewById(R.id.grid);
+        framesList = findViewById(R.id.frames_list);
+        RecyclerView framesView = findViewById(R.id.grid);
         // The frame grid uses the same FrameAdapter class as the sticker grid. onThumbnailClick
         // tells them apart through panelMode.
         RecyclerView.Adapter fadapter = new FrameAdapter(this, frameIds);
@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         //STICKERS Feature - STICKERS
 
-        stickersLayout = (RelativeLayout) findViewById(R.id.stickersLayout);
-        stickerList = (RecyclerView) findViewById(R.id.listView1);
+        stickersLayout = findViewById(R.id.stickersLayout);
+        stickerList = findViewById(R.id.listView1);
 
         //INITIALIZATION OF ANIMATIONS TO BE PERFORMED
         fadeInAnim = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
@@ -1010,8 +1010,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         textDialog.getWindow().setGravity(Gravity.TOP);
         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         textDialog.setCancelable(true);
-        final EditText editText = (EditText) textDialog.findViewById(R.id.text_enter);
-        preview = (TextView) textDialog.findViewById(R.id.preview);
+        final EditText editText = textDialog.findViewById(R.id.text_enter);
+        preview = textDialog.findViewById(R.id.preview);
         if (fontIndex == 1) {
 
             currentFont = Typeface.createFromAsset(getAssets(), "fonts/font1.TTF");
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
             }
         });
-        ImageButton colorPicker = (ImageButton) textDialog.findViewById(R.id.colorPickerForText);
+        ImageButton colorPicker = textDialog.findViewById(R.id.colorPickerForText);
 
         colorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        final GridView gridView = (GridView) textDialog.findViewById(R.id.gridView);
+        final GridView gridView = textDialog.findViewById(R.id.gridView);
 
         gridView.setAdapter(new FontAdapter(this, R.layout.custom_spinner, fontNames));
         gridView.setSelected(true);
@@ -1316,7 +1316,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        ImageButton ok = (ImageButton) textDialog.findViewById(R.id.ok);
+        ImageButton ok = textDialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1730,7 +1730,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                             android.R.color.transparent);
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
-                    TextView tv = (TextView) progressDialog.findViewById(R.id.textView1);
+                    TextView tv = progressDialog.findViewById(R.id.textView1);
                     tv.setTypeface(null, Typeface.BOLD);
                     progressDialog.show();
                 }
@@ -1863,7 +1863,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         public View buildItemView(int position, ViewGroup parent) {
             View view = getLayoutInflater().inflate(R.layout.custom_spinner, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.gridbutton);
+            TextView textView = view.findViewById(R.id.gridbutton);
             // fontNames must be set first. The text button's click handler does this before
             // showing the dialog.
             textView.setText(fontNames[position]);

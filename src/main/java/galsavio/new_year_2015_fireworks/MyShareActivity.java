@@ -128,8 +128,8 @@ public class MyShareActivity extends AppCompatActivity  {
             // The media name, not the path, is parsed as the content URI. It is used both for
             // loading the preview and as the share stream.
             mediaUri = Uri.parse(media.getName());
-            final GifImageView imageView = (GifImageView) findViewById(R.id.share_imageView);
-            FrameLayout popup_holder = (FrameLayout) this.findViewById(R.id.popup_holder);
+            final GifImageView imageView = findViewById(R.id.share_imageView);
+            FrameLayout popup_holder = this.findViewById(R.id.popup_holder);
 
             NativeAdManager adManager = NativeAdManager.getInstance();
             if (adManager.getShareAd() != null) {
@@ -224,8 +224,8 @@ public class MyShareActivity extends AppCompatActivity  {
                 shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 shareDialog.getWindow().setGravity(Gravity.CENTER);
             }
-            TextView conButton = (TextView) deletefeedback.findViewById(R.id.text);
-            ImageView imageViewcon = (ImageView) deletefeedback.findViewById(R.id.imgv_con);
+            TextView conButton = deletefeedback.findViewById(R.id.text);
+            ImageView imageViewcon = deletefeedback.findViewById(R.id.imgv_con);
             if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
                 Glide.with(this.getApplicationContext()).load(mediaUri).into((imageViewcon));
             } else {
@@ -236,14 +236,14 @@ public class MyShareActivity extends AppCompatActivity  {
             }
 
 
-            ImageView closeimageview = (ImageView) deletefeedback.findViewById(R.id.cancel_conformationDialog);
+            ImageView closeimageview = deletefeedback.findViewById(R.id.cancel_conformationDialog);
             closeimageview.setOnClickListener(view -> {
                 if (shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
                 }
             });
-            Button noButton = (Button) deletefeedback.findViewById(R.id.no);
-            Button yesButton = (Button) deletefeedback.findViewById(R.id.yes);
+            Button noButton = deletefeedback.findViewById(R.id.no);
+            Button yesButton = deletefeedback.findViewById(R.id.yes);
             noButton.setOnClickListener(v -> {
                 try {
                     if (shareDialog != null && shareDialog.isShowing()) {
@@ -276,7 +276,7 @@ public class MyShareActivity extends AppCompatActivity  {
                 }
 
             });
-            AppCompatImageView deleteView = (AppCompatImageView) this.findViewById(R.id.delete);
+            AppCompatImageView deleteView = this.findViewById(R.id.delete);
             if (isFrom) {
                 deleteView.setVisibility(View.VISIBLE);
             } else {
@@ -288,7 +288,7 @@ public class MyShareActivity extends AppCompatActivity  {
                 }
             });
 
-            AppCompatImageView homeview = (AppCompatImageView) this.findViewById(R.id.home);
+            AppCompatImageView homeview = this.findViewById(R.id.home);
             homeview.setOnClickListener(view -> {
                 try {
                     Intent i = new Intent(getApplicationContext(), LaunchPage.class);
@@ -304,11 +304,11 @@ public class MyShareActivity extends AppCompatActivity  {
             });
 
 
-            facebookView = (ImageView) this.findViewById(R.id.facebook);
-            whatsAppView = (ImageView) this.findViewById(R.id.whats_app);
-            twitterView = (ImageView) this.findViewById(R.id.twitter);
-            gramView = (ImageView) this.findViewById(R.id.gram);
-            moreView = (ImageView) this.findViewById(R.id.more);
+            facebookView = this.findViewById(R.id.facebook);
+            whatsAppView = this.findViewById(R.id.whats_app);
+            twitterView = this.findViewById(R.id.twitter);
+            gramView = this.findViewById(R.id.gram);
+            moreView = this.findViewById(R.id.more);
 
             // A tap only records the target and plays the shared animation. The actual share
             // starts in onAnimationEnd, so the last tap before the animation ends decides the

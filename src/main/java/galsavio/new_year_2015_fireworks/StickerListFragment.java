@@ -108,7 +108,7 @@ public class StickerListFragment extends Fragment {
                     }
                 }
             }
-            stickerGrid = (GridView) v.findViewById(R.id.sticker_grid);
+            stickerGrid = v.findViewById(R.id.sticker_grid);
             // stickerPaths stays null when the folder is empty, so the grid is left without an
             // adapter.
             if (stickerPaths != null) {

@@ -58,28 +58,28 @@ public class TouchSettings extends AppCompatActivity {
         slideRightOut = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
 
-        starsOnOffImage = (AppCompatImageView) findViewById(R.id.stars_on_off);
+        starsOnOffImage = findViewById(R.id.stars_on_off);
         // Replaces the bounce animation's interpolator before any tap can start it.
         ElasticInterpolator interpolator = new ElasticInterpolator(0.2, 20.0);
         bounceAnimation.setInterpolator(interpolator);
 
-        ImageView starOptImage = (AppCompatImageView) findViewById(R.id.star_image);
-        starImageSelected = (AppCompatImageView) findViewById(R.id.star_image_selected);
-        starTextLayout = (LinearLayout) findViewById(R.id.star_text_layout);
-        starTextEdit = (TextView) findViewById(R.id.star_text_edit);
-        starLayout = (LinearLayout) findViewById(R.id.starlyout);
+        ImageView starOptImage = findViewById(R.id.star_image);
+        starImageSelected = findViewById(R.id.star_image_selected);
+        starTextLayout = findViewById(R.id.star_text_layout);
+        starTextEdit = findViewById(R.id.star_text_edit);
+        starLayout = findViewById(R.id.starlyout);
 
 
-        ImageView cubeOnOffImage = (AppCompatImageView) findViewById(R.id.cubeonoff_image);
-        LinearLayout cubeOnOffTextLayout = (LinearLayout) findViewById(R.id.cubeonoff_text_layout);
-        cubeOnOffTextEdit = (TextView) findViewById(R.id.cubeonoff_text_edit);
+        ImageView cubeOnOffImage = findViewById(R.id.cubeonoff_image);
+        LinearLayout cubeOnOffTextLayout = findViewById(R.id.cubeonoff_text_layout);
+        cubeOnOffTextEdit = findViewById(R.id.cubeonoff_text_edit);
         bitmaps = new ArrayList<>();
 
         final int[] starArr = { R.drawable.falling_flower_random, R.drawable.falling_flower_2_icon, R.drawable.falling_flower_1_icon,
                 R.drawable.falling_flower_3_icon, R.drawable.falling_flower_4_icon, R.drawable.falling_flower_5_icon, R.drawable.falling_love_1_icon,
                 R.drawable.falling_love_2_icon, R.drawable.falling_love_3_icon, R.drawable.falling_love_4_icon, R.drawable.falling_love_5_icon};
 
-        starLayout = (LinearLayout) findViewById(R.id.starlyout);
+        starLayout = findViewById(R.id.starlyout);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(5,5,5,5);

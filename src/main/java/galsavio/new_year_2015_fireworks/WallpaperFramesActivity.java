@@ -383,7 +383,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
             File dir = new File(wallpaperDir);
             if (!dir.exists()) dir.mkdirs();
 
-            gridView = (RecyclerView) findViewById(R.id.framesView);
+            gridView = findViewById(R.id.framesView);
 
             LoadingDialog ld = LoadingDialog.create(this);
             ld.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
@@ -407,9 +407,9 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                 confirmDialog.getWindow().setGravity(17);
             }
 
-            RelativeLayout btnYes = (RelativeLayout) dlgView.findViewById(R.id.yes);
-            RelativeLayout btnNo = (RelativeLayout) dlgView.findViewById(R.id.no);
-            TextView tv = (TextView) dlgView.findViewById(R.id.text);
+            RelativeLayout btnYes = dlgView.findViewById(R.id.yes);
+            RelativeLayout btnNo = dlgView.findViewById(R.id.no);
+            TextView tv = dlgView.findViewById(R.id.text);
             tv.setText(R.string.want_to_download_wallpaper);
 
             btnYes.setOnClickListener(new View.OnClickListener() {

@@ -215,8 +215,8 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 shapeCropMode = savedInstanceState.getBoolean("shape_crop", false);
             }
 
-            mainCard = (CardView) findViewById(R.id.main);
-            textLayout = (RelativeLayout) findViewById(R.id.text_layout);
+            mainCard = findViewById(R.id.main);
+            textLayout = findViewById(R.id.text_layout);
             stickerCanvas = new StickerCanvas(this);
             stickerCanvas.setLocked(false);
             RelativeLayout.LayoutParams cvParams = new RelativeLayout.LayoutParams(
@@ -238,24 +238,24 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             zoomOutAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_exit);
 
 
-            mainRelativeLayout = (RelativeLayout) findViewById(R.id.main_relative);
-            midLayout = (RelativeLayout) findViewById(R.id.midRelative);
-            backgroundImage = (ImageView) findViewById(R.id.imageView);
-            textOptionsCard = (CardView) findViewById(R.id.text_options);
-            textWholeLayout = (RelativeLayout) findViewById(R.id.text_whole_layout);
-            colorOptionsLayout = (LinearLayout) findViewById(R.id.text_color_layout);
-            sizeOptionsLayout = (RelativeLayout) findViewById(R.id.text_size_layout);
-            fontOptionsLayout = (LinearLayout) findViewById(R.id.text_font_layout);
-            keyboardButton = (ImageView) findViewById(R.id.keyboard);
-            ImageView textColorImageView = (ImageView) findViewById(R.id.color_options_image_view);
-            ImageView textSizeImageView = (ImageView) findViewById(R.id.size_options_image_view);
-            ImageView fontOptionsImageView = (ImageView) findViewById(R.id.font_options_image_view);
+            mainRelativeLayout = findViewById(R.id.main_relative);
+            midLayout = findViewById(R.id.midRelative);
+            backgroundImage = findViewById(R.id.imageView);
+            textOptionsCard = findViewById(R.id.text_options);
+            textWholeLayout = findViewById(R.id.text_whole_layout);
+            colorOptionsLayout = findViewById(R.id.text_color_layout);
+            sizeOptionsLayout = findViewById(R.id.text_size_layout);
+            fontOptionsLayout = findViewById(R.id.text_font_layout);
+            keyboardButton = findViewById(R.id.keyboard);
+            ImageView textColorImageView = findViewById(R.id.color_options_image_view);
+            ImageView textSizeImageView = findViewById(R.id.size_options_image_view);
+            ImageView fontOptionsImageView = findViewById(R.id.font_options_image_view);
 
-            decorateCard = (CardView) findViewById(R.id.text_decorate_card_view);
-            previewText = (TextView) findViewById(R.id.preview_text_view);
-            textColorBar = (ColorPickerSeekBar) findViewById(R.id.text_color_seek_bar);
-            shadowColorBar = (ColorPickerSeekBar) findViewById(R.id.shadow_color_seek_bar);
-            shadowSizeBar = (DiscreteSeekBar) findViewById(R.id.shadow_seek_bar);
+            decorateCard = findViewById(R.id.text_decorate_card_view);
+            previewText = findViewById(R.id.preview_text_view);
+            textColorBar = findViewById(R.id.text_color_seek_bar);
+            shadowColorBar = findViewById(R.id.shadow_color_seek_bar);
+            shadowSizeBar = findViewById(R.id.shadow_seek_bar);
 
             loadingDialog = LoadingDialog.create(this);
             loadingDialog.setStyle(LoadingDialog.ProgressStyle.SPIN_INDETERMINATE);
@@ -346,11 +346,11 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             });
 
 
-            backgroundList = (RecyclerView) findViewById(R.id.bg_view);
+            backgroundList = findViewById(R.id.bg_view);
             backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             backgroundList.setAdapter(new ImageAdapter(this,bgResIds,localImagePaths,filteredIconUrls,"background_changer","download_previous"));
 
-            final AppCompatImageView bgBtn = (AppCompatImageView) findViewById(R.id.bg);
+            final AppCompatImageView bgBtn = findViewById(R.id.bg);
             bgBtn.setOnClickListener(v ->
             {
 
@@ -362,7 +362,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
 
             });
 
-            final AppCompatImageView stickrntBtn = (AppCompatImageView) findViewById(R.id.stickers);
+            final AppCompatImageView stickrntBtn = findViewById(R.id.stickers);
             stickrntBtn.setOnClickListener(v ->
             {
                 if (currentPage == Page.BG_PAGE)
@@ -375,7 +375,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             });
 
 
-            final AppCompatImageView addBtn = (AppCompatImageView) findViewById(R.id.add_image);
+            final AppCompatImageView addBtn = findViewById(R.id.add_image);
             addBtn.setOnClickListener((v ->
             {
 
@@ -392,7 +392,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             }));
 
 
-            final AppCompatImageView done = (AppCompatImageView) findViewById(R.id.done);
+            final AppCompatImageView done = findViewById(R.id.done);
             Animation doneAnim = AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.button_anim);
             done.setOnClickListener(v -> done.startAnimation(doneAnim));
@@ -491,8 +491,8 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             }
             cropDialog.setCancelable(true);
             cropDialog.setCanceledOnTouchOutside(true);
-            Button handBtn = (Button) cropView.findViewById(R.id.hand_crop);
-            Button shapeBtn = (Button) cropView.findViewById(R.id.shape_crop);
+            Button handBtn = cropView.findViewById(R.id.hand_crop);
+            Button shapeBtn = cropView.findViewById(R.id.shape_crop);
             handBtn.setOnClickListener(v -> handBtn.startAnimation(handCropAnim));
             shapeBtn.setOnClickListener(v -> shapeBtn.startAnimation(shapeCropAnim));
 
@@ -557,9 +557,9 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                 textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
                 textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            ImageView textCloseBtn = (ImageView) textView.findViewById(R.id.close_text_dialog);
-            ImageView textDoneBtn = (ImageView) textView.findViewById(R.id.done_text_dialog);
-            textInput = (EditTextBackEvent) textView.findViewById(R.id.edit_text_text_dialog);
+            ImageView textCloseBtn = textView.findViewById(R.id.close_text_dialog);
+            ImageView textDoneBtn = textView.findViewById(R.id.done_text_dialog);
+            textInput = textView.findViewById(R.id.edit_text_text_dialog);
             textInput.requestFocus();
             textInput.setKeyEvent(this);
             textInput.setCursorVisible(true);
@@ -657,7 +657,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             });
 
 
-            final AppCompatImageView textBtn = (AppCompatImageView) findViewById(R.id.text);
+            final AppCompatImageView textBtn = findViewById(R.id.text);
             textBtn.setOnClickListener(v ->
             {
                 try
@@ -760,7 +760,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             {
                 try
                 {
-                    RecyclerView fontView = (RecyclerView) findViewById(R.id.font_recycler_view);
+                    RecyclerView fontView = findViewById(R.id.font_recycler_view);
                     fontView.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
                     fontAdapter = new FontAdapter(this);
                     fontView.setAdapter(fontAdapter);
@@ -2389,8 +2389,8 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
             {
                 super(itemView);
                 touchArea = itemView.findViewById(R.id.font_touch);
-                fontNameText = (TextView) itemView.findViewById(R.id.tv_font);
-                radioIcon = (ImageView) itemView
+                fontNameText = itemView.findViewById(R.id.tv_font);
+                radioIcon = itemView
                         .findViewById(R.id.font_seletd_img_view);
             }
 

@@ -1763,10 +1763,10 @@ public class CollageFragment extends PhotoSlotFragment {
 				int s1 = args.getInt("tab", 1);
 
 				v = inflater.inflate(layout, container, false);
-				slot1 = (CurvedImageView) v
+				slot1 = v
 						.findViewById(R.id.curved_image_view_1);
 				 
-				spin1=(SpinView) v.findViewById(R.id.progress1);
+				spin1=v.findViewById(R.id.progress1);
 				// Reuses params that applyFrameMargins may already have created, so margins set
 				// before the view exists are kept. Only a missing params object is replaced with
 				// plain MATCH_PARENT.
@@ -1799,9 +1799,9 @@ public class CollageFragment extends PhotoSlotFragment {
 				// Slots beyond the slot count are never looked up, so their view fields keep
 				// whatever they held before.
 				if (s1 > 1) {
-					 slot2 = (CurvedImageView) v
+					 slot2 = v
 							.findViewById(R.id.curved_image_view_2);
-					 spin2=(SpinView) v.findViewById(R.id.progress2);
+					 spin2=v.findViewById(R.id.progress2);
 					 
 					 // If the inflated layout has no view with this id, the slot is silently
 					 // skipped. Its spinner field may still be null.
@@ -1834,9 +1834,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 
 				}
 				if (s1 > 2) {
-					 slot3 = (CurvedImageView) v
+					 slot3 = v
 							.findViewById(R.id.curved_image_view_3);
-					 spin3=(SpinView) v.findViewById(R.id.progress3);
+					 spin3=v.findViewById(R.id.progress3);
 					 if(slot3!=null){ 
 							if (layoutParams3 == null) {
 								layoutParams3 = new RelativeLayout.LayoutParams(
@@ -1865,9 +1865,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 3) {
-				 slot4 = (CurvedImageView) v
+				 slot4 = v
 							.findViewById(R.id.curved_image_view_4);
-					 spin4=(SpinView) v.findViewById(R.id.progress4);
+					 spin4=v.findViewById(R.id.progress4);
 					 if(slot4!=null){ 
 							if (layoutParams4 == null) {
 								layoutParams4 = new RelativeLayout.LayoutParams(
@@ -1895,9 +1895,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 4) {
-					 slot5 = (CurvedImageView) v
+					 slot5 = v
 							.findViewById(R.id.curved_image_view_5);
-					 spin5=(SpinView) v.findViewById(R.id.progress5);
+					 spin5=v.findViewById(R.id.progress5);
 					 if(slot5!=null){ 
 							if (layoutParams5 == null) {
 								layoutParams5 = new RelativeLayout.LayoutParams(
@@ -1926,9 +1926,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 5) {
-					 slot6 = (CurvedImageView) v
+					 slot6 = v
 							.findViewById(R.id.curved_image_view_6);
-					 spin6=(SpinView) v.findViewById(R.id.progress6);
+					 spin6=v.findViewById(R.id.progress6);
 					 if(slot6!=null){ 
 							if (layoutParams6 == null) {
 								layoutParams6 = new RelativeLayout.LayoutParams(
@@ -1957,9 +1957,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 6) {
-					 slot7 = (CurvedImageView) v
+					 slot7 = v
 							.findViewById(R.id.curved_image_view_7);
-					 spin7=(SpinView) v.findViewById(R.id.progress7);
+					 spin7=v.findViewById(R.id.progress7);
 					 if(slot7!=null){ 
 							if (layoutParams7 == null) {
 								layoutParams7 = new RelativeLayout.LayoutParams(
@@ -1989,9 +1989,9 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 				}
 				if (s1 > 7) {
-					 slot8 = (CurvedImageView) v
+					 slot8 = v
 							.findViewById(R.id.curved_image_view_8);
-					 spin8=(SpinView) v.findViewById(R.id.progress8);
+					 spin8=v.findViewById(R.id.progress8);
 					 if(slot8!=null){ 
 							if (layoutParams8 == null) {
 								layoutParams8 = new RelativeLayout.LayoutParams(
@@ -2021,10 +2021,10 @@ public class CollageFragment extends PhotoSlotFragment {
 				}
 
 				 
-				containerLayout = (RelativeLayout) v
+				containerLayout = v
 						.findViewById(R.id.linny);
 				 
-				previewImage = (ImageView) v.findViewById(R.id.background_image_view);
+				previewImage = v.findViewById(R.id.background_image_view);
 				 
 				// In square-blur mode the background is not set here. notifyTouchUp is called
 				// instead, and the background is left to whatever that triggers.

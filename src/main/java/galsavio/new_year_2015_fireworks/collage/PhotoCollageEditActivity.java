@@ -3504,17 +3504,17 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             BottomPanalParams.addRule(RelativeLayout.ABOVE, R.id.main);
             BottomPanalParams.addRule(RelativeLayout.BELOW, R.id.photo_collage_grid_maker_title);
 
-            cardViewB = (CardView) findViewById(R.id.text_options);
-            layoutContainerA = (RelativeLayout) findViewById(R.id.text_whole_layout);
-            colorPanel = (LinearLayout) findViewById(R.id.text_color_layout);
-            layoutContainerB = (RelativeLayout) findViewById(R.id.text_size_layout);
-            stickerPanel = (LinearLayout) findViewById(R.id.text_font_layout);
-            confirmButton = (ImageView) findViewById(R.id.keyboard);
-            ImageView colorButton = (ImageView) findViewById(R.id.color_options_image_view);
-            ImageView sizeButton = (ImageView) findViewById(R.id.size_options_image_view);
-            ImageView fontButton = (ImageView) findViewById(R.id.font_options_image_view);
-            cardViewA = (CardView) findViewById(R.id.text_decorate_card_view);
-            labelText = (TextView) findViewById(R.id.preview_text_view);
+            cardViewB = findViewById(R.id.text_options);
+            layoutContainerA = findViewById(R.id.text_whole_layout);
+            colorPanel = findViewById(R.id.text_color_layout);
+            layoutContainerB = findViewById(R.id.text_size_layout);
+            stickerPanel = findViewById(R.id.text_font_layout);
+            confirmButton = findViewById(R.id.keyboard);
+            ImageView colorButton = findViewById(R.id.color_options_image_view);
+            ImageView sizeButton = findViewById(R.id.size_options_image_view);
+            ImageView fontButton = findViewById(R.id.font_options_image_view);
+            cardViewA = findViewById(R.id.text_decorate_card_view);
+            labelText = findViewById(R.id.preview_text_view);
             fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
             fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_enter);
             fadeInAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_exit);
@@ -3527,35 +3527,35 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             DiscreteSeekBar blurSeekBar = findViewById(R.id.blur_seek_bar);
             LinearLayout linearLayout = findViewById(R.id.gallery_layout);
             blurRecyclerView = findViewById(R.id.blur_recycler_view);
-            backgroundPanel = (RelativeLayout) findViewById(R.id.blur_layout);
-            blurSelectLayout = (LinearLayout) findViewById(R.id.sub_bottom_layout);
+            backgroundPanel = findViewById(R.id.blur_layout);
+            blurSelectLayout = findViewById(R.id.sub_bottom_layout);
 
-            framesList = (RecyclerView) findViewById(R.id.frames_view);
+            framesList = findViewById(R.id.frames_view);
             framesList.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
-            filterRecycler = (RecyclerView) findViewById(R.id.filters_recycle);
+            filterRecycler = findViewById(R.id.filters_recycle);
             LinearLayoutManager manager = new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false);
             filterRecycler.setLayoutManager(manager);
 
             filterLoadTask = new FilterLoadTask();
             filterLoadTask.execute();
 
-            RelativeLayout showFilterLayout = (RelativeLayout) findViewById(R.id.show_filter_relative_layout);
-            RelativeLayout showEditLayout = (RelativeLayout) findViewById(R.id.show_edit_relative_layout);
-            editLinearLayout = (LinearLayout) findViewById(R.id.edit_linear_layout);
+            RelativeLayout showFilterLayout = findViewById(R.id.show_filter_relative_layout);
+            RelativeLayout showEditLayout = findViewById(R.id.show_edit_relative_layout);
+            editLinearLayout = findViewById(R.id.edit_linear_layout);
 
             filtersBar = findViewById(R.id.filters_bar);
             this.bottomBar2 = findViewById(R.id.edit_bar);
 
-            this.seek_brightness = (TwoLineSeekBar) findViewById(R.id.brightness_seekBar);
-            this.seek_contrast = (TwoLineSeekBar) findViewById(R.id.contrast_seekBar);
-            this.seek_saturation = (TwoLineSeekBar) findViewById(R.id.saturation_seekBar);
-            this.seek_hue = (TwoLineSeekBar) findViewById(R.id.hue_seekBar);
+            this.seek_brightness = findViewById(R.id.brightness_seekBar);
+            this.seek_contrast = findViewById(R.id.contrast_seekBar);
+            this.seek_saturation = findViewById(R.id.saturation_seekBar);
+            this.seek_hue = findViewById(R.id.hue_seekBar);
 
-            this.brightnessValue = (TextView) findViewById(R.id.brightness_value);
-            this.contrastValue = (TextView) findViewById(R.id.contrast_value);
-            this.labelTextC = (TextView) findViewById(R.id.saturation_value);
-            this.hueValue = (TextView) findViewById(R.id.hue_value);
+            this.brightnessValue = findViewById(R.id.brightness_value);
+            this.contrastValue = findViewById(R.id.contrast_value);
+            this.labelTextC = findViewById(R.id.saturation_value);
+            this.hueValue = findViewById(R.id.hue_value);
 
             this.seek_brightness.reset();
             this.seek_brightness.setRange(-1000, 1000, 0, 1.0f);
@@ -4467,7 +4467,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 restorePage();
             });
 
-            previewImage = (ImageView) findViewById(R.id.effect_image);
+            previewImage = findViewById(R.id.effect_image);
 
             doneButton.setOnClickListener(v -> {
                 try {
@@ -4517,7 +4517,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
 
             // This is assigned after the swatch thread starts; the posted runnable there runs only
             // after onCreate returns.
-            colorRecycler = (RecyclerView) this.findViewById(R.id.pick_color);
+            colorRecycler = this.findViewById(R.id.pick_color);
             colorRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
             allLayout.setOnClickListener(v -> {
@@ -4791,10 +4791,10 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
-            ImageView closeButton = (ImageView) dialogLayout.findViewById(R.id.close_text_dialog);
-            ImageView doneButtonC = (ImageView) dialogLayout.findViewById(R.id.done_text_dialog);
+            ImageView closeButton = dialogLayout.findViewById(R.id.close_text_dialog);
+            ImageView doneButtonC = dialogLayout.findViewById(R.id.done_text_dialog);
 
-            textInput = (EditTextBackEvent) dialogLayout.findViewById(R.id.edit_text_text_dialog);
+            textInput = dialogLayout.findViewById(R.id.edit_text_text_dialog);
             textInput.requestFocus();
             // The activity itself receives the back key events from this field.
             textInput.setKeyEvent(this);
@@ -5749,8 +5749,8 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
             FontViewHolder(View view) {
                 super(view);
                 touchView = view.findViewById(R.id.font_touch);
-                fontText = (TextView) view.findViewById(R.id.tv_font);
-                selectionIcon = (ImageView) view.findViewById(R.id.font_seletd_img_view);
+                fontText = view.findViewById(R.id.tv_font);
+                selectionIcon = view.findViewById(R.id.font_seletd_img_view);
             }
         }
     }

@@ -94,12 +94,12 @@ public class PhotoSelectionActivity extends AppCompatActivity {
                     BitmapLoader.maxSize = 512;
                     break;
             }
-            HListView galleryView = (HListView) findViewById(R.id.hListView1);
-            LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.scollBottom);
+            HListView galleryView = findViewById(R.id.hListView1);
+            LinearLayout galleryLayout = findViewById(R.id.layoutGalleryPhoto);
+            LinearLayout layout = findViewById(R.id.scollBottom);
             // The bottom scroll layout starts hidden.
             layout.setVisibility(View.GONE);
-            counterView = (TextView) findViewById(R.id.textview_photo_counter);
+            counterView = findViewById(R.id.textview_photo_counter);
             // The restored album, list and grid positions are passed in here, so the controller
             // can rebuild where the user left off.
             this.gallery = new PhotoGalleryController(this, galleryLayout, galleryView, dialog, layout, this.fromPosition, this.photoAlbumPosition, this.listPosition, this.gridViewPosition);

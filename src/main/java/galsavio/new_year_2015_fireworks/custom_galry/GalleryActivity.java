@@ -85,10 +85,10 @@ public class GalleryActivity extends AppCompatActivity {
          loadingDialog.setLabel("LOADING...", getResources().getColor(R.color.grey_600));
          loadingDialog.setAnimationSpeed(2);
 
-         HListView selectedListView = (HListView) findViewById(R.id.hListView1);
-         LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-         LinearLayout bottomBar = (LinearLayout) findViewById(R.id.scollBottom);
-         this.counterText = (TextView) findViewById(R.id.textview_photo_counter);
+         HListView selectedListView = findViewById(R.id.hListView1);
+         LinearLayout galleryLayout = findViewById(R.id.layoutGalleryPhoto);
+         LinearLayout bottomBar = findViewById(R.id.scollBottom);
+         this.counterText = findViewById(R.id.textview_photo_counter);
          // The bottom bar starts hidden; the controller receives it and decides when it appears.
          bottomBar.setVisibility(View.GONE);
          this.controller = new PhotoPickerController(this, galleryLayout, selectedListView, bottomBar, columns, this.isCollage, loadingDialog, this.albumPosition, this.savedRPosition, this.savedGridPosition, this.savedHListPosition, selectedPaths);

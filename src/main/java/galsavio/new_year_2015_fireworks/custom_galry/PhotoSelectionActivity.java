@@ -65,13 +65,13 @@ public class PhotoSelectionActivity extends AppCompatActivity {
          loadingDialog.setLabel("LOADING...", getResources().getColor(R.color.grey_600));
          loadingDialog.setAnimationSpeed(2);
 
-         HListView rListView = (HListView) findViewById(R.id.hListView1);
-         LinearLayout galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-         LinearLayout bottomBar = (LinearLayout) findViewById(R.id.scollBottom);
+         HListView rListView = findViewById(R.id.hListView1);
+         LinearLayout galleryLayout = findViewById(R.id.layoutGalleryPhoto);
+         LinearLayout bottomBar = findViewById(R.id.scollBottom);
          // The bottom bar is hidden here and is not passed to the controller, so nothing in this
          // screen shows it again.
          bottomBar.setVisibility(View.GONE);
-         this.counterText = (TextView) findViewById(R.id.textview_photo_counter);
+         this.counterText = findViewById(R.id.textview_photo_counter);
          this.controller = new PhotoSelectionController(this, galleryLayout, rListView, loadingDialog, this.albumPosition, this.savedRPosition, this.savedGridPosition);
          // Only -1 makes onResume close the screen.
          this.exitCode = 0;

@@ -24,7 +24,7 @@ public class CloseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myexit);
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class CloseActivity extends Activity {
         apps.add(app9);
         apps.add(app10);
         // The list view id is list_cars in the layout; only the id name differs from the content.
-        appList = (ListView) findViewById(R.id.list_cars);
+        appList = findViewById(R.id.list_cars);
         AppListAdapter adapter = new AppListAdapter(CloseActivity.this, apps,
                 getResources());
         appList.setAdapter(adapter);

@@ -96,9 +96,9 @@ public class CloseActivityWithNetAdds extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.close_xml);
-		closeButton = (ImageView) findViewById(R.id.close);
+		closeButton = findViewById(R.id.close);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.mainadprogress);
+        progressLayout = findViewById(R.id.mainadprogress);
 
 		// The three arrays are indexed together; the loop bound of 6 must match their length.
 		int[] imgSlots = {R.id.app_1_img, R.id.app_2_img, R.id.app_3_img, R.id.app_4_img, R.id.app_5_img ,R.id.app_6_img};
@@ -106,8 +106,8 @@ public class CloseActivityWithNetAdds extends Activity{
         int[] clickSlots = {R.id.click_1, R.id.click_2, R.id.click_3, R.id.click_4, R.id.click_5, R.id.click_6};
         for (int i =0; i < 6; ++i){
             final AdSlot slot = new AdSlot();
-            slot.icon =(ImageView) findViewById(imgSlots[i]);
-            slot.nameView = (TextView) findViewById(textSlots[i]);
+            slot.icon =findViewById(imgSlots[i]);
+            slot.nameView = findViewById(textSlots[i]);
             slot.clickArea = findViewById(clickSlots[i]);
             slot.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override

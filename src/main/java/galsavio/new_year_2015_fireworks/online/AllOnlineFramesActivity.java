@@ -539,7 +539,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             dialog.setAnimationSpeed(2);
             progressDialog = dialog;
 
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
 
             // No case matches a null or unknown category: a null string throws here and an unknown
             // one leaves frameNames null, so the loop below throws. The catch then leaves the
@@ -591,7 +591,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                 outDir.mkdirs();
             }
 
-            framesView = (RecyclerView) findViewById(R.id.framesView);
+            framesView = findViewById(R.id.framesView);
             framesDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
             framesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -608,8 +608,8 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                 framesDialog.getWindow().setGravity(17);
             }
 
-            RelativeLayout yesBtn = (RelativeLayout) dialogView.findViewById(R.id.yes);
-            RelativeLayout noBtn = (RelativeLayout) dialogView.findViewById(R.id.no);
+            RelativeLayout yesBtn = dialogView.findViewById(R.id.yes);
+            RelativeLayout noBtn = dialogView.findViewById(R.id.no);
 
             yesBtn.setOnClickListener(v -> {
                 if (framesDialog != null && framesDialog.isShowing()) {
@@ -802,8 +802,8 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             params.gravity = 17;
             loadVideoDialog.getWindow().setAttributes(params);
 
-            FrameLayout closeBtn = (FrameLayout) dialogView.findViewById(R.id.close_dialog_frame_layout);
-            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.loading_progress_bar);
+            FrameLayout closeBtn = dialogView.findViewById(R.id.close_dialog_frame_layout);
+            ProgressBar progressBar = dialogView.findViewById(R.id.loading_progress_bar);
             DrawableTinter.tint(progressBar.getIndeterminateDrawable(), getResources().getColor(R.color.blueColorPrimary));
 
             closeBtn.setOnClickListener(v -> {
@@ -840,10 +840,10 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
             View dialogView = inflater.inflate(R.layout.watch_video_download_dialog, null, false);
             watchVideoDialog.setContentView(dialogView);
 
-            RelativeLayout closeBtn = (RelativeLayout) dialogView.findViewById(R.id.close_dialog_frame_layout);
-            RelativeLayout watchBtn = (RelativeLayout) dialogView.findViewById(R.id.watch_frame_layout);
+            RelativeLayout closeBtn = dialogView.findViewById(R.id.close_dialog_frame_layout);
+            RelativeLayout watchBtn = dialogView.findViewById(R.id.watch_frame_layout);
 
-            TextView messageText = (TextView) dialogView.findViewById(R.id.tv_conform_text);
+            TextView messageText = dialogView.findViewById(R.id.tv_conform_text);
             messageText.setText(getString(R.string.watch_a_video_to_download_this_frame));
 
             closeBtn.setOnClickListener(v -> {

@@ -374,39 +374,39 @@ public class FireflySettingsActivity extends AppCompatActivity {
             hud.setAnimationSpeed(2);
             loadingHud = hud;
 
-            colorLayout = (LinearLayout) findViewById(R.id.fir_fly_type);
-            AppCompatImageView arrow1 = (AppCompatImageView) findViewById(R.id.fly_type_image);
-            colorSelectedImage = (AppCompatImageView) findViewById(R.id.fly_type_image_selected);
+            colorLayout = findViewById(R.id.fir_fly_type);
+            AppCompatImageView arrow1 = findViewById(R.id.fly_type_image);
+            colorSelectedImage = findViewById(R.id.fly_type_image_selected);
 
-            numberLayout = (LinearLayout) findViewById(R.id.fly_number);
-            AppCompatImageView arrow2 = (AppCompatImageView) findViewById(R.id.fly_number_image);
-            numberSelectedImage = (AppCompatImageView) findViewById(R.id.fly_number_image_selected);
+            numberLayout = findViewById(R.id.fly_number);
+            AppCompatImageView arrow2 = findViewById(R.id.fly_number_image);
+            numberSelectedImage = findViewById(R.id.fly_number_image_selected);
 
-            speedLayout = (LinearLayout) findViewById(R.id.fly_speed);
-            AppCompatImageView arrow3 = (AppCompatImageView) findViewById(R.id.fly_speed_image);
-            speedSelectedImage = (AppCompatImageView) findViewById(R.id.fly_speed_image_selected);
+            speedLayout = findViewById(R.id.fly_speed);
+            AppCompatImageView arrow3 = findViewById(R.id.fly_speed_image);
+            speedSelectedImage = findViewById(R.id.fly_speed_image_selected);
 
-            colorTextLayout = (LinearLayout) findViewById(R.id.firefly_type_text_layout);
-            typeText = (TextView) findViewById(R.id.firefly_type_text_edit);
+            colorTextLayout = findViewById(R.id.firefly_type_text_layout);
+            typeText = findViewById(R.id.firefly_type_text_edit);
 
-            numberTextLayout = (LinearLayout) findViewById(R.id.firefly_number_text_layout);
-            numberText = (TextView) findViewById(R.id.firefly_number_text_edit);
+            numberTextLayout = findViewById(R.id.firefly_number_text_layout);
+            numberText = findViewById(R.id.firefly_number_text_edit);
 
-            speedTextLayout = (LinearLayout) findViewById(R.id.firefly_speed_text_layout);
-            speedText = (TextView) findViewById(R.id.firefly_speed_text_edit);
+            speedTextLayout = findViewById(R.id.firefly_speed_text_layout);
+            speedText = findViewById(R.id.firefly_speed_text_edit);
 
-            AppCompatImageView ic_blue = (AppCompatImageView) findViewById(R.id.ic_blue);
-            AppCompatImageView ic_pink = (AppCompatImageView) findViewById(R.id.ic_pink);
-            AppCompatImageView ic_white = (AppCompatImageView) findViewById(R.id.ic_white);
-            AppCompatImageView ic_colorful = (AppCompatImageView) findViewById(R.id.ic_multicolor);
+            AppCompatImageView ic_blue = findViewById(R.id.ic_blue);
+            AppCompatImageView ic_pink = findViewById(R.id.ic_pink);
+            AppCompatImageView ic_white = findViewById(R.id.ic_white);
+            AppCompatImageView ic_colorful = findViewById(R.id.ic_multicolor);
 
-            AppCompatImageView ic_many = (AppCompatImageView) findViewById(R.id.ic_many);
-            AppCompatImageView ic_normal = (AppCompatImageView) findViewById(R.id.ic_normal);
-            AppCompatImageView ic_few = (AppCompatImageView) findViewById(R.id.ic_few);
+            AppCompatImageView ic_many = findViewById(R.id.ic_many);
+            AppCompatImageView ic_normal = findViewById(R.id.ic_normal);
+            AppCompatImageView ic_few = findViewById(R.id.ic_few);
 
-            AppCompatImageView ic_fast = (AppCompatImageView) findViewById(R.id.ic_fast);
-            AppCompatImageView ic_medium = (AppCompatImageView) findViewById(R.id.ic_medium);
-            AppCompatImageView ic_slow = (AppCompatImageView) findViewById(R.id.ic_slow);
+            AppCompatImageView ic_fast = findViewById(R.id.ic_fast);
+            AppCompatImageView ic_medium = findViewById(R.id.ic_medium);
+            AppCompatImageView ic_slow = findViewById(R.id.ic_slow);
 
             // Order matches iconIds: colors, then numbers, then speeds
             colorViews = new AppCompatImageView[]{ic_colorful, ic_blue, ic_white, ic_pink,

@@ -241,49 +241,49 @@ public class RainFallSettingsActivity extends AppCompatActivity {
 
         Bitmap bmp;
 
-        fallingTypeLayout = (LinearLayout) findViewById(R.id.fallingtype);
-        fallingTypeImage = (AppCompatImageView) findViewById(R.id.fallingtype_image);
-        fallingTypeImageSelected = (AppCompatImageView) findViewById(R.id.fallingtype_image_selected);
-        fallingNumberLayout = (LinearLayout) findViewById(R.id.fallingnumber);
-        fallingNumberImage = (AppCompatImageView) findViewById(R.id.fallingnumber_image);
-        fallingNumberImageSelected = (AppCompatImageView) findViewById(R.id.fallingnumber_image_selected);
+        fallingTypeLayout = findViewById(R.id.fallingtype);
+        fallingTypeImage = findViewById(R.id.fallingtype_image);
+        fallingTypeImageSelected = findViewById(R.id.fallingtype_image_selected);
+        fallingNumberLayout = findViewById(R.id.fallingnumber);
+        fallingNumberImage = findViewById(R.id.fallingnumber_image);
+        fallingNumberImageSelected = findViewById(R.id.fallingnumber_image_selected);
 
-        fallingTypeTextLayout = (LinearLayout) findViewById(R.id.falling_type_text_layout);
-        fallingTypeText = (TextView) findViewById(R.id.falling_type_text_edit);
-        fallingNumberTextLayout = (LinearLayout) findViewById(R.id.falling_number_text_layout);
-        fallingNumberText = (TextView) findViewById(R.id.falling_number_text_edit);
+        fallingTypeTextLayout = findViewById(R.id.falling_type_text_layout);
+        fallingTypeText = findViewById(R.id.falling_type_text_edit);
+        fallingNumberTextLayout = findViewById(R.id.falling_number_text_layout);
+        fallingNumberText = findViewById(R.id.falling_number_text_edit);
 
-        staticTypeLayout = (LinearLayout) findViewById(R.id.statictype);
-        staticTypeImage = (AppCompatImageView) findViewById(R.id.statictype_image);
-        staticTypeImageSelected = (AppCompatImageView) findViewById(R.id.statictype_image_selected);
-        staticNumberLayout = (LinearLayout) findViewById(R.id.staticnumber);
-        staticNumberImage = (AppCompatImageView) findViewById(R.id.staticnumber_image);
-        staticNumberImageSelected = (AppCompatImageView) findViewById(R.id.staticnumber_image_selected);
+        staticTypeLayout = findViewById(R.id.statictype);
+        staticTypeImage = findViewById(R.id.statictype_image);
+        staticTypeImageSelected = findViewById(R.id.statictype_image_selected);
+        staticNumberLayout = findViewById(R.id.staticnumber);
+        staticNumberImage = findViewById(R.id.staticnumber_image);
+        staticNumberImageSelected = findViewById(R.id.staticnumber_image_selected);
 
-        staticTypeTextLayout = (LinearLayout) findViewById(R.id.static_type_text_layout);
-        staticTypeText = (TextView) findViewById(R.id.static_type_text_edit);
-        staticNumberTextLayout = (LinearLayout) findViewById(R.id.static_number_text_layout);
-        staticNumberText = (TextView) findViewById(R.id.static_number_text_edit);
+        staticTypeTextLayout = findViewById(R.id.static_type_text_layout);
+        staticTypeText = findViewById(R.id.static_type_text_edit);
+        staticNumberTextLayout = findViewById(R.id.static_number_text_layout);
+        staticNumberText = findViewById(R.id.static_number_text_edit);
 
-        fallingDropImage = (AppCompatImageView) findViewById(R.id.fallingdrop_image);
-        fallingDropImageSelected = (AppCompatImageView) findViewById(R.id.fallingdrop_image_selected);
-        staticDropImage = (AppCompatImageView) findViewById(R.id.statidrop_image);
-        staticDropImageSelected = (AppCompatImageView) findViewById(R.id.statidrop_image_selected);
-        rainImage = (AppCompatImageView) findViewById(R.id.rain_image);
-        rainImageSelected = (AppCompatImageView) findViewById(R.id.rain_image_selected);
+        fallingDropImage = findViewById(R.id.fallingdrop_image);
+        fallingDropImageSelected = findViewById(R.id.fallingdrop_image_selected);
+        staticDropImage = findViewById(R.id.statidrop_image);
+        staticDropImageSelected = findViewById(R.id.statidrop_image_selected);
+        rainImage = findViewById(R.id.rain_image);
+        rainImageSelected = findViewById(R.id.rain_image_selected);
 
-        dropIcon2 = (AppCompatImageView) findViewById(R.id.ic_drop2);
-        dropIcon1 = (AppCompatImageView) findViewById(R.id.ic_drop1);
-        multiDropIcon = (AppCompatImageView) findViewById(R.id.ic_drop_multi);
-        bigDropIcon = (AppCompatImageView) findViewById(R.id.ic_drop_big);
-        smallDropIcon = (AppCompatImageView) findViewById(R.id.ic_drop_small);
-        manyIcon = (AppCompatImageView) findViewById(R.id.ic_many);
-        normalIcon = (AppCompatImageView) findViewById(R.id.ic_normal);
-        fewIcon = (AppCompatImageView) findViewById(R.id.ic_few);
+        dropIcon2 = findViewById(R.id.ic_drop2);
+        dropIcon1 = findViewById(R.id.ic_drop1);
+        multiDropIcon = findViewById(R.id.ic_drop_multi);
+        bigDropIcon = findViewById(R.id.ic_drop_big);
+        smallDropIcon = findViewById(R.id.ic_drop_small);
+        manyIcon = findViewById(R.id.ic_many);
+        normalIcon = findViewById(R.id.ic_normal);
+        fewIcon = findViewById(R.id.ic_few);
 
-        manyStaticIcon = (AppCompatImageView) findViewById(R.id.ic_many_static);
-        normalStaticIcon = (AppCompatImageView) findViewById(R.id.ic_normal_static);
-        fewStaticIcon = (AppCompatImageView) findViewById(R.id.ic_few_static);
+        manyStaticIcon = findViewById(R.id.ic_many_static);
+        normalStaticIcon = findViewById(R.id.ic_normal_static);
+        fewStaticIcon = findViewById(R.id.ic_few_static);
 
         // Must list views in the same order as dropDrawables, since the loop below pairs them by
         // index and gives each view its bitmap.
@@ -347,7 +347,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
 
         boolean showFallingDrops = prefs.getBoolean("showfallingdrops", true);
 
-        TextView fallingText = (TextView) findViewById(R.id.falling_text_edit);
+        TextView fallingText = findViewById(R.id.falling_text_edit);
 
         final Bitmap fallingLabelIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_fallingon), 40, 40, true);
         final Bitmap fallingLabelIconOff = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_fallingoff), 40, 40, true);
@@ -382,7 +382,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout fallingLauout = (LinearLayout) findViewById(R.id.falling_layout);
+        LinearLayout fallingLauout = findViewById(R.id.falling_layout);
 
         fallingLauout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -401,7 +401,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
         });
 
 
-        TextView staticText = (TextView) findViewById(R.id.static_text_edit);
+        TextView staticText = findViewById(R.id.static_text_edit);
 
         final Bitmap staticLabelIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_staticon), 40, 40, true);
         final Bitmap staticLabelIconOff = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_staticoff), 40, 40, true);
@@ -434,7 +434,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout staticLauout = (LinearLayout) findViewById(R.id.static_layout);
+        LinearLayout staticLauout = findViewById(R.id.static_layout);
 
         staticLauout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -452,7 +452,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView rainText = (TextView) findViewById(R.id.rain_text_edit);
+        TextView rainText = findViewById(R.id.rain_text_edit);
 
         final Bitmap rainLabelIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_on), 40, 40, true);
         final Bitmap rainLabelIconOff = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_rain_off), 40, 40, true);
@@ -485,7 +485,7 @@ public class RainFallSettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout rainLauout = (LinearLayout) findViewById(R.id.rain_layout);
+        LinearLayout rainLauout = findViewById(R.id.rain_layout);
 
         rainLauout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
