@@ -37,8 +37,7 @@ public class StickerFragment extends Fragment {
 
 
     public static StickerFragment newInstance() {
-        StickerFragment fragment = new StickerFragment();
-        return fragment;
+        return new StickerFragment();
     }
 
     /**

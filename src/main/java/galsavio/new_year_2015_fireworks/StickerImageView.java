@@ -267,11 +267,9 @@ public class StickerImageView extends AppCompatImageView {
     private Bitmap decodeSampled(int resId, int inSampleSize) {
 
         try {
-            Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-            return bitmap;
+            return BitmapFactory.decodeResource(getResources(), resId, options);
         } catch (OutOfMemoryError e) {
 
             return decodeSampled(resId, inSampleSize + 2);

@@ -17,7 +17,6 @@ class DefaultContextFactory implements EGLContextFactory {
 
     @Override
     public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-        EGLContext eglContext = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
-        return eglContext;
+        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
     }
 }

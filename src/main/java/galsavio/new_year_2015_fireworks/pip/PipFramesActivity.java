@@ -1201,12 +1201,10 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 			switch (position) {
 				case 1:
 					@SuppressLint("InflateParams") View popup = LayoutInflater.from(PipFramesActivity.this).inflate(R.layout.unified_native_ad_loading_layout, null);
-					PopupViewHolder popupAdHolder = new PopupViewHolder(popup);
-					return popupAdHolder;
+					return new PopupViewHolder(popup);
 				default:
 					View layout = LayoutInflater.from(context).inflate(R.layout.gridview_row1, parent, false);
-					FrameViewHolder holder = new FrameViewHolder(layout);
-					return holder;
+					return new FrameViewHolder(layout);
 			}
 		}
 
