@@ -23,11 +23,11 @@ public class CollageFragment extends PhotoSlotFragment {
 	 * the view is created. "layout" is read back in onCreateView as the layout resource to
 	 * inflate. "tab" is the number of photo slots to wire up.
 	 */
-	public static CollageFragment newInstance(int layout, int s1,boolean isReplace,boolean square_blur,int color,int bg,int margin) {
+	public static CollageFragment newInstance(int layout, int slotCount,boolean isReplace,boolean square_blur,int color,int bg,int margin) {
 		CollageFragment fragment = new CollageFragment();
 		Bundle args=new Bundle();
 		args.putInt("layout", layout);
-		args.putInt("tab", s1);
+		args.putInt("tab", slotCount);
 		args.putBoolean("isReplace", isReplace);
 		args.putBoolean("square_blur", square_blur);
 		args.putInt("color", color);
@@ -39,16 +39,16 @@ public class CollageFragment extends PhotoSlotFragment {
 	
 	/**
 	 * Builds the same arguments as newInstance and can also attach a filter to one slot. The
-	 * filter is stored only when isReplace is true and s1 is between 1 and 8. It goes under
-	 * "frame_<s1>_filter_type", so it always lands on the slot whose number equals the slot count,
+	 * filter is stored only when isReplace is true and slotCount is between 1 and 8. It goes under
+	 * "frame_<slotCount>_filter_type", so it always lands on the slot whose number equals the slot count,
 	 * which is the last slot. Any other slot gets no entry, and onCreateView falls back to
 	 * FilterType.Normal for it.
 	 */
-	public static CollageFragment newInstanceWithFilter(int layout, int s1,boolean isReplace,boolean square_blur,int color,int bg,int margin,FilterType filterType) {
+	public static CollageFragment newInstanceWithFilter(int layout, int slotCount,boolean isReplace,boolean square_blur,int color,int bg,int margin,FilterType filterType) {
 		CollageFragment fragment = new CollageFragment();
 		Bundle args=new Bundle();
 		args.putInt("layout", layout);
-		args.putInt("tab", s1);
+		args.putInt("tab", slotCount);
 		args.putBoolean("isReplace", isReplace);
 		args.putBoolean("square_blur", square_blur);
 		args.putInt("color", color);
@@ -56,7 +56,7 @@ public class CollageFragment extends PhotoSlotFragment {
 		args.putInt("margin", margin);
 		// When isReplace is false, the filterType argument is ignored entirely.
 		if(isReplace){
-		switch (s1) {
+		switch (slotCount) {
 		 case 1:args.putSerializable("frame_1_filter_type", filterType );
 		 break;
 		 case 2:args.putSerializable("frame_2_filter_type", filterType );
@@ -1760,7 +1760,7 @@ public class CollageFragment extends PhotoSlotFragment {
 				// and the slot count falls back to 1.
 				int layout = args
 						.getInt("layout", R.layout.single1_fragment_layout);
-				int s1 = args.getInt("tab", 1);
+				int slotCount = args.getInt("tab", 1);
 
 				v = inflater.inflate(layout, container, false);
 				slot1 = v
@@ -1798,7 +1798,7 @@ public class CollageFragment extends PhotoSlotFragment {
 				
 				// Slots beyond the slot count are never looked up, so their view fields keep
 				// whatever they held before.
-				if (s1 > 1) {
+				if (slotCount > 1) {
 					 slot2 = v
 							.findViewById(R.id.curved_image_view_2);
 					 spin2=v.findViewById(R.id.progress2);
@@ -1833,7 +1833,7 @@ public class CollageFragment extends PhotoSlotFragment {
 					 }
 					 
 				}
-				if (s1 > 2) {
+				if (slotCount > 2) {
 					 slot3 = v
 							.findViewById(R.id.curved_image_view_3);
 					 spin3=v.findViewById(R.id.progress3);
@@ -1864,7 +1864,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							});
 					 }
 				}
-				if (s1 > 3) {
+				if (slotCount > 3) {
 				 slot4 = v
 							.findViewById(R.id.curved_image_view_4);
 					 spin4=v.findViewById(R.id.progress4);
@@ -1894,7 +1894,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							});
 					 }
 				}
-				if (s1 > 4) {
+				if (slotCount > 4) {
 					 slot5 = v
 							.findViewById(R.id.curved_image_view_5);
 					 spin5=v.findViewById(R.id.progress5);
@@ -1925,7 +1925,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							});
 					 }
 				}
-				if (s1 > 5) {
+				if (slotCount > 5) {
 					 slot6 = v
 							.findViewById(R.id.curved_image_view_6);
 					 spin6=v.findViewById(R.id.progress6);
@@ -1956,7 +1956,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							});
 					 }
 				}
-				if (s1 > 6) {
+				if (slotCount > 6) {
 					 slot7 = v
 							.findViewById(R.id.curved_image_view_7);
 					 spin7=v.findViewById(R.id.progress7);
@@ -1988,7 +1988,7 @@ public class CollageFragment extends PhotoSlotFragment {
 							});
 					 }
 				}
-				if (s1 > 7) {
+				if (slotCount > 7) {
 					 slot8 = v
 							.findViewById(R.id.curved_image_view_8);
 					 spin8=v.findViewById(R.id.progress8);
