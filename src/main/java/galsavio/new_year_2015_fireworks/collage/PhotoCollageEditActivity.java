@@ -5125,12 +5125,8 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                     // Blur is recomputed when a drag ends, using the progress reached on release.
                     // refreshPreview also reapplies the selected filter, and a null blurAdapter
                     // throws inside it and is swallowed there.
-                    try {
-                        blurProgress = seekBar.getProgress();
-                        refreshPreview();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    blurProgress = seekBar.getProgress();
+                    refreshPreview();
                 }
             });
 
@@ -5812,7 +5808,6 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                 // With an empty list, no adapter is created or attached and the blur background is
                 // not loaded.
                 if (collageBitmaps.size() > 0) {
-                    // Orientation 0 is LinearLayoutManager.HORIZONTAL.
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PhotoCollageEditActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     blurRecyclerView.setLayoutManager(linearLayoutManager);
                     // Turning off change animations stops a selection update from cross-fading the
