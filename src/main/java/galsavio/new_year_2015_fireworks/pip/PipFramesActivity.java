@@ -1264,13 +1264,13 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 		/**
 		 * Downloads the three images for one grid item and stores them. Pass 0 fetches the frame,
-		 * pass 1 the icon and pass 2 the mask. The returned bitmap is the one from the last pass
-		 * that ran, so a null result means the mask step produced nothing. onPostExecute treats
-		 * that as a failure and deletes all three files.
+		 * pass 1 the icon and pass 2 the mask. The result is null when any pass produced nothing.
+		 * onPostExecute treats that as a failure and deletes all three files.
 		 */
 		@Override
 		protected Bitmap doInBackground(String strings) {
 			Bitmap bitmap = null;
+			boolean passFailed = false;
 			InputStream stream = null;
 			URL url = null;
 			// pass 0 fetches the frame, pass 1 the icon, pass 2 the mask
@@ -1278,6 +1278,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 				// Passes after a cancellation are skipped, and the grid rebuild below is skipped
 				// too.
 				if (!isCancelled()) {
+					bitmap = null;
 					try {
 
 						if (iconToFrameUrl != null) {
@@ -1304,6 +1305,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					passFailed |= bitmap == null;
 
 					try {
 						String fileName = null;
@@ -1407,7 +1409,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					adSlotFlag = 0;
 				}
 			}
-			return bitmap;
+			return passFailed ? null : bitmap;
 		}
 
 		@Override

@@ -2,14 +2,17 @@ package galsavio.new_year_2015_fireworks.pip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -41,10 +44,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipFramesTest {
+
+    private static void writeImage(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Puts frame n's three files where a finished download leaves them. */
+    private static void downloaded(int n) throws Exception {
+        File pip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Photo Frames/Pip");
+        writeImage(new File(pip, ".PIP Frames/pip" + n + ".png"));
+        writeImage(new File(pip, ".PIP Icons/pipicon" + n + ".jpg"));
+        writeImage(new File(pip, ".PIP Masks/pipmask" + n + ".png"));
+    }
+
+    private static void tapTile(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.relativeLayout1).performClick();
+    }
 
     @Test
     public void aPickedPhotoGoesThroughTheCropIntoTheFrameAndTheSavedCreationReloadsTheGrid() throws Exception {
@@ -93,11 +120,7 @@ public class PipFramesTest {
     @Test
     public void aLockedFrameDownloadsOnlyWithTheRewardAndTheEditorThenUsesIt() throws Exception {
         for (String name : new String[]{"pip6.png", "pipicon6.jpg", "pipmask6.png"}) {
-            File served = new File(ContentServer.root(), "frames.example/pip/" + name);
-            served.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(served)) {
-                Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            writeImage(new File(ContentServer.root(), "frames.example/pip/" + name));
         }
         TestSupport.connectWifi();
         PipFramesActivity frames = Robolectric.buildActivity(PipFramesActivity.class).setup().get();
@@ -140,5 +163,24 @@ public class PipFramesTest {
         String drawn = shadowOf(((BitmapDrawable) pip.getDrawable()).getBitmap()).getDescription();
         assertTrue(drawn.contains(".PIP Frames/pip6.png"));
         assertTrue(drawn.contains(".PIP Masks/pipmask6.png"));
+    }
+
+    @Test
+    public void aDownloadWhoseIconFailsIsReportedAndLeavesNoFiles() throws Exception {
+        // The free frame 5 is served without its icon.
+        for (String name : new String[]{"pip5.png", "pipmask5.png"}) {
+            writeImage(new File(ContentServer.root(), "frames.example/pip/" + name));
+        }
+        TestSupport.connectWifi();
+        PipFramesActivity frames = Robolectric.buildActivity(PipFramesActivity.class).setup().get();
+        RecyclerView grid = frames.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        tapTile(grid, 5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        File pip = new File(frames.getExternalFilesDir(null), "Photo Frames/Pip");
+        assertFalse(new File(pip, ".PIP Frames/pip5.png").exists());
+        assertFalse(new File(pip, ".PIP Icons/pipicon5.jpg").exists());
     }
 }
