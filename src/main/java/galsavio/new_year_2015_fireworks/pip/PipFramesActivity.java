@@ -1334,7 +1334,7 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 						}
 
 						FileOutputStream fileOutputStream = null;
-						if (file != null) {
+						if (file != null && bitmap != null) {
 							fileOutputStream = new FileOutputStream(file);
 						}
 						if (bitmap != null && fileOutputStream != null) {
