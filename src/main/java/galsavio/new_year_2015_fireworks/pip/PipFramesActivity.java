@@ -1365,10 +1365,10 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 			}
 
-			// This rebuilds the list on the worker thread in the same order as rebuildGrid:
-			// built-in icons, local icons, missing icons, then the ad slots. onPostExecute calls
-			// rebuildGrid again, which replaces this list.
-			if (!isCancelled()) {
+			// This rebuilds the list on the main thread, where the grid reads it, in the same order
+			// as rebuildGrid: built-in icons, local icons, missing icons, then the ad slots.
+			// onPostExecute calls rebuildGrid again, which replaces this list.
+			if (!isCancelled()) runOnUiThread(() -> {
 				loadLocalIcons();
 				loadDownloadedFrames();
 				gridItems.clear();
@@ -1408,7 +1408,8 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 					bonusRow = 0;
 					adSlotFlag = 0;
 				}
-			}
+				framesAdapter.notifyDataSetChanged();
+			});
 			return passFailed ? null : bitmap;
 		}
 
