@@ -308,13 +308,13 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 			// there are no slots, so both are 0.
 			if (unlockState != null) {
 				adSlotFlag = 1;
-				if (localIcons.size() <= 6)
+				if (localIcons.size() <= 7)
 					bonusRow = 0;
 				else
 					bonusRow = 1;
 			} else if (NetworkUtils.isNetworkAvailable(PipFramesActivity.this)) {
 				adSlotFlag = 1;
-				if (localIcons.size() <= 6)
+				if (localIcons.size() <= 7)
 					bonusRow = 0;
 				else
 					bonusRow = 1;
@@ -1394,13 +1394,13 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 				if (unlockState != null) {
 					adSlotFlag = 1;
-					if (localIcons.size() <= 6)
+					if (localIcons.size() <= 7)
 						bonusRow = 0;
 					else
 						bonusRow = 1;
 				} else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					adSlotFlag = 1;
-					if (localIcons.size() <= 6)
+					if (localIcons.size() <= 7)
 						bonusRow = 0;
 					else
 						bonusRow = 1;

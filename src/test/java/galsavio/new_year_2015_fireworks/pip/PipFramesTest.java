@@ -183,4 +183,20 @@ public class PipFramesTest {
         assertFalse(new File(pip, ".PIP Frames/pip5.png").exists());
         assertFalse(new File(pip, ".PIP Icons/pipicon5.jpg").exists());
     }
+
+    @Test
+    public void withSevenDownloadedFramesTheNextTileStillOffersTheDownload() throws Exception {
+        for (int n = 5; n <= 11; n++) {
+            downloaded(n);
+        }
+        TestSupport.connectWifi();
+        PipFramesActivity frames = Robolectric.buildActivity(PipFramesActivity.class).setup().get();
+        RecyclerView grid = frames.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        // Four bundled, an ad, the seven downloaded, then the locked frame 12 before the second ad.
+        tapTile(grid, 12);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.watch_frame_layout));
+        assertNull(shadowOf(frames).peekNextStartedActivity());
+    }
 }
