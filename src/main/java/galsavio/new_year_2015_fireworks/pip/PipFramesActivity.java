@@ -1020,12 +1020,16 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 				return (position == firstAdPosition || position == secondAdPosition) ? 1 : 0;
 			} else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				// If the grid was built offline, the list holds only totalItems entries. Once the
-				// network is available, the first call here inserts the two null ad slots and
-				// starts loading them. After that the count differs from totalItems, so the insert
-				// does not repeat.
+				// network is available, the first call here inserts the two null ad slots, sets the
+				// local boundary as rebuildGrid does online and starts loading them. The grid is told
+				// once the current layout is over. After that the count differs from totalItems, so
+				// the insert does not repeat.
 				if (getItemCount() == totalItems) {
 					gridItems.add(firstAdPosition, null);
 					gridItems.add(secondAdPosition, null);
+					adSlotFlag = 1;
+					bonusRow = localIcons.size() <= 7 ? 0 : 1;
+					framesRecycler.post(this::notifyDataSetChanged);
 					loadNativeAdAt(firstAdPosition);
 					loadNativeAdAt(secondAdPosition);
 				}

@@ -185,6 +185,21 @@ public class PipFramesTest {
     }
 
     @Test
+    public void aDownloadedFrameStillOpensThePickerAfterTheNetworkReturns() throws Exception {
+        downloaded(5);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        PipFramesActivity frames = Robolectric.buildActivity(PipFramesActivity.class).setup().get();
+        RecyclerView grid = frames.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(4) != null);
+        // Built offline the frame is at 4; the ad slot the network brings moves it to 5.
+        TestSupport.connectWifi();
+        tapTile(grid, 5);
+        TestSupport.waitFor(() -> shadowOf(frames).peekNextStartedActivity() != null);
+        assertEquals(PhotoSelectionActivity.class.getName(), shadowOf(frames).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withSevenDownloadedFramesTheNextTileStillOffersTheDownload() throws Exception {
         for (int n = 5; n <= 11; n++) {
             downloaded(n);
