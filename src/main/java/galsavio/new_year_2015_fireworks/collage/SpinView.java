@@ -36,8 +36,8 @@ public class SpinView extends ImageView {
                 SpinView.this.invalidate();
 
                 if (spinning) {
-                    // The runnable re-posts itself only while spinning is true, so detaching stops
-                    // the loop after at most one more frame.
+                    // The runnable re-posts itself only while spinning is true; detaching also
+                    // removes the pending frame, so attaching again runs a single loop.
                     SpinView.this.postDelayed(this, delayMillis);
                 }
             }
@@ -54,6 +54,7 @@ public class SpinView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         spinning = false; // will cause the Runnable to stop re-posting itself
+        removeCallbacks(spinRunnable);
         super.onDetachedFromWindow();
     }
 

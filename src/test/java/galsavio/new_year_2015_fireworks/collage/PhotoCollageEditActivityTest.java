@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCollageEditActivityTest {
@@ -283,5 +285,28 @@ public class PhotoCollageEditActivityTest {
         assertNotNull(creation);
         assertEquals(area.getWidth(), creation.getWidth());
         assertEquals(area.getHeight(), creation.getHeight());
+    }
+
+    /** How many turns of the spinner wait in the main thread's queue. */
+    private static int pendingTurns(SpinView spinner) {
+        Runnable turn = ReflectionHelpers.getField(spinner, "spinRunnable");
+        int count = 0;
+        for (android.os.Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+                message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() == turn) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aSlotSpinnerAttachedAgainKeepsASingleLoop() {
+        SpinView spinner = open(CollageConfig.FrameCount.TWO_FRAMES, 2).findViewById(R.id.progress1);
+        ViewGroup parent = (ViewGroup) spinner.getParent();
+        int index = parent.indexOfChild(spinner);
+        parent.removeView(spinner);
+        parent.addView(spinner, index);
+        assertEquals(1, pendingTurns(spinner));
     }
 }
