@@ -1105,6 +1105,7 @@ public class LaunchPage extends AppCompatActivity {
                 // Each selected index has to lie in 0 to 9, inside the pack arrays.
                 String frameUrl = frameUrls[positions.get(i)];
                 InputStream is = null;
+                b = null;
                 try {
                     url = new URL(frameUrl);
                     HttpURLConnection connection = (HttpURLConnection)

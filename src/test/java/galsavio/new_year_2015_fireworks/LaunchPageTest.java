@@ -197,15 +197,9 @@ public class LaunchPageTest {
         assertFalse(progress.isShowing());
     }
 
-    @Test
-    public void chosenFramesOfAPackDownloadAloneOnceTheirIconsShow() throws Exception {
-        for (int i = 1; i <= 10; i++) {
-            png(new File(ContentServer.root(), "cdn.example/romantic/romantic_" + i + "icon.png"));
-            png(new File(ContentServer.root(), "cdn.example/romantic/romantic_" + i + ".png"));
-        }
-        TestSupport.connectWifi();
-        LaunchPage page = home();
-        tap(page, R.id.romantic_frames);
+    /** Chooses the first and third frames of a pack's card and downloads them. */
+    private static void downloadFirstAndThird(LaunchPage page, int card) {
+        tap(page, card);
         Dialog choice = ShadowDialog.getLatestDialog();
         RecyclerView icons = choice.findViewById(R.id.image_recyler);
         // Robolectric gives a floating dialog the width of its narrowest row: room for the icons.
@@ -221,12 +215,35 @@ public class LaunchPageTest {
         Button download = choice.findViewById(R.id.download);
         assertEquals("DOWNLOAD", download.getText().toString());
         download.performClick();
+    }
 
+    @Test
+    public void chosenFramesOfAPackDownloadAloneOnceTheirIconsShow() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            png(new File(ContentServer.root(), "cdn.example/romantic/romantic_" + i + "icon.png"));
+            png(new File(ContentServer.root(), "cdn.example/romantic/romantic_" + i + ".png"));
+        }
+        TestSupport.connectWifi();
+        LaunchPage page = home();
+        downloadFirstAndThird(page, R.id.romantic_frames);
         SquareProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.square_progress_bar);
         TestSupport.waitFor(() -> bar.getProgress() == 100);
         assertEquals(Arrays.asList("romantic_1.png", "romantic_3.png"), Arrays.stream(pack("romantic").list()).sorted().collect(Collectors.toList()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("romantic_frames", shadowOf(page).getNextStartedActivity().getStringExtra("from"));
+    }
+
+    @Test
+    public void aChosenFrameThatFailsToDownloadIsNotStoredAsTheOneBefore() throws Exception {
+        // Frame 1 of the beach pack, downloaded after frame 3, is not served.
+        for (int i = 1; i <= 10; i++) {
+            png(new File(ContentServer.root(), "cdn.example/beach/beach_" + i + "icon.png"));
+        }
+        png(new File(ContentServer.root(), "cdn.example/beach/beach_3.png"));
+        TestSupport.connectWifi();
+        downloadFirstAndThird(home(), R.id.beach_frames);
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("beach_3.png"), Arrays.asList(pack("beach").list()));
     }
 
     /** The system's documents provider over shared storage, which the folder picker's tree Uri names. */
