@@ -902,7 +902,7 @@ public class FramesActivity extends AppCompatActivity implements NativeAdManager
                         bitmap = decodeStreamSafe(stream, 1);
                         e.printStackTrace();
                     }
-                    if (outputFile != null) {
+                    if (outputFile != null && bitmap != null) {
                         fileOutput = new FileOutputStream(outputFile);
                     }
                     if (bitmap != null && fileOutput != null) {

@@ -3699,7 +3699,7 @@ public class FramesSelectedActivity extends AppCompatActivity implements FilterA
                     e.printStackTrace();
                 }
 
-                fileOutputStream = cachedFile != null ? new FileOutputStream(cachedFile) : null;
+                fileOutputStream = cachedFile != null && bitmap != null ? new FileOutputStream(cachedFile) : null;
                 if (bitmap != null && fileOutputStream != null) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 }

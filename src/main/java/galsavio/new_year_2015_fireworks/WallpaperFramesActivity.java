@@ -626,7 +626,7 @@ public class WallpaperFramesActivity extends AppCompatActivity implements ColorM
                     // matches the name checked in collectMissingIconUrls.
                     if (path != null) fileName = path.substring(path.lastIndexOf('/'));
                     if (fileName != null) outputFile = new File(cacheDir,fileName);
-                    if (outputFile != null) fos = new FileOutputStream(outputFile);
+                    if (outputFile != null && bmp != null) fos = new FileOutputStream(outputFile);
                     if (bmp != null && fos != null) bmp.compress(Bitmap.CompressFormat.PNG,100,fos);
                     if (fos != null) {
                         fos.flush();

@@ -523,7 +523,7 @@ public class SeasonalOnlineFramesActivity extends AppCompatActivity implements C
                     bitmap = decodeSampled(input, 1);
                     e.printStackTrace();
                 }
-                if (tempFile != null) {
+                if (tempFile != null && bitmap != null) {
                     outputStream = new FileOutputStream(tempFile);
                 }
                 if (bitmap != null && outputStream != null) {

@@ -2579,7 +2579,7 @@ public class SeasonalOnlineFramesEditActivity extends AppCompatActivity implemen
                     bitmap = decodeSampledStream(inputStream, 1);
                     ex.printStackTrace();
                 }
-                if (downloadedFile != null) {
+                if (downloadedFile != null && bitmap != null) {
                     fos = new FileOutputStream(downloadedFile);
                 }
                 if (bitmap != null && fos != null) {

@@ -2136,7 +2136,7 @@ public class BackgroundChanger extends AppCompatActivity implements ImageAdapter
                     {
                         mFile = new File(backgroundFolder, str);
                     }
-                    if (mFile != null)
+                    if (mFile != null && bitmap != null)
                     {
                         output = new FileOutputStream(mFile);
                     }

@@ -5992,7 +5992,7 @@ public class PhotoCollageEditActivity extends AppCompatActivity implements SeekB
                         if (fileName != null) {
                             span = new File(cacheDir, fileName);
                         }
-                        if (span != null) {
+                        if (span != null && decodedBitmap != null) {
                             fileOutputStream = new FileOutputStream(span);
                         }
                         // PNG is lossless, so the quality argument of 100 has no effect on the

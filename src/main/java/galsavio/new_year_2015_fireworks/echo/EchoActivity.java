@@ -2713,7 +2713,7 @@ public class EchoActivity extends AppCompatActivity implements ImageAdapter.Imag
                     if (fileName != null) {
                         outputFile = new File(workDir, fileName);
                     }
-                    if (outputFile != null) {
+                    if (outputFile != null && bitmap != null) {
                         outputStream = new FileOutputStream(outputFile);
                     }
                     if (bitmap != null && outputStream != null)

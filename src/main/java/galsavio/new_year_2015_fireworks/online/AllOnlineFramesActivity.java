@@ -966,7 +966,7 @@ public class AllOnlineFramesActivity extends AppCompatActivity implements ColorM
                     }
 
                     FileOutputStream fos = null;
-                    if (frameFile != null) {
+                    if (frameFile != null && bitmap != null) {
                         fos = new FileOutputStream(frameFile);
                     }
                     if (bitmap != null && fos != null) {
