@@ -152,9 +152,9 @@ public class Sprite
                     this.y -= speedY;
                 }
                 this.x += speedX;
-                // Mode 1 resets only on leaving vertically. It restarts left of the area at a
-                // random row.
-                if (y >= height || y < 0) {
+                // Mode 1 resets on leaving vertically or past the right edge. It restarts left of
+                // the area at a random row.
+                if (y >= height || y < 0 || x > width) {
                     this.x = -bitmap.getWidth();
                     this.y = new Random().nextInt(height);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -83,6 +84,16 @@ public class FireflyWallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(30, count(shadowOf(canvas).getDescription(), "drawable/star2"));
         engine.onDestroy();
+    }
+
+    @Test
+    public void aStarDriftingRightStartsAgainOncePastTheRightEdge() {
+        // So tall an area that the star cannot leave it through the top or bottom first.
+        Sprite star = new Sprite(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1_000_000_000, 10, 1);
+        for (int frame = 0; frame < 20; frame++) {
+            star.update();
+        }
+        assertTrue((float) ReflectionHelpers.getField(star, "x") <= 10);
     }
 
     private static int count(String text, String part) {
