@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import galsavio.new_year_2015_fireworks.R;
 import galsavio.new_year_2015_fireworks.color.ColorMath;
@@ -20,7 +21,7 @@ public class NativeAdViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
     private FrameLayout popupHolder;
 
-    private final FrameLayout.LayoutParams layoutParams;
+    private final RelativeLayout.LayoutParams layoutParams;
 
     /**
      * Layout params are built once per holder: full width, 300 dp tall, with a 4 dp left margin
@@ -29,8 +30,8 @@ public class NativeAdViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
     public NativeAdViewHolder(Context w, View itemView, ColorMath listener) {
         super(itemView, listener);
         inflater = LayoutInflater.from(w);
-        layoutParams = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
+        layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
                 dpToPx(w, 300));
 
         int bottomAndRightMargin = dpToPx(w, 2);
