@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import contentserver.ContentServer;
@@ -105,6 +108,32 @@ public class FramesActivityTest {
         assertEquals("Unlock", items.get(10).getLabel());
         assertNull(items.get(15).getValue());
         assertEquals("Unlock", items.get(21).getLabel());
+    }
+
+    private static UnifiedNativeAd ad(String headline) {
+        return new UnifiedNativeAd() {
+            public String getHeadline() { return headline; }
+            public String getBody() { return ""; }
+            public String getCallToAction() { return ""; }
+            public NativeAd.Image getIcon() { return null; }
+            public void destroy() { }
+        };
+    }
+
+    @Test
+    public void anAdRowRecycledForTheSecondAdShowsThatAd() {
+        FramesActivity frames = openCategory(R.id.love);
+        RecyclerView grid = frames.findViewById(R.id.framesView);
+        List<ValueHolder> items = items(frames);
+        items.get(6).setValue(ad("first"));
+        items.get(15).setValue(ad("second"));
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(grid, adapter.getItemViewType(6));
+        adapter.bindViewHolder(row, 6);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        // The list scrolls on and hands the same row to the second ad slot.
+        adapter.bindViewHolder(row, 15);
+        assertEquals("second", ((TextView) row.itemView.findViewById(R.id.ad_headline)).getText().toString());
     }
 
     @Test

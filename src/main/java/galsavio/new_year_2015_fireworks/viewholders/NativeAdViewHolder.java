@@ -21,6 +21,8 @@ public class NativeAdViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
 
     private FrameLayout popupHolder;
 
+    private UnifiedNativeAd shownAd;
+
     private final RelativeLayout.LayoutParams layoutParams;
 
     /**
@@ -61,8 +63,10 @@ public class NativeAdViewHolder extends BaseViewHolder<ValueHolder, ColorMath> {
                     View code = inflateLayout(R.layout.unified_native_layout, null);
                     UnifiedNativeAdView adView = code.findViewById(R.id.ad);
                     NativeAdManager.getInstance().populateAdView(unifiedNativeAd, adView);
-                    // only fill the holder while it has not been laid out with an ad yet
-                    if(popupHolder.getMeasuredHeight() < 100) {
+                    // only fill the holder while it has not been laid out with an ad yet, or
+                    // when a recycled holder is bound to another ad than the one it shows
+                    if(popupHolder.getMeasuredHeight() < 100 || unifiedNativeAd != shownAd) {
+                        shownAd = unifiedNativeAd;
                         popupHolder.removeAllViews();
                         popupHolder.addView(code);
                         popupHolder.setLayoutParams(layoutParams);
