@@ -1369,10 +1369,12 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 			}
 
-			// This rebuilds the list on the main thread, where the grid reads it, in the same order
-			// as rebuildGrid: built-in icons, local icons, missing icons, then the ad slots.
-			// onPostExecute calls rebuildGrid again, which replaces this list.
-			if (!isCancelled()) runOnUiThread(() -> {
+			// After a download whose passes all produced an image, this rebuilds the list on the
+			// main thread, where the grid reads it, in the same order as rebuildGrid: built-in
+			// icons, local icons, missing icons, then the ad slots. onPostExecute calls
+			// rebuildGrid again, which replaces this list. A failed download leaves the list as it
+			// was, since onPostExecute then deletes what the passes wrote.
+			if (!isCancelled() && !passFailed) runOnUiThread(() -> {
 				loadLocalIcons();
 				loadDownloadedFrames();
 				gridItems.clear();

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -182,6 +183,9 @@ public class PipFramesTest {
         File pip = new File(frames.getExternalFilesDir(null), "Photo Frames/Pip");
         assertFalse(new File(pip, ".PIP Frames/pip5.png").exists());
         assertFalse(new File(pip, ".PIP Icons/pipicon5.jpg").exists());
+        // The grid still offers frame 5 for download.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.free_layout).getVisibility());
     }
 
     @Test
