@@ -1369,6 +1369,14 @@ public class PipFramesActivity extends AppCompatActivity implements NativeAdMana
 
 			}
 
+			// A download cancelled as the screen goes away removes what its passes wrote, since
+			// onPostExecute, which deletes a partial set, then does not run.
+			if (isCancelled()) {
+				if (frameFileName != null) new File(framesFolder, frameFileName).delete();
+				if (iconFileName != null) new File(iconsFolder, iconFileName).delete();
+				if (maskFileName != null) new File(masksFolder, maskFileName).delete();
+			}
+
 			// After a download whose passes all produced an image, this rebuilds the list on the
 			// main thread, where the grid reads it, in the same order as rebuildGrid: built-in
 			// icons, local icons, missing icons, then the ad slots. onPostExecute calls
