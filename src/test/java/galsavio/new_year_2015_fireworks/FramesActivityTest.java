@@ -24,6 +24,7 @@ import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +152,25 @@ public class FramesActivityTest {
 
         assertTrue(saved.exists());
         assertEquals("Unlock", items(frames).get(10).getLabel());
+    }
+
+    @Test
+    public void aFrameServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        File served = new File(ContentServer.root(), "frames.example/photoframes/love_photoframes/love_11.png");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes());
+        FramesActivity frames = openCategory(R.id.love);
+        // As on a device, bytes that are not an image decode to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        // Tile 11 is love frame 11, free.
+        tap(frames, 11);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(loveFolder(frames, "love_11.png").exists());
+        // Opened again, the category still offers the frame for download.
+        assertEquals("Free", items(openCategory(R.id.love)).get(11).getLabel());
     }
 
     @Test

@@ -35,6 +35,7 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -225,6 +227,25 @@ public class FramesSelectedActivityTest {
         assertEquals(R.drawable.love_3, shadowOf(((ImageView) editor.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
         assertEquals(count, frames.getAdapter().getItemCount());
         assertFalse(new File(editor.getExternalFilesDir(null), "Photo Frames/.Love Frames/love_9.png").exists());
+    }
+
+    @Test
+    public void aFrameServedAsNoImageIsNotKeptAsDownloadedInTheEditor() throws Exception {
+        File served = new File(ContentServer.root(), "frames.example/photoframes/love_photoframes/love_11.png");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes());
+        FramesSelectedActivity editor = open();
+        press(editor, R.id.bg);
+        // As on a device, bytes that are not an image decode to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        // Item 10 is love frame 11, free.
+        tapFrame(editor, 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(editor.getExternalFilesDir(null), "Photo Frames/.Love Frames/love_11.png").exists());
     }
 
     @Test

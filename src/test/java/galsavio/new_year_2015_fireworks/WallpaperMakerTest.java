@@ -1,6 +1,7 @@
 package galsavio.new_year_2015_fireworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import galsavio.new_year_2015_fireworks.adapters.FrameAdapter;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import contentserver.ContentServer;
 
@@ -103,6 +107,32 @@ public class WallpaperMakerTest {
                 assertEquals(2, stored.getInt("bg_value", 0));
             }
         }
+    }
+
+    @Test
+    public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        // As on a device, bytes that are no image decode to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "media.example/wallpaper_bg/11.jpg");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.connectWifi();
+        WallpaperFramesActivity frames = Robolectric.buildActivity(WallpaperFramesActivity.class).setup().get();
+        RecyclerView grid = frames.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 37);
+
+        // 8 bundled and an ad at 6, nothing downloaded: 11icon.jpg is at 11.
+        tap(grid, 11);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> "Something went wrong,try again".equals(ShadowToast.getTextOfLatestToast()));
+
+        File dir = new File(frames.getExternalFilesDir(null), "Photo Frames/.Wallpaper");
+        assertFalse(new File(dir, "11.jpg").exists());
+        WallpaperFramesActivity again = Robolectric.buildActivity(WallpaperFramesActivity.class).setup().get();
+        RecyclerView grid2 = again.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getItemCount() == 37);
+        assertEquals("https://media.example/wallpaper_bg/11icon.jpg",
+                ((FrameAdapter) grid2.getAdapter()).getItems().get(11).getValue());
     }
 
     private static void tap(RecyclerView grid, int position) {

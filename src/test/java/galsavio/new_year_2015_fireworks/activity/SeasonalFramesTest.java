@@ -1,6 +1,7 @@
 package galsavio.new_year_2015_fireworks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import galsavio.new_year_2015_fireworks.online.FramePacksTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import contentserver.ContentServer;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeasonalFramesTest {
@@ -47,6 +51,14 @@ public class SeasonalFramesTest {
                 + " \"main_icon\": {\"main_icon_link\": \"" + SERVER + "icon.png\"},"
                 + " \"data\": [{\"image_link\": \"" + SERVER + "ny1.png\", \"icon_link\": \"" + SERVER + "ny1_icon.png\", \"params\": \"2, 3, 2, 5\"},"
                 + " {\"image_link\": \"" + SERVER + "ny2.png\", \"icon_link\": \"" + SERVER + "ny2_icon.png\", \"params\": \"1, 1, 1, 1\"}]}");
+    }
+
+    /** The server answers ny1.png with bytes that, as on a device, do not decode as an image. */
+    private static void ny1IsNotAnImage() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "frames.example/seasonal/ny1.png");
+        served.getParentFile().mkdirs();
+        Files.writeString(served.toPath(), "not an image");
     }
 
     @Test
@@ -108,5 +120,42 @@ public class SeasonalFramesTest {
 
         retry.findViewById(R.id.close).performClick();
         assertTrue(seasonal.isFinishing());
+    }
+
+    @Test
+    public void aFrameServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestSupport.connectWifi();
+        feed();
+        ny1IsNotAnImage();
+        SeasonalOnlineFramesActivity seasonal = Robolectric.buildActivity(SeasonalOnlineFramesActivity.class, new Intent()
+                .putExtra("icon_width", 100).putExtra("icon_height", 143)).setup().get();
+        RecyclerView grid = seasonal.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+
+        FramePacksTest.tap(grid, 0, R.id.recycler_frame_root_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SERVER + "ny1_icon.png", FramePacksTest.value(grid, 0));
+        assertFalse(new File(FramePacksTest.folder("Seasonal"), "ny1.png").exists());
+    }
+
+    @Test
+    public void theEditorKeepsNoFrameServedAsNoImage() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestSupport.connectWifi();
+        ny1IsNotAnImage();
+        SeasonalOnlineFramesEditActivity editor = Robolectric.buildActivity(SeasonalOnlineFramesEditActivity.class, new Intent()
+                .putExtra("image_uri", store.addPhoto("Camera", "me.png", 40, 60, 1000)).putExtra("icon_width", 100).putExtra("icon_height", 143)
+                .putStringArrayListExtra("icon_list", new ArrayList<>(List.of(SERVER + "ny1_icon.png")))
+                .putStringArrayListExtra("frame_list", new ArrayList<>(List.of(SERVER + "ny1.png")))).setup().get();
+        RecyclerView strip = editor.findViewById(R.id.bg_view);
+
+        FramePacksTest.tap(strip, 0, R.id.frame_root_card_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SERVER + "ny1_icon.png", FramePacksTest.value(strip, 0));
+        assertFalse(new File(FramePacksTest.folder("Seasonal"), "ny1.png").exists());
     }
 }

@@ -1,6 +1,7 @@
 package galsavio.new_year_2015_fireworks.background_changer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -26,6 +28,8 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +128,27 @@ public class BackgroundChangerTest {
         TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
         ImageView background = screen.findViewById(R.id.imageView);
         assertEquals(R.drawable.bg1, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        // As on a device, bytes that are no image decode to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "files.example/bgchanger/bg8.jpg");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.connectWifi();
+        CropWithShapeActivity.croppedBitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundChanger.class).putExtra("shape_crop", true);
+        BackgroundChanger screen = open(intent);
+        // Behind the 4 bundled backgrounds, bg8.jpg is the fourth on the server.
+        tapBackground(screen, 7);
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(new File(screen.getExternalFilesDir(null), "Photo Frames/.Background Changer/bg8.jpg").exists());
+        // Reopened, the screen still offers its first server background for download.
+        RecyclerView again = open(intent).findViewById(R.id.bg_view);
+        TestSupport.waitFor(() -> again.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.downloadImage).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package galsavio.new_year_2015_fireworks.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import contentserver.ContentServer;
+
 import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.FakeMediaStore;
@@ -40,6 +43,9 @@ import galsavio.new_year_2015_fireworks.filter.effects.core.EffectKinds;
 import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.media.Media;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,11 +136,15 @@ public class PhotoCollageEditActivityTest {
         return at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
     }
 
-    private static void tap(RecyclerView list, int position) {
+    private static View itemAt(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 2000, 200);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        View item = itemAt(list, position);
         // Option rows take taps on their frame, filter rows on their item view.
         View frame = item.findViewById(R.id.frame_layout);
         (frame != null ? frame : item.findViewById(R.id.item)).performClick();
@@ -308,5 +320,25 @@ public class PhotoCollageEditActivityTest {
         parent.removeView(spinner);
         parent.addView(spinner, index);
         assertEquals(1, pendingTurns(spinner));
+    }
+
+    @Test
+    public void aBorderServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        // As on a device, bytes that are no image decode to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "assets.example/borders/border_4.png");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.connectWifi();
+        PhotoCollageEditActivity activity = open(CollageConfig.FrameCount.TWO_FRAMES, 2);
+
+        // Three bundled borders, nothing downloaded: border_4 is the first to download, at 3.
+        itemAt(activity.findViewById(R.id.overlay_view), 3).performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+
+        File folder = new File(activity.getExternalFilesDir(null), "Photo Frames/.Border Frames");
+        assertFalse(new File(folder, "border_4.png").exists());
+        View again = itemAt(open(CollageConfig.FrameCount.TWO_FRAMES, 2).findViewById(R.id.overlay_view), 3);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.downloadImage).getVisibility());
     }
 }

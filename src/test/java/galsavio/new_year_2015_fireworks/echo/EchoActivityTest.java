@@ -1,6 +1,7 @@
 package galsavio.new_year_2015_fireworks.echo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EchoActivityTest {
@@ -47,14 +52,8 @@ public class EchoActivityTest {
         return null;
     }
 
-    @Test
-    public void echoRepeatsTheShapeCutOutAsItsPatternAsksOnADownloadedBackgroundAndShares() throws Exception {
-        FakeMediaStore store = FakeMediaStore.install();
-        File served = new File(ContentServer.root(), "assets.example/bgchanger/bg5.jpg");
-        served.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(served)) {
-            Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+    /** Crops a photo from the home screen's echo entry and opens the echo screen with it. */
+    private static EchoActivity openEcho() {
         // The photo is named in the drawing record of every bitmap it is drawn on, so each copy of
         // the cut-out in a pattern names it once.
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
@@ -64,8 +63,19 @@ public class EchoActivityTest {
                 new Intent().putExtra("fromWhich", "launcher_echo")).setup().get();
         crop.findViewById(R.id.done).performClick();
 
-        EchoActivity echo = Robolectric.buildActivity(EchoActivity.class,
+        return Robolectric.buildActivity(EchoActivity.class,
                 shadowOf(crop).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void echoRepeatsTheShapeCutOutAsItsPatternAsksOnADownloadedBackgroundAndShares() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        File served = new File(ContentServer.root(), "assets.example/bgchanger/bg5.jpg");
+        served.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(served)) {
+            Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EchoActivity echo = openEcho();
         RelativeLayout layer = echo.findViewById(R.id.text_layout);
         TestSupport.waitFor(() -> echoLayer(layer) != null);
         // The first pattern, repeatRow, draws the cut-out five times in a row.
@@ -95,5 +105,29 @@ public class EchoActivityTest {
         assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
         Media media = share.getParcelableExtra("media_object");
         assertTrue(store.contains(Uri.parse(media.getName())));
+    }
+
+    @Test
+    public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        // As on a device, bytes that are no image decode to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "assets.example/bgchanger/bg7.jpg");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.connectWifi();
+        EchoActivity echo = openEcho();
+
+        // Four bundled backgrounds, nothing downloaded: bg7.jpg is the third remote one, at 6.
+        RecyclerView backgrounds = echo.findViewById(R.id.bg_view);
+        backgrounds.scrollToPosition(6);
+        TestSupport.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(6) != null);
+        backgrounds.findViewHolderForAdapterPosition(6).itemView.performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(new File(echo.getExternalFilesDir(null), "Photo Frames/.Background Changer/bg7.jpg").exists());
+        // Reopened, the screen still offers its first remote background for download.
+        RecyclerView again = openEcho().findViewById(R.id.bg_view);
+        TestSupport.waitFor(() -> again.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.downloadImage).getVisibility());
     }
 }

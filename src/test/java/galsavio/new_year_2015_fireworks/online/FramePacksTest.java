@@ -34,6 +34,7 @@ import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +209,23 @@ public class FramePacksTest {
         photo(editor);
         assertEquals("downloaded frames does not exist", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aFrameServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File served = new File(ContentServer.root(), "frames.example/photoframes/valentine_photoframes/valentine_1.png");
+        served.getParentFile().mkdirs();
+        Files.writeString(served.toPath(), "not an image");
+        AllOnlineFramesActivity pack = Robolectric.buildActivity(AllOnlineFramesActivity.class,
+                new Intent().putExtra("from", "valentine_frames")).setup().get();
+        RecyclerView grid = pack.findViewById(R.id.framesView);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+
+        tap(grid, 0, R.id.recycler_frame_root_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.waitFor(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(value(grid, 0).endsWith("/valentine_1icon.png"));
+        assertFalse(new File(folder("valentine"), "valentine_1.png").exists());
     }
 }
