@@ -24,7 +24,6 @@ import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -156,12 +154,8 @@ public class FramesActivityTest {
 
     @Test
     public void aFrameServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        File served = new File(ContentServer.root(), "frames.example/photoframes/love_photoframes/love_11.png");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes());
+        TestSupport.serveNoImage("frames.example/photoframes/love_photoframes/love_11.png");
         FramesActivity frames = openCategory(R.id.love);
-        // As on a device, bytes that are not an image decode to no bitmap.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
 
         // Tile 11 is love frame 11, free.
         tap(frames, 11);

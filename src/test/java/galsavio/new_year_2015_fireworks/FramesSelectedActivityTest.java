@@ -35,7 +35,6 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -52,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -231,13 +229,9 @@ public class FramesSelectedActivityTest {
 
     @Test
     public void aFrameServedAsNoImageIsNotKeptAsDownloadedInTheEditor() throws Exception {
-        File served = new File(ContentServer.root(), "frames.example/photoframes/love_photoframes/love_11.png");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes());
+        TestSupport.serveNoImage("frames.example/photoframes/love_photoframes/love_11.png");
         FramesSelectedActivity editor = open();
         press(editor, R.id.bg);
-        // As on a device, bytes that are not an image decode to no bitmap.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
 
         // Item 10 is love frame 11, free.
         tapFrame(editor, 10);

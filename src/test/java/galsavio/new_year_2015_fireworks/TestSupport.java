@@ -97,6 +97,17 @@ public final class TestSupport {
         return frame;
     }
 
+    /**
+     * Serves bytes that are no image at the content server's HOST/PATH, and has Robolectric decode
+     * such bytes to null, as a device does.
+     */
+    public static void serveNoImage(String hostPath) throws java.io.IOException {
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        java.io.File served = new java.io.File(contentserver.ContentServer.root(), hostPath);
+        served.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(served.toPath(), "not an image");
+    }
+
     /** Puts the device on Wi-Fi, which NetworkUtils.isNetworkAvailable asks for before a download. */
     public static void connectWifi() {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import galsavio.new_year_2015_fireworks.adapters.FrameAdapter;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,11 +109,7 @@ public class WallpaperMakerTest {
 
     @Test
     public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        // As on a device, bytes that are no image decode to null.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "media.example/wallpaper_bg/11.jpg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveNoImage("media.example/wallpaper_bg/11.jpg");
         TestSupport.connectWifi();
         WallpaperFramesActivity frames = Robolectric.buildActivity(WallpaperFramesActivity.class).setup().get();
         RecyclerView grid = frames.findViewById(R.id.framesView);

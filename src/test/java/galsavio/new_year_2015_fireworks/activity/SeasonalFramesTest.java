@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,14 +50,6 @@ public class SeasonalFramesTest {
                 + " \"main_icon\": {\"main_icon_link\": \"" + SERVER + "icon.png\"},"
                 + " \"data\": [{\"image_link\": \"" + SERVER + "ny1.png\", \"icon_link\": \"" + SERVER + "ny1_icon.png\", \"params\": \"2, 3, 2, 5\"},"
                 + " {\"image_link\": \"" + SERVER + "ny2.png\", \"icon_link\": \"" + SERVER + "ny2_icon.png\", \"params\": \"1, 1, 1, 1\"}]}");
-    }
-
-    /** The server answers ny1.png with bytes that, as on a device, do not decode as an image. */
-    private static void ny1IsNotAnImage() throws Exception {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "frames.example/seasonal/ny1.png");
-        served.getParentFile().mkdirs();
-        Files.writeString(served.toPath(), "not an image");
     }
 
     @Test
@@ -127,7 +118,7 @@ public class SeasonalFramesTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         TestSupport.connectWifi();
         feed();
-        ny1IsNotAnImage();
+        TestSupport.serveNoImage("frames.example/seasonal/ny1.png");
         SeasonalOnlineFramesActivity seasonal = Robolectric.buildActivity(SeasonalOnlineFramesActivity.class, new Intent()
                 .putExtra("icon_width", 100).putExtra("icon_height", 143)).setup().get();
         RecyclerView grid = seasonal.findViewById(R.id.framesView);
@@ -145,7 +136,7 @@ public class SeasonalFramesTest {
         FakeMediaStore store = FakeMediaStore.install();
         Robolectric.setupContentProvider(PicassoProvider.class);
         TestSupport.connectWifi();
-        ny1IsNotAnImage();
+        TestSupport.serveNoImage("frames.example/seasonal/ny1.png");
         SeasonalOnlineFramesEditActivity editor = Robolectric.buildActivity(SeasonalOnlineFramesEditActivity.class, new Intent()
                 .putExtra("image_uri", store.addPhoto("Camera", "me.png", 40, 60, 1000)).putExtra("icon_width", 100).putExtra("icon_height", 143)
                 .putStringArrayListExtra("icon_list", new ArrayList<>(List.of(SERVER + "ny1_icon.png")))

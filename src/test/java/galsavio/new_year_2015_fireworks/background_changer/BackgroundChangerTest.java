@@ -28,8 +28,6 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,11 +129,7 @@ public class BackgroundChangerTest {
 
     @Test
     public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        // As on a device, bytes that are no image decode to null.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "files.example/bgchanger/bg8.jpg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveNoImage("files.example/bgchanger/bg8.jpg");
         TestSupport.connectWifi();
         CropWithShapeActivity.croppedBitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackgroundChanger.class).putExtra("shape_crop", true);

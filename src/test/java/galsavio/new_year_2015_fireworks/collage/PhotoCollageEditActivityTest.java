@@ -31,8 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import contentserver.ContentServer;
-
 import galsavio.new_year_2015_fireworks.CollageConfig;
 import galsavio.new_year_2015_fireworks.DiscreteSeekBar;
 import galsavio.new_year_2015_fireworks.FakeMediaStore;
@@ -44,8 +42,6 @@ import galsavio.new_year_2015_fireworks.imageutils.BitmapLoader;
 import galsavio.new_year_2015_fireworks.media.Media;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -324,11 +319,7 @@ public class PhotoCollageEditActivityTest {
 
     @Test
     public void aBorderServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        // As on a device, bytes that are no image decode to null.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "assets.example/borders/border_4.png");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveNoImage("assets.example/borders/border_4.png");
         TestSupport.connectWifi();
         PhotoCollageEditActivity activity = open(CollageConfig.FrameCount.TWO_FRAMES, 2);
 

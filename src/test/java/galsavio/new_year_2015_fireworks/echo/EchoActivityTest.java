@@ -27,8 +27,6 @@ import galsavio.new_year_2015_fireworks.media.Media;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,11 +106,7 @@ public class EchoActivityTest {
 
     @Test
     public void aBackgroundServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        // As on a device, bytes that are no image decode to null.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "assets.example/bgchanger/bg7.jpg");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveNoImage("assets.example/bgchanger/bg7.jpg");
         TestSupport.connectWifi();
         EchoActivity echo = openEcho();
 

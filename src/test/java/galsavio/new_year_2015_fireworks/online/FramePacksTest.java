@@ -34,7 +34,6 @@ import galsavio.new_year_2015_fireworks.model.ValueHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import contentserver.ContentServer;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,10 +211,7 @@ public class FramePacksTest {
 
     @Test
     public void aFrameServedAsNoImageIsNotKeptAsDownloaded() throws Exception {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File served = new File(ContentServer.root(), "frames.example/photoframes/valentine_photoframes/valentine_1.png");
-        served.getParentFile().mkdirs();
-        Files.writeString(served.toPath(), "not an image");
+        TestSupport.serveNoImage("frames.example/photoframes/valentine_photoframes/valentine_1.png");
         AllOnlineFramesActivity pack = Robolectric.buildActivity(AllOnlineFramesActivity.class,
                 new Intent().putExtra("from", "valentine_frames")).setup().get();
         RecyclerView grid = pack.findViewById(R.id.framesView);
